@@ -1,0 +1,45 @@
+package com.calranor.vvm.services;
+
+import android.app.IntentService;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.calranor.dashboard.utils.AppUtils;
+import com.calranor.dashboard.utils.NotificationHelper;
+
+/**
+ * Opens the dialer for the saved number and removes the notification that started it.
+ */
+public class CallbackIntentService extends IntentService {
+
+    public CallbackIntentService() {
+        super("CallbackIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String tag = intent.getStringExtra("notificationTag");
+        // Cancels using the tag from the intent together with the fixed id 23222, which has to
+        // match the id the notification was posted with.
+        NotificationHelper.getInstance(this).cancel(tag, 23222);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String from = prefs.getString("fromPhoneNumber", "");
+
+        Intent callIntent = new Intent(Intent.ACTION_DIAL);
+        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // A "+" is always prepended, so the saved number is expected without one; an empty
+        // preference gives "tel:+".
+        callIntent.setData(Uri.parse("tel:+" + from));
+        try {
+            getApplicationContext().startActivity(callIntent);
+        } catch (ActivityNotFoundException exception) {
+            AppUtils.log(this, "No phone activity");
+        }
+        NotificationHelper.hideNotificationShade(getApplicationContext());
+    }
+
+}
