@@ -27,7 +27,7 @@ import java.util.List;
  * Adapter over a flat list mixing date headers, an optional info-text row and wrapped items; only
  * item rows get swipe, select and context-menu binding.
  */
-public abstract class BulkActionAdapter<T extends IdItem> extends RecyclerView.Adapter<BulkActionAdapter.BulkActionViewHolder> {
+public abstract class BulkActionAdapter<T extends IdItem> extends RecyclerView.Adapter<BulkActionAdapter<T>.BulkActionViewHolder> {
 
     public static final int ITEM_VIEW = 0;
     public static final int HEADER_VIEW = 1;

@@ -100,7 +100,7 @@ import retrofit2.http.Streaming;
  */
 public class BackendApi {
 
-    private static final String prodApi = "https://api.prod.example/";
+    private static final String prodApi = System.getProperty("calranor.api.url", "https://api.prod.example/");
     private static final String testApi = "http://api.test.example:3004/";
 
     private static BackendService sInstance;
@@ -188,10 +188,10 @@ public class BackendApi {
                 }
             });
         }
-        // The builder is passed through the application's SSL setup before use; the value returned
-        // from that call is what this method returns.
+        // The builder is passed through the application's SSL setup before use; the client is built
+        // from the builder that call returns.
         final OkHttpClient.Builder builder2 = BaseApplication.setupSSL3(builder);
-        return builder2;
+        return builder2.build();
     }
 
     /**
@@ -457,6 +457,10 @@ public class BackendApi {
         @GET("/voicemail/messages/{id}/download")
         @Streaming
         Call<ResponseBody> downloadFile(@Path("id") String id);
+
+        @GET("/call-recording/recordings/{recordingId}/download")
+        @Streaming
+        Call<ResponseBody> downloadRecording(@Path("recordingId") String recordingId);
 
         @GET("/phone-numbers/{phoneNumber}")
         Call<Lookup> lookupPhoneNumber(@Path("phoneNumber") String phoneNumber);

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import org.jetbrains.annotations.Nullable;
+import android.support.annotation.Nullable;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -113,7 +113,7 @@ public class Lookup118Manager {
 
         // The numbers in the set are the request, and the same set is changed in place as a
         // result. Numbers that get an answer are removed from it.
-        BackendApi.getInstance("https://rpl.api.service.example").lookupPhoneNumberList(new LookupList(list)).enqueue(new Callback<List<Lookup>>() {
+        BackendApi.getInstance(System.getProperty("calranor.lookup.url", "https://rpl.api.service.example")).lookupPhoneNumberList(new LookupList(list)).enqueue(new Callback<List<Lookup>>() {
             @Override
             public void onResponse(Call<List<Lookup>> call, Response<List<Lookup>> response) {
                 if(response.isSuccessful()) {

@@ -16,7 +16,7 @@ import com.calranor.pushnotifications.TransferPushSettings;
 
 import okhttp3.ResponseBody;
 
-import org.jetbrains.annotations.Nullable;
+import android.support.annotation.Nullable;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -38,7 +38,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import org.jetbrains.annotations.Nullable;
+import android.support.annotation.Nullable;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -53,7 +53,7 @@ public class FeaturesDeserializer implements JsonDeserializer<Features>{
         JsonObject jsonObject = json.getAsJsonObject();
         Gson gson = GsonUtils.getGsonInstance();
 
-        Map<String, FeaturesPermission> permissionMap = new HashMap<>();
+        HashMap<String, FeaturesPermission> permissionMap = new HashMap<>();
         OutboundNumber outboundNumber = null;
 
         // Top-level keys are features except featureMap and outboundNumber, which are matched

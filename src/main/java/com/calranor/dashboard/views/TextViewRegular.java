@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.calranor.dashboard.utils.Typefaces;
+import com.calranor.utils.FontCache;
 import com.calranor.vvm.R;
 
 /**
@@ -49,7 +49,7 @@ public class TextViewRegular extends TextView {
     public boolean setCustomFont(Context ctx, String asset) {
         Typeface typeface = null;
         try {
-            typeface = Typefaces.get(ctx, asset);
+            typeface = FontCache.getTypeface(asset, ctx);
         } catch (Exception e) {
             Log.e(TAG, "Could not get typeface: " + e.getMessage());
             return false;

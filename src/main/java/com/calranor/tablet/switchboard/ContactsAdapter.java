@@ -9,6 +9,7 @@ import com.calranor.tablet.switchboard.models.ContactItem;
 import com.calranor.vvm.R;
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition;
 
 import java.util.List;
 
@@ -55,5 +56,17 @@ public class ContactsAdapter extends ExpandableRecyclerViewAdapter<ContactGroupV
     @Override
     public void onBindGroupViewHolder(ContactGroupViewHolder holder, int flatPosition, ExpandableGroup group) {
         holder.onBind(group);
+    }
+
+    /**
+     * Toggles the given group. The library only toggles by flat position, so the group's flat
+     * position is worked out from the groups before it.
+     */
+    public boolean toggleGroup(ExpandableGroup group) {
+        ExpandableListPosition listPosition = ExpandableListPosition.obtain(ExpandableListPosition.GROUP,
+                expandableList.groups.indexOf(group), -1, -1);
+        int flatPosition = expandableList.getFlattenedGroupIndex(listPosition);
+        listPosition.recycle();
+        return toggleGroup(flatPosition);
     }
 }

@@ -137,10 +137,10 @@ public class TabletSwitchboardActivity extends BaseActivity {
      */
     public void bindFragments() {
         // reload the key menu
-        mVRNotInCallFragment.setKeyMenuListener(() -> getKeyMenu());
+        mVRNotInCallFragment.setKeyMenuListener(t -> getKeyMenu());
 
         // turn on/off key menu mode
-        mHeaderFragment.setKeyMenuSettingsListener(keyMenuEnabled -> {
+        mHeaderFragment.setKeyMenuSettingsListener((t, keyMenuEnabled) -> {
 
             setKeyMenuSettings(keyMenuEnabled);
 

@@ -161,7 +161,7 @@ public class TabletSwitchboardCallerFragment extends Fragment {
         mTransferItems.add(transferItem);
 
         ContactLoaderManager multipleContactLoader = ContactLoaderManager.getInstance(mContext);
-        multipleContactLoader.addContactsToList(mTransferItems, new ContactLoaderManager.OnLoadContactsListener() {
+        multipleContactLoader.addContactsToList(mTransferItems, new ContactLoaderManager.OnLoadContactsListener<TransferItem>() {
             @Override
             public void onFinish(List<TransferItem> transferItems) {
                 // The listener replaces the list with the loader's result. Every item writes the

@@ -17,7 +17,7 @@ import com.calranor.managers.PhoneNumberManager;
 import com.calranor.managers.UserManager;
 import com.calranor.uihelpers.LoginHelper;
 import com.calranor.vvm.R;
-import com.calranor.vvm.activities.BaseActivity;
+import com.calranor.dashboard.activities.BaseActivity;
 
 import java.util.List;
 

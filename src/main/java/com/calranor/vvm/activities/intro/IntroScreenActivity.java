@@ -16,7 +16,7 @@ import com.calranor.dashboard.utils.ViewUtils;
 import com.calranor.dashboard.views.NextDoneIntroButton;
 import com.calranor.managers.LoginManager;
 import com.calranor.vvm.R;
-import com.calranor.vvm.activities.BaseActivity;
+import com.calranor.dashboard.activities.BaseActivity;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
 
 import java.util.List;

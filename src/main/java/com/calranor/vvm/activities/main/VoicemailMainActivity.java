@@ -42,7 +42,7 @@ import com.calranor.dashboard.interfaces.RecyclerClickListener;
 import com.calranor.dashboard.utils.ContactUtils;
 import com.calranor.dashboard.utils.SystemUtils;
 import com.calranor.dashboard.views.AccountDialog;
-import com.calranor.dashboard.views.LovelyStandardDialog;
+import com.calranor.dashboard.views.RoundedDialog;
 import com.calranor.interfaces.ProximityListener;
 import com.calranor.managers.ContactManager;
 import com.calranor.managers.ModuleManager;
@@ -56,7 +56,6 @@ import com.calranor.notifications.NotificationBulkActivity;
 import com.calranor.uihelpers.NotificationBadgeHelper;
 import com.calranor.uihelpers.PushNotificationsDialogHelper;
 import com.calranor.uihelpers.VersionDialogHelper;
-import com.calranor.utils.SizeUtils;
 import com.calranor.vvm.R;
 import com.calranor.vvm.utils.OutputUtils;
 
@@ -130,12 +129,12 @@ public class VoicemailMainActivity extends BaseActivity implements ActivityCompa
         // The spinner gets a different size before and from Marshmallow on: 36x20 dp versus 22x24
         // dp.
         if (SystemUtils.versionEqualOrAboveMarshmallow()) {
-            layoutParams.width = SizeUtils.dpToPxConversion(this, 36);
-            layoutParams.height = SizeUtils.dpToPxConversion(this, 20);
+            layoutParams.width = SystemUtils.convertDpsToPixels(this, 36);
+            layoutParams.height = SystemUtils.convertDpsToPixels(this, 20);
         }
         else {
-            layoutParams.width = SizeUtils.dpToPxConversion(this, 22);
-            layoutParams.height = SizeUtils.dpToPxConversion(this, 24);
+            layoutParams.width = SystemUtils.convertDpsToPixels(this, 22);
+            layoutParams.height = SystemUtils.convertDpsToPixels(this, 24);
         }
 
         spinner.setLayoutParams(layoutParams);
@@ -429,7 +428,7 @@ public class VoicemailMainActivity extends BaseActivity implements ActivityCompa
                 editor.putBoolean("ratingsDialogShown", true);
                 editor.apply();
 
-                new LovelyStandardDialog(VoicemailMainActivity.this)
+                new RoundedDialog(VoicemailMainActivity.this)
                         .setButtonsColorRes(R.color.dialog_button_text_color_dark)
                         .setMessage(R.string.review_dialog_message)
                         .setTitle(R.string.thanks_a_lot)

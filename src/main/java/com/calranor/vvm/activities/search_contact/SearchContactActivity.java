@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.calranor.vvm.R;
-import com.calranor.vvm.activities.BaseActivity;
+import com.calranor.dashboard.activities.BaseActivity;
 
 /**
  * Hosts a single SearchContactFragment and forwards the launching intent's options to it as

@@ -38,7 +38,7 @@ import com.calranor.dashboard.views.MultipleNumbersDialog;
 import com.calranor.managers.PermissionManager;
 import com.calranor.models.PhoneNumber;
 import com.calranor.vvm.R;
-import com.calranor.vvm.activities.BaseActivity;
+import com.calranor.dashboard.activities.BaseActivity;
 import com.calranor.vvm.activities.main.ContactObject;
 import com.calranor.vvm.utils.chips.ChipsMultiAutoCompleteTextview;
 import com.calranor.vvm.utils.chips.chips.BaseRecipientAdapter;

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.calranor.vvm.R;
-import com.calranor.vvm.activities.BaseActivity;
+import com.calranor.dashboard.activities.BaseActivity;
 
 /**
  * Hosts a single SelectNumberFragment in the layout's content container.

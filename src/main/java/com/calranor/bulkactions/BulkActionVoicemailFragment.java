@@ -74,7 +74,7 @@ import com.calranor.vvm.utils.tasks.GetAudioFileTask;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BulkActionFragment extends Fragment {
+public class BulkActionVoicemailFragment extends Fragment {
 
 	private static final String OUTPUT_TAG = AudioOutputFragment.class.getName();
 
@@ -246,7 +246,7 @@ public class BulkActionFragment extends Fragment {
 						@Override
 						public void run() {
 							showSnackbar( false );
-							NoConnectionBarHelper.hideNoConnectionBar( BulkActionFragment.this.getActivity() );
+							NoConnectionBarHelper.hideNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 							getVoicemailsForNumber();
 						}
 					} );
@@ -268,7 +268,7 @@ public class BulkActionFragment extends Fragment {
 						activity.runOnUiThread( new Runnable() {
 							@Override
 							public void run() {
-								NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+								NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 								showSnackbar( true );
 							}
 						} );
@@ -357,7 +357,7 @@ public class BulkActionFragment extends Fragment {
 									if ( !isAdded() )
 										return;
 
-									NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+									NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 									adapter.setItems( rawItemList );
 								}
 							} );
@@ -366,7 +366,7 @@ public class BulkActionFragment extends Fragment {
 					dialog.show();
 					dialog.setTransparentBackground( true );
 				} else {
-					NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+					NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 				}
 
 			}
@@ -378,7 +378,7 @@ public class BulkActionFragment extends Fragment {
 				if ( NetworkUtils.getConnectionState( mContext, false ) == 1 ) {
 					updateItem( true );
 				} else {
-					NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+					NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 				}
 			}
 		} );
@@ -390,7 +390,7 @@ public class BulkActionFragment extends Fragment {
 				if ( NetworkUtils.getConnectionState( mContext, false ) == 1 ) {
 					updateItem( false );
 				} else {
-					NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+					NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 				}
 
 			}
@@ -405,7 +405,7 @@ public class BulkActionFragment extends Fragment {
 					shareAudioFileList( mContext, audioFilesToShare );
 					toggleSelectionEditLayout();
 				} else {
-					NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+					NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 				}
 
 			}
@@ -603,14 +603,14 @@ public class BulkActionFragment extends Fragment {
 					// Only non-header, unlocked items can be deleted. A single delete removes the
 					// item locally, and the snackbar helper takes over from there.
 					if ( NetworkUtils.getConnectionState( mContext, false ) != 1 ) {
-						NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+						NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 						return;
 					}
 
 					Message deletedVoicemail = (Message) bulkActionItem.getItem();
 					adapter.deleteBulkActionItemFromList( bulkActionItem );
 
-					SnackbarUtils.showVoicemailDeletedSnackbar( mContext, BulkActionFragment.this, deletedVoicemail );
+					SnackbarUtils.showVoicemailDeletedSnackbar( mContext, BulkActionVoicemailFragment.this, deletedVoicemail );
 
 				}
 			}
@@ -619,7 +619,7 @@ public class BulkActionFragment extends Fragment {
 			public void onItemUpdateClicked( final BulkActionItem bulkActionItem ) {
 
 				if ( NetworkUtils.getConnectionState( mContext, false ) != 1 ) {
-					NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+					NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 					return;
 				}
 
@@ -637,7 +637,7 @@ public class BulkActionFragment extends Fragment {
 						if ( !isAdded() )
 							return;
 
-						NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+						NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 						loadVoicemailsFromDatabase();
 					}
 
@@ -938,11 +938,11 @@ public class BulkActionFragment extends Fragment {
 		VoicemailManager.getInstance( mContext ).getVoicemailsFromNumber( currentVoicemailNumber, new VoicemailManager.OnGetVoicemailsFromNumberListener() {
 			@Override
 			public void onSuccessfulResponse( List<Message> messageList ) {
-				BulkActionFragment.this.messageList = messageList;
+				BulkActionVoicemailFragment.this.messageList = messageList;
 
 				stopRecordingCurrentlyPlaying();
 
-				setAdapterItemsAndFinishIfEmpty( BulkActionFragment.this.messageList, true );
+				setAdapterItemsAndFinishIfEmpty( BulkActionVoicemailFragment.this.messageList, true );
 				setLoading( false );
 				showSnackbar( false );
 			}
@@ -959,7 +959,7 @@ public class BulkActionFragment extends Fragment {
 				stopRecordingCurrentlyPlaying();
 				setLoading( false );
 				showSnackbar( true );
-				NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+				NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 			}
 		} );
 
@@ -976,7 +976,7 @@ public class BulkActionFragment extends Fragment {
 		LocalBroadcastManager.getInstance(mContext).registerReceiver( mBroadcastReceiver, intentFilter );
 
 		if (NetworkUtils.getConnectionState( mContext, false ) != 1) {
-			NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+			NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 			showSnackbar( true );
 		}
 
@@ -1040,7 +1040,7 @@ public class BulkActionFragment extends Fragment {
 
 				@Override
 				public void onNetworkError() {
-					NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+					NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 					loadingDialog.dismiss();
 				}
 
@@ -1092,7 +1092,7 @@ public class BulkActionFragment extends Fragment {
 
 			@Override
 			public void onNetworkError() {
-				NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+				NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 				loadingDialog.dismiss();
 			}
 
@@ -1166,7 +1166,7 @@ public class BulkActionFragment extends Fragment {
 			@Override
 			public void onNetworkError() {
 				handleLoadingError();
-				NoConnectionBarHelper.showNoConnectionBar( BulkActionFragment.this.getActivity() );
+				NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 			}
 
 			@Override

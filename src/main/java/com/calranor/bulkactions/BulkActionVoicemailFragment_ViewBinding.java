@@ -19,11 +19,11 @@ import com.calranor.vvm.R;
  * Binds the fragment's views. Every view is required, so a layout without any of these ids fails
  * with an exception while binding.
  */
-public class BulkActionFragment_ViewBinding implements Unbinder {
-  private BulkActionFragment target;
+public class BulkActionVoicemailFragment_ViewBinding implements Unbinder {
+  private BulkActionVoicemailFragment target;
 
   @UiThread
-  public BulkActionFragment_ViewBinding(BulkActionFragment target, View source) {
+  public BulkActionVoicemailFragment_ViewBinding(BulkActionVoicemailFragment target, View source) {
     this.target = target;
 
     target.mFrameContent = Utils.findRequiredViewAsType(source, R.id.frameContent, "field 'mFrameContent'", FrameLayout.class);
@@ -44,7 +44,7 @@ public class BulkActionFragment_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    BulkActionFragment target = this.target;
+    BulkActionVoicemailFragment target = this.target;
     // Unbind is single-use; call it once when the fragment's view is destroyed.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

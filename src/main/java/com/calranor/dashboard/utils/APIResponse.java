@@ -1,0 +1,103 @@
+package com.calranor.dashboard.utils;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.crashlytics.android.Crashlytics;
+import com.calranor.dashboard.application.BaseApplication;
+import com.calranor.managers.VersionManager;
+import com.calranor.uihelpers.VersionDialogHelper;
+import com.calranor.vvm.R;
+
+import retrofit2.Response;
+
+/**
+ * Shared handling of backend responses: the version headers every response carries, and the
+ * error status codes a caller does not handle itself.
+ */
+public class APIResponse {
+
+    private APIResponse() {
+    }
+
+    /**
+     * Reads Newer-App-Required / Newer-App-Available through VersionManager and shows the matching
+     * update dialog. An optional version is announced once; a required one on every response.
+     * The dialog needs an activity: the given context if it is one, else the resumed screen.
+     */
+    public static void checkVersion(Response response, Context context) {
+        if (response == null) {
+            return;
+        }
+
+        final Activity activity = context instanceof Activity ? (Activity) context : BaseApplication.getCurrentActivity();
+
+        try {
+            VersionManager.getInstance(BaseApplication.getContext()).checkVersionFromWebResponse(response, new VersionManager.NewVersionListener() {
+                @Override
+                public void onNewVersionAvailable(VersionManager.Version versionInfo) {
+                    if (activity != null && !activity.isFinishing()) {
+                        VersionDialogHelper.showAvailableVersionDialog(activity);
+                    }
+                }
+
+                @Override
+                public void onNoVersionChange() {
+                }
+
+                @Override
+                public void onVersionError(String message) {
+                    AppUtils.log("APIResponse", message);
+                }
+
+                @Override
+                public void onNewVersionRequired(VersionManager.Version newVersionRequired) {
+                    if (activity != null && !activity.isFinishing()) {
+                        VersionDialogHelper.showRequiredVersionDialog(activity);
+                    }
+                }
+            });
+        } catch (RuntimeException e) {
+            // A malformed version header cannot be compared.
+            Crashlytics.logException(e);
+        }
+    }
+
+    /**
+     * For an unsuccessful response: 401 means the server no longer accepts the current token, so
+     * it is forgotten and the number is logged out; the server error codes get their own message
+     * and any other error a general one. Call on the main thread.
+     */
+    public static void handleStatusCodes(Context context, Response response) {
+        if (response == null) {
+            return;
+        }
+
+        int code = response.code();
+        AppUtils.log("APIResponse", "Unsuccessful response: " + code);
+
+        switch (code) {
+            case 401:
+                String authToken = BaseApplication.getAuthTokenForCurrentNumber();
+                // Without a token nobody is logged in, so there is nothing to log out.
+                if (!authToken.isEmpty()) {
+                    BaseApplication.getAuthTokensDatabase().deleteAuthToken(authToken);
+                    BaseApplication.logOut(true, true, false);
+                }
+                break;
+            case 500:
+                ToastUtils.showToast(R.string.server_error);
+                break;
+            case 503:
+                ToastUtils.showToast(R.string.service_unavailable);
+                break;
+            case 504:
+                ToastUtils.showToast(R.string.gateway_timeout);
+                break;
+            default:
+                if (code >= 400) {
+                    ToastUtils.showToast(R.string.error_occurred_try_again);
+                }
+        }
+    }
+}
