@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,19 +26,32 @@ import java.util.List;
  */
 public abstract class FreshAppTest extends AppTest {
 
+    private static final String[] SINGLETONS = {
+            "com.calranor.dashboard.utils.NotificationHelper",
+            "com.calranor.managers.AudioPlayerManager", "com.calranor.managers.CallGroupManager",
+            "com.calranor.managers.ContactLoaderManager", "com.calranor.managers.ContactManager",
+            "com.calranor.managers.ConversationManager", "com.calranor.managers.DoNotDisturbManager",
+            "com.calranor.managers.KeyMenuManager", "com.calranor.managers.LoginManager",
+            "com.calranor.managers.Lookup118Manager", "com.calranor.managers.ModuleManager",
+            "com.calranor.managers.NotificationManager", "com.calranor.managers.OpeningHoursManager",
+            "com.calranor.managers.OutboundNumberManager", "com.calranor.managers.PermissionManager",
+            "com.calranor.managers.PhoneNumberManager", "com.calranor.managers.PushNotificationManager",
+            "com.calranor.managers.PushSettingsManager", "com.calranor.managers.QueueManager",
+            "com.calranor.managers.RecordingManager", "com.calranor.managers.UserManager",
+            "com.calranor.managers.VersionManager", "com.calranor.managers.VoicemailDatabaseManager",
+            "com.calranor.managers.VoicemailManager", "com.calranor.managers.VoicemailSettingsManager",
+            "com.calranor.managers.WithheldNumberManager"};
+
     @Before
     public void freshProcess() throws Exception {
-        String[][] singletons = {
-                {"com.calranor.managers.LoginManager", "loginManager"},
-                {"com.calranor.managers.VersionManager", "versionManager"},
-                {"com.calranor.managers.ModuleManager", "moduleManager"},
-                {"com.calranor.managers.NotificationManager", "notificationManager"},
-                {"com.calranor.managers.PushNotificationManager", "pushNotificationManager"},
-                {"com.calranor.dashboard.utils.NotificationHelper", "sInstance"}};
-        for (String[] s : singletons) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
         }
         DashboardUtils.setCurrentUser(null);
         DashboardUtils.setCurrentFeatures(null);
