@@ -160,9 +160,9 @@ public class ModuleAdapter extends BaseAdapter {
 
         view.setMinimumHeight(screenHeight/numberOfRows);
 
-        // Activating modules get the dimmed colour and light font; the "activating" label shows
-        // only when the module is not also teased.
-        if(module.isActivating()){
+        // Teased and activating modules get the dimmed colour and light font; the "activating"
+        // label shows only when the module is not teased.
+        if(module.isActivating() || module.isTeased()){
             holder.title.setTextColor(ContextCompat.getColor(mContext, R.color.teased_module_text_color));
             holder.title.setTypeface(teasedTitleFont);
             holder.image.setColorFilter(ContextCompat.getColor(mContext, R.color.teased_module_text_color));
