@@ -16,7 +16,16 @@ import com.calranor.dashboard.utils.DashboardUtils;
 import com.calranor.vvm.AppTest;
 import com.calranor.vvm.R;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -71,7 +80,45 @@ public abstract class DashboardTestBase extends AppTest {
         return intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 
-    protected DashboardActivity dashboard(Activity activity) {
-        return (DashboardActivity) activity;
+    /** Starts the dashboard, waits for its tiles, and opens the settings from its toolbar. */
+    protected Activity openSettings() {
+        DashboardActivity dashboard = start(DashboardActivity.class);
+        RecyclerView grid = dashboard.findViewById(R.id.recyclerView);
+        waitUntil("the dashboard tiles", () -> grid.getAdapter().getItemCount() > 1);
+        dashboard.findViewById(R.id.settings_icon).performClick();
+        return followStartedActivity();
+    }
+
+    /** Another phone signs in to PHONE through the stand-in's SMS sign-in and makes one call; returns its token. */
+    protected String signInOtherDevice(String deviceName, String appName) throws Exception {
+        JsonObject start = new JsonObject();
+        start.addProperty("phoneNumber", "45" + PHONE);
+        start.addProperty("deviceName", deviceName);
+        start.addProperty("appName", appName);
+        String id = call("POST", "auth", null, start).get("id").getAsString();
+        JsonObject pin = new JsonObject();
+        pin.addProperty("pin", backend.getLastSmsCode(PHONE));
+        String token = call("PUT", "auth/" + id, null, pin).get("token").getAsString();
+        call("GET", "user", token, null);
+        return token;
+    }
+
+    /** One request to the stand-in as a phone would send it; the JSON answer (empty when there is none). */
+    protected static JsonObject call(String method, String path, String token, JsonObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) connection.setRequestProperty("Auth-Token", token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (connection.getResponseCode() >= 300) throw new AssertionError(method + " " + path + ": " + connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
+        }
     }
 }
