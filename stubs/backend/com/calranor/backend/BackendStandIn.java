@@ -67,6 +67,8 @@ public final class BackendStandIn {
     private final Map<String, String> lookupNames = new LinkedHashMap<>();
     private String newerAppRequired;
     private String newerAppAvailable;
+    /** "METHOD /path" -> the error code an authenticated request there gets (0: the connection drops). */
+    private final Map<String, Integer> failures = new LinkedHashMap<>();
 
     private HttpServer server;
     private ExecutorService executor;
@@ -125,6 +127,7 @@ public final class BackendStandIn {
         lookupNames.clear();
         newerAppRequired = null;
         newerAppAvailable = null;
+        failures.clear();
     }
 
     public synchronized String getBaseUrl() {
@@ -313,6 +316,16 @@ public final class BackendStandIn {
     /** Every answer carries the header Newer-App-Required (null: none); /auth refuses older apps. */
     public synchronized void setNewerAppRequired(String version) {
         newerAppRequired = version;
+    }
+
+    /**
+     * Until cleared (code null), authenticated requests "method path" fail as a server in trouble
+     * does: with this status code (e.g. 500), or for 0 the connection drops without an answer.
+     */
+    public synchronized void setFailure(String method, String path, Integer code) {
+        String key = method.toUpperCase(Locale.ROOT) + " " + Routes.normPath(path);
+        if (code == null) failures.remove(key);
+        else failures.put(key, code);
     }
 
     /** Every answer carries the header Newer-App-Available (null: none). */
@@ -515,6 +528,11 @@ public final class BackendStandIn {
             e.printStackTrace();
             res = Routes.Res.error(500, "InternalError");
         }
+        if (res == null) {
+            // A dropped connection: no status line, the client reads an early end of stream.
+            exchange.close();
+            return;
+        }
         synchronized (this) {
             if (newerAppRequired != null) exchange.getResponseHeaders().set("Newer-App-Required", newerAppRequired);
             if (newerAppAvailable != null) exchange.getResponseHeaders().set("Newer-App-Available", newerAppAvailable);
@@ -540,6 +558,8 @@ public final class BackendStandIn {
             record.json.addProperty("lastUsed", isoNow());
             c.token = record;
             c.a = account(record.phoneNumber);
+            Integer failure = failures.get(c.method + " " + c.path);
+            if (failure != null) return failure == 0 ? null : Routes.Res.error(failure, "InternalError");
         }
         return Routes.run(route, c);
     }

@@ -66,10 +66,9 @@ public class VoicemailSettingsManager {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 AppUtils.log(this, t.getMessage());
 
-                // SocketException is a subclass of IOException, so the second test alone covers
-                // both. Any I/O failure is reported as a connection issue, anything else is not.
-                if (t instanceof SocketException || t instanceof IOException) listener.onFailure(true);
-                else listener.onFailure(false);
+                // Only a call cancelled by a newer setTimeout is reported as cancelled; any other
+                // failure, a dropped connection too, is not, so the listener rolls back.
+                listener.onFailure(call.isCanceled());
             }
         });
     }
@@ -247,7 +246,7 @@ public class VoicemailSettingsManager {
 
         void onUnsuccessfulResponse();
 
-        void onFailure(boolean connectionIssue);
+        void onFailure(boolean cancelDetected);
     }
 
     public interface OnGetTimeoutListener {
