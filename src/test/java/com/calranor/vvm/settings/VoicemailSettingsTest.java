@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
@@ -25,9 +26,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Section D, J20-J25: the voicemail settings, reached from the voicemail screen's settings menu item. */
 public class VoicemailSettingsTest extends VoicemailSettingsScreens {
@@ -68,20 +69,21 @@ public class VoicemailSettingsTest extends VoicemailSettingsScreens {
     }
 
     @Test
-    public void j22_switchToThreadedView() {
-        Activity settings = openSettings(false);
-        assertTrue(shownList() instanceof VoicemailOverviewFragment);
+    public void j22_switchBetweenThreadedAndFlatView() {
+        // Threaded is the default view; its settings menu item is the entry here.
+        Activity settings = openSettings(true);
+        assertTrue(shownList() instanceof ThreadedVoicemailFragment);
         main.pause().stop();
 
         settings.findViewById(R.id.voicemailThreadRel).performClick();
-        assertTrue(((SwitchCompat) settings.findViewById(R.id.voicemailThreadSwitch)).isChecked());
+        assertFalse(((SwitchCompat) settings.findViewById(R.id.voicemailThreadSwitch)).isChecked());
         settings.findViewById(R.id.homeAsUpIcon).performClick();
         assertTrue(settings.isFinishing());
 
         main.restart().start().resume();
         waitIdle();
-        assertTrue(prefs().getBoolean("threaded_voicemail_layout", false));
-        assertTrue(shownList() instanceof ThreadedVoicemailFragment);
+        assertFalse(prefs().getBoolean("threaded_voicemail_layout", true));
+        assertTrue(shownList() instanceof VoicemailOverviewFragment);
     }
 
     @Test
@@ -116,6 +118,8 @@ public class VoicemailSettingsTest extends VoicemailSettingsScreens {
         byte[] uploaded = backend.getFile(PHONE, "/voicemail/greeting/download");
         assertEquals("RIFF", new String(uploaded, 0, 4, "US-ASCII"));
         assertEquals(44 + 16000, uploaded.length);
+        // The header's data length is filled in when the recording stops.
+        assertEquals(16000, ByteBuffer.wrap(uploaded, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
         for (int i = 0; i < 16000; i++) assertEquals(Microphone.sample(i), uploaded[44 + i]);
         assertEquals(record.getString(R.string.vvm_greeting_saved), ShadowToast.getTextOfLatestToast());
     }
