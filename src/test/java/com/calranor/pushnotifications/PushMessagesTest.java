@@ -51,7 +51,8 @@ public class PushMessagesTest extends FreshAppTest {
     private static final String CALLER = "22334455";
     private static final String GROUP = "99887766";
 
-    static void push(String... keysAndValues) {
+    /** Hands a data message to the app's PushFirebaseMessagingService, as the FCM client does. */
+    public static void push(String... keysAndValues) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
         Robolectric.buildService(PushFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
