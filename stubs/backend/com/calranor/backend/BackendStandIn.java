@@ -176,7 +176,7 @@ public final class BackendStandIn {
         message.addProperty("from", norm(from));
         message.addProperty("to", a.number);
         message.addProperty("date", date);
-        message.addProperty("duration", String.valueOf(durationSeconds));
+        message.addProperty("duration", String.valueOf(durationSeconds * 1000L)); // the app reads milliseconds
         message.addProperty("state", state);
         String id = add(a, Routes.MESSAGES, message);
         if (audio != null) a.files.put(Routes.MESSAGES + "/" + id + "/download", audio);

@@ -314,14 +314,11 @@ public class VoicemailManager {
                     List<Message> oldMessages = voicemailDatabase.getVoicemails(pm.getCurrentNumber());
 
                     // The sync runs in the background and its result is thrown away. The broadcast
-                    // and callback below fire before the database writes are done, so receivers
-                    // may read stale rows.
+                    // and callback fire once the database writes are done, so receivers read the
+                    // new rows.
                     syncVoicemails(oldMessages, messages, new SyncVoicemailsListener() {
                         @Override
                         public void onFinish(List<Message> messages) {
-
-                        }
-                    });
 
                     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(BaseApplication.getContext());
                     Intent intent = new Intent("updateDataFromDatabase");
@@ -330,6 +327,8 @@ public class VoicemailManager {
                     // This always reports null here. Listeners must reload from the database
                     // rather than use the argument.
                     listener.onVoicemailsDownloaded(null);
+                        }
+                    });
                 } else {
                     APIResponse.handleStatusCodes(context, response);
                     listener.onVoicemailDownloadFailed();

@@ -104,7 +104,7 @@ public class PushMessagesTest extends FreshAppTest {
         signInAndLaunch("VOICEMAIL");
         String id = backend.addVoicemail(PHONE, CALLER, "2024-01-02T10:00:00.000Z", 75, "new", null);
         push("notificationType", "NewVoicemail", "toPhoneNumber", "45" + PHONE, "fromPhoneNumber", "45" + CALLER,
-                "newVoicemailCount", "1", "id", id, "duration", "75");
+                "newVoicemailCount", "1", "id", id, "duration", "75000");
         waitUntil("the notification", () -> shown(23222) != null);
         Notification n = shown(23222);
         assertTrue(title(n), title(n).startsWith(app().getResources().getQuantityString(R.plurals.new_voicemails, 1)));

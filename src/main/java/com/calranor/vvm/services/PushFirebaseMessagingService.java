@@ -203,9 +203,10 @@ public class PushFirebaseMessagingService extends FirebaseMessagingService {
                         try {
                             String statusString = extras.get("status");
                             HandsetStatus status = null;
-                            // Status is parsed only when a push type was found; an unknown status
-                            // name throws and is logged, and the notification is then skipped.
-                            if (pushType != null) {
+                            // Status is parsed whenever one was sent, also for a call without a
+                            // ringing context; an unknown status name throws and is logged, and the
+                            // notification is then skipped.
+                            if (statusString != null) {
                                 status = HandsetStatus.valueOf(statusString.toUpperCase());
                             }
                             final PushNotification pushNotification = new PushNotification(
