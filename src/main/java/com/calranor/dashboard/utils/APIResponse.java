@@ -1,7 +1,9 @@
 package com.calranor.dashboard.utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
 import com.calranor.dashboard.application.BaseApplication;
@@ -17,12 +19,19 @@ import retrofit2.Response;
  */
 public class APIResponse {
 
+    /**
+     * The screen that shows the required-update dialog; it gets no second one (the dialog is not
+     * cancelable) until it has been left, e.g. for the store by the dialog's "Update".
+     */
+    private static Activity sRequiredDialogShownOn;
+
     private APIResponse() {
     }
 
     /**
      * Reads Newer-App-Required / Newer-App-Available through VersionManager and shows the matching
-     * update dialog. An optional version is announced once; a required one on every response.
+     * update dialog. An optional version is announced once; a required one on every screen that
+     * gets a response, once while that screen stays in front.
      * The dialog needs an activity: the given context if it is one, else the resumed screen.
      */
     public static void checkVersion(Response response, Context context) {
@@ -52,7 +61,8 @@ public class APIResponse {
 
                 @Override
                 public void onNewVersionRequired(VersionManager.Version newVersionRequired) {
-                    if (activity != null && !activity.isFinishing()) {
+                    if (activity != null && !activity.isFinishing() && activity != sRequiredDialogShownOn) {
+                        rememberRequiredDialog(activity);
                         VersionDialogHelper.showRequiredVersionDialog(activity);
                     }
                 }
@@ -61,6 +71,27 @@ public class APIResponse {
             // A malformed version header cannot be compared.
             Crashlytics.logException(e);
         }
+    }
+
+    private static void rememberRequiredDialog(final Activity activity) {
+        sRequiredDialogShownOn = activity;
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPaused(Activity paused) {
+                if (paused == activity) {
+                    if (sRequiredDialogShownOn == activity) sRequiredDialogShownOn = null;
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+
+            @Override public void onActivityCreated(Activity a, Bundle state) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
     }
 
     /**
