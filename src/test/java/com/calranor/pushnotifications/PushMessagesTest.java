@@ -51,7 +51,8 @@ public class PushMessagesTest extends FreshAppTest {
     private static final String CALLER = "22334455";
     private static final String GROUP = "99887766";
 
-    static void push(String... keysAndValues) {
+    /** Hands a data message to the app's PushFirebaseMessagingService, as the FCM client does. */
+    public static void push(String... keysAndValues) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
         Robolectric.buildService(PushFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
@@ -103,7 +104,7 @@ public class PushMessagesTest extends FreshAppTest {
         signInAndLaunch("VOICEMAIL");
         String id = backend.addVoicemail(PHONE, CALLER, "2024-01-02T10:00:00.000Z", 75, "new", null);
         push("notificationType", "NewVoicemail", "toPhoneNumber", "45" + PHONE, "fromPhoneNumber", "45" + CALLER,
-                "newVoicemailCount", "1", "id", id, "duration", "75");
+                "newVoicemailCount", "1", "id", id, "duration", "75000");
         waitUntil("the notification", () -> shown(23222) != null);
         Notification n = shown(23222);
         assertTrue(title(n), title(n).startsWith(app().getResources().getQuantityString(R.plurals.new_voicemails, 1)));
