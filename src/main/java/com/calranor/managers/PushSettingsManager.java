@@ -332,9 +332,8 @@ public class PushSettingsManager
      */
     public void getTransferPushSettings(final OnGetTransferPushSettingsListener listener)
     {
-        // Transfer settings are gated on the QUEUE module, not SWITCHBOARD, so an account with
-        // SWITCHBOARD but without QUEUE never fetches them.
-        if (!moduleManager.hasModule(ModuleManager.ModuleEnum.QUEUE))
+        // Transfer settings belong to the SWITCHBOARD module, as the transfer row does.
+        if (!moduleManager.hasModule(ModuleManager.ModuleEnum.SWITCHBOARD))
         {
             return;
         }
@@ -374,8 +373,8 @@ public class PushSettingsManager
      */
     public void setTransferPushSettings(final boolean isEnabled, final OnSetTransferPushSettingsListener listener)
     {
-        // Gated on QUEUE like the getter; without it the call is a silent no-op.
-        if (!moduleManager.hasModule(ModuleManager.ModuleEnum.QUEUE))
+        // Gated on SWITCHBOARD like the getter; without it the call is a silent no-op.
+        if (!moduleManager.hasModule(ModuleManager.ModuleEnum.SWITCHBOARD))
         {
             return;
         }    
@@ -422,7 +421,7 @@ public class PushSettingsManager
     {
         // Starts up to three independent requests. The listener is called once per request that
         // finishes, so it can get several callbacks, possibly mixed, in any order. Without the
-        // QUEUE module only the first request runs.
+        // QUEUE and SWITCHBOARD modules only the first request runs.
         getNewVoicemailAndMissedCallsPushSettings(new OnGetNewVoicemailAndMissedCallsPushSettingsListener()
         {
             @Override
