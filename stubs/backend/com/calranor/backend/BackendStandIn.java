@@ -176,7 +176,8 @@ public final class BackendStandIn {
         message.addProperty("from", norm(from));
         message.addProperty("to", a.number);
         message.addProperty("date", date);
-        message.addProperty("duration", String.valueOf(durationSeconds));
+        // The API gives durations in milliseconds (DateUtils.getTime, VoicemailPlayController).
+        message.addProperty("duration", String.valueOf(durationSeconds * 1000L));
         message.addProperty("state", state);
         String id = add(a, Routes.MESSAGES, message);
         if (audio != null) a.files.put(Routes.MESSAGES + "/" + id + "/download", audio);
