@@ -88,6 +88,7 @@ public class DoNotDisturbTest extends AppTest {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
                     try {
                         f.setAccessible(true);
+                        if (f.get(null) instanceof DatabaseHelper) ((DatabaseHelper) f.get(null)).close();
                         f.set(null, null);
                     } catch (IllegalAccessException e) {
                         throw new AssertionError(e);
