@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calranor.dashboard.FreshAppTest;
 import com.calranor.dashboard.activities.splash.SplashActivity;
@@ -28,7 +30,6 @@ import com.calranor.vvm.R;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.List;
 
 /** J63-J64: the notification history the hangup pushes open, its call-back taps and bulk delete. */
 public class NotificationHistoryTest extends FreshAppTest {
@@ -107,7 +108,7 @@ public class NotificationHistoryTest extends FreshAppTest {
         assertEquals(app().getString(R.string.missed_call_notification_activity_title) + " (3)", tabs.getTabAt(0).getText().toString());
         assertEquals(app().getString(R.string.other_notification_activity_title) + " (1)", tabs.getTabAt(1).getText().toString());
 
-        RecyclerView missed = firstPageList(history);
+        RecyclerView missed = pageList(history, R.string.missed_calls_page_empty_state);
         waitForRow(missed, "Hansen ApS");
         assertTrue(String.join(" ", visibleText(row(missed, "Hansen ApS"))).contains("Hansen ApS hung up after"));
         assertNotNull(row(missed, formatted(CALLER)));
@@ -124,21 +125,25 @@ public class NotificationHistoryTest extends FreshAppTest {
         shadowOf(app()).clearNextStartedActivities();
         row(missed, app().getString(R.string.unknown_caller)).findViewById(R.id.notification_item_layout).performClick();
         assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // the other tab: the call-group call
+        tabs.getTabAt(1).select();
+        RecyclerView others = pageList(history, R.string.notification_page_empty_state);
+        waitForRow(others, formatted(SECOND));
+        assertTrue(String.join(" ", visibleText(row(others, formatted(SECOND)))).contains(formatted("99887766")));
     }
 
-    private RecyclerView firstPageList(Activity history) {
-        NotificationsViewPagerActivity pager = (NotificationsViewPagerActivity) history;
-        android.support.v4.view.ViewPager viewPager = pager.findViewById(R.id.viewpager);
+    /** The list of the history page whose empty-state text is this (each tab has its own). */
+    private RecyclerView pageList(Activity history, int emptyText) {
+        ViewPager viewPager = history.findViewById(R.id.viewpager);
         waitUntil("the pages", () -> viewPager.getChildCount() == 2);
-        // the page of tab 0 is the fragment holding the missed-call rows
         for (int i = 0; i < viewPager.getChildCount(); i++) {
-            RecyclerView list = viewPager.getChildAt(i).findViewById(R.id.notifications_recyclerview);
-            View empty = viewPager.getChildAt(i).findViewById(R.id.empty_state_text);
-            if (((android.widget.TextView) empty).getText().toString().equals(app().getString(R.string.missed_calls_page_empty_state))) {
-                return list;
+            TextView empty = viewPager.getChildAt(i).findViewById(R.id.empty_state_text);
+            if (empty.getText().toString().equals(app().getString(emptyText))) {
+                return viewPager.getChildAt(i).findViewById(R.id.notifications_recyclerview);
             }
         }
-        throw new AssertionError("no missed-call page");
+        throw new AssertionError("no such page");
     }
 
     // ---- J64 ----
@@ -165,15 +170,14 @@ public class NotificationHistoryTest extends FreshAppTest {
         waitIdle();
         assertNull(row(list, formatted(SECOND)));
         assertNotNull(row(list, formatted(CALLER)));
-        List<com.calranor.dashboard.models.notification.Notification> left =
-                BaseApplication.getNotificationsDatabase().getNotificationsByType(Arrays.asList(NotificationType.MISSED_CALL));
-        assertEquals(2, left.size());
+        assertEquals(2, BaseApplication.getNotificationsDatabase().getNotificationsByType(
+                Arrays.asList(NotificationType.MISSED_CALL)).size());
 
         // select all and delete: the empty state
         bulk.findViewById(R.id.right_menu_icon1).performClick();
         waitIdle();
         bulk.findViewById(R.id.select_all).performClick();
-        assertEquals(app().getString(R.string.deselect_all), ((android.widget.TextView) bulk.findViewById(R.id.select_all)).getText().toString());
+        assertEquals(app().getString(R.string.deselect_all), ((TextView) bulk.findViewById(R.id.select_all)).getText().toString());
         bulk.findViewById(R.id.delete_button_layout).performClick();
         waitIdle();
         assertTrue(BaseApplication.getNotificationsDatabase().getNotifications().isEmpty());

@@ -113,6 +113,13 @@ public class PushMessagesTest extends FreshAppTest {
         assertEquals(VoicemailMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("45" + PHONE, open.getStringExtra("currentNumber"));
         assertEquals(NotificationType.VOICEMAIL, BaseApplication.getNotificationsDatabase().getNotifications().get(0).getType());
+        // tapping it while another own number is open: the voicemail of the number that got the message
+        String other = "87654321";
+        backend.addUser(other, "VOICEMAIL");
+        BaseApplication.addAuthToken(backend.issueToken(other), new PhoneNumber(other));
+        start(VoicemailMainActivity.class, open);
+        assertTrue(PhoneNumberManager.getInstance(app()).getCurrentNumber().equalsNumber(new PhoneNumber(PHONE)));
+        shadowOf(app()).clearNextStartedActivities();
 
         // the actions, as the notification shade fires them
         assertEquals(2, n.actions.length);
