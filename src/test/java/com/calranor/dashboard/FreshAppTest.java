@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 
+import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.db.DatabaseHelper;
 import com.calranor.dashboard.utils.DashboardUtils;
 import com.calranor.vvm.AppTest;
@@ -63,6 +65,22 @@ public abstract class FreshAppTest extends AppTest {
             while (c.moveToNext()) tables.add(c.getString(0));
         }
         for (String table : tables) db.delete(table, null, null);
+    }
+
+    /**
+     * Signs in (onboarding done) and lets the splash fetch dashboard and user and route, as the app
+     * does before a push or a later screen; what the splash started is cleared.
+     */
+    protected void signInAndLaunch(String... features) {
+        signIn(features);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("show_onboard", false).commit();
+        start(SplashActivity.class);
+        waitUntil("the splash to fetch the user and route", () -> DashboardUtils.getCurrentUser() != null
+                && shadowOf(app()).peekNextStartedActivity() != null);
+        shadowOf(app()).clearNextStartedActivities();
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // the splash's start-up services
+        }
     }
 
     /** The next service the app started of this type (earlier ones of other types are skipped), or null. */

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calranor.dashboard.FreshAppTest;
-import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.application.BaseApplication;
 import com.calranor.dashboard.models.notification.NotificationType;
 import com.calranor.models.PhoneNumber;
@@ -38,13 +36,6 @@ public class NotificationHistoryTest extends FreshAppTest {
     private static final String SECOND = "33445566";
     private static final String COMPANY = "44556677";
 
-    private void signInAndLaunch(String... features) {
-        signIn(features);
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("show_onboard", false).commit();
-        start(SplashActivity.class);
-        waitUntil("the splash to route", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        shadowOf(app()).clearNextStartedActivities();
-    }
 
     private static void push(String... keysAndValues) {
         PushMessagesTest.push(keysAndValues);

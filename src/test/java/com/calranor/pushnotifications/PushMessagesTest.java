@@ -15,12 +15,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.calranor.dashboard.FreshAppTest;
 import com.calranor.dashboard.activities.main.DashboardActivity;
-import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.application.BaseApplication;
 import com.calranor.dashboard.models.notification.NotificationType;
 import com.calranor.managers.PhoneNumberManager;
@@ -83,18 +81,6 @@ public class PushMessagesTest extends FreshAppTest {
 
     private static String formatted(String number) {
         return new PhoneNumber(number).getFormattedNumber();
-    }
-
-    /** Signs in and lets the splash fetch the user, as the app does before any push arrives. */
-    private void signInAndLaunch(String... features) {
-        signIn(features);
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("show_onboard", false).commit();
-        start(SplashActivity.class);
-        waitUntil("the splash to route", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        shadowOf(app()).clearNextStartedActivities();
-        while (shadowOf(app()).getNextStartedService() != null) {
-            // the splash's start-up services
-        }
     }
 
     // ---- J76 ----

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.calranor.dashboard.FreshAppTest;
-import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.application.BaseApplication;
 import com.calranor.models.PhoneNumber;
 import com.calranor.vvm.R;
@@ -26,12 +24,6 @@ public class PushRulesTest extends FreshAppTest {
     private static final String FIRST = "22334455";
     private static final String SECOND = "33445566";
 
-    private void signInAndLaunch(String... features) {
-        signIn(features);
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("show_onboard", false).commit();
-        start(SplashActivity.class);
-        waitUntil("the splash to route", () -> shadowOf(app()).peekNextStartedActivity() != null);
-    }
 
     private Notification shown(int id) {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
