@@ -15,12 +15,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.calranor.dashboard.FreshAppTest;
 import com.calranor.dashboard.activities.main.DashboardActivity;
-import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.application.BaseApplication;
 import com.calranor.dashboard.models.notification.NotificationType;
 import com.calranor.managers.PhoneNumberManager;
@@ -85,18 +83,6 @@ public class PushMessagesTest extends FreshAppTest {
         return new PhoneNumber(number).getFormattedNumber();
     }
 
-    /** Signs in and lets the splash fetch the user, as the app does before any push arrives. */
-    private void signInAndLaunch(String... features) {
-        signIn(features);
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("show_onboard", false).commit();
-        start(SplashActivity.class);
-        waitUntil("the splash to route", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        shadowOf(app()).clearNextStartedActivities();
-        while (shadowOf(app()).getNextStartedService() != null) {
-            // the splash's start-up services
-        }
-    }
-
     // ---- J76 ----
 
     @Test
@@ -113,6 +99,13 @@ public class PushMessagesTest extends FreshAppTest {
         assertEquals(VoicemailMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("45" + PHONE, open.getStringExtra("currentNumber"));
         assertEquals(NotificationType.VOICEMAIL, BaseApplication.getNotificationsDatabase().getNotifications().get(0).getType());
+        // tapping it while another own number is open: the voicemail of the number that got the message
+        String other = "87654321";
+        backend.addUser(other, "VOICEMAIL");
+        BaseApplication.addAuthToken(backend.issueToken(other), new PhoneNumber(other));
+        start(VoicemailMainActivity.class, open);
+        assertTrue(PhoneNumberManager.getInstance(app()).getCurrentNumber().equalsNumber(new PhoneNumber(PHONE)));
+        shadowOf(app()).clearNextStartedActivities();
 
         // the actions, as the notification shade fires them
         assertEquals(2, n.actions.length);
