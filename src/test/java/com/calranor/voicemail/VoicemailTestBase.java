@@ -15,11 +15,16 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.calranor.vvm.R;
 
 import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.db.DatabaseHelper;
 import com.calranor.dashboard.utils.DashboardUtils;
+import com.calranor.dashboard.utils.SnackbarUtils;
 import com.calranor.vvm.AppTest;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
 import com.calranor.vvm.services.AudioPlaybackService;
@@ -28,6 +33,7 @@ import com.calranor.vvm.services.BluetoothService;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -56,6 +62,7 @@ abstract class VoicemailTestBase extends AppTest {
                 }
             }
         }
+        SnackbarUtils.setSnackbar(null);
         DashboardUtils.setCurrentUser(null);
         DashboardUtils.setCurrentFeatures(null);
         // The app's database helper is a static singleton that outlives a test's app: empty its tables.
@@ -139,6 +146,16 @@ abstract class VoicemailTestBase extends AppTest {
             if (visibleText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text + " in " + visibleText(list));
+    }
+
+    /** Opens a row's "more" popup and picks the item through the popup's own handler. */
+    protected void pick(View row, int itemId) {
+        row.findViewById(R.id.buttons).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().findItem(itemId);
+        assertNotNull("the popup offers no such item", item);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        waitIdle();
     }
 
     /** The swipe-down gesture's effect: the layout's refresh listener runs. */

@@ -1,0 +1,101 @@
+package com.calranor.voicemail;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.calranor.vvm.R;
+import com.calranor.vvm.activities.main.VoicemailMainActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import com.calranor.dashboard.utils.FileUtils;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J12, J13, J14: a voicemail's "more" popup in the flat list: delete with undo, lock, share. */
+public class VoicemailActionsTest extends VoicemailTestBase {
+    private static final byte[] AUDIO = {82, 73, 70, 70, 9, 8, 7};
+    private String annaId;
+    private RecyclerView list;
+
+    private VoicemailMainActivity open() {
+        flatLayout();
+        backend.setLookupName(ANNA, "Anna Berg");
+        annaId = backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "checked", AUDIO);
+        backend.addVoicemail(PHONE, BO, "2026-03-01T09:00:00.000Z", 5, "checked", null);
+        VoicemailMainActivity a = openVoicemail();
+        waitShown(a, "Anna Berg");
+        list = a.findViewById(R.id.voicemail_recyclerview);
+        return a;
+    }
+
+    private JsonObject onServer(String id) {
+        for (com.google.gson.JsonElement m : backend.get(PHONE, "/voicemail/messages").getAsJsonObject().getAsJsonArray("messages")) {
+            if (m.getAsJsonObject().get("id").getAsString().equals(id)) return m.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void deleteWithUndoThenForGood() {
+        VoicemailMainActivity a = open();
+        pick(row(list, "Anna Berg"), R.id.delete);
+        assertFalse(visibleText(list).contains("Anna Berg"));
+        assertTrue(visibleText(a).contains("1 voicemail deleted"));
+
+        tap(a, "Undo");
+        waitShown(a, "Anna Berg");
+        assertNotNull(onServer(annaId));
+
+        pick(row(list, "Anna Berg"), R.id.delete);
+        waitUntil("the snackbar to time out and the delete to reach the server", () -> onServer(annaId) == null);
+        waitUntil("the local copy to go", () -> com.calranor.dashboard.application.BaseApplication.getVoicemailsDatabase()
+                .getVoicemails(new com.calranor.models.PhoneNumber(PHONE)).size() == 1);
+        assertFalse(visibleText(a).contains("Anna Berg"));
+        assertTrue(visibleText(a).contains("+45 22 33 44 55"));
+    }
+
+    @Test
+    public void lockAndUnlock() {
+        VoicemailMainActivity a = open();
+        pick(row(list, "Anna Berg"), R.id.lock);
+        waitUntil("the lock on the server", () -> "archived".equals(onServer(annaId).get("state").getAsString()));
+        assertEquals(View.VISIBLE, row(list, "Anna Berg").findViewById(R.id.locked_button).getVisibility());
+
+        // A locked voicemail can't be deleted: the popup offers unlock instead of delete.
+        row(list, "Anna Berg").findViewById(R.id.buttons).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertNull(popup.getMenu().findItem(R.id.delete));
+        assertEquals("Unlock message", popup.getMenu().findItem(R.id.lock).getTitle().toString());
+
+        pick(row(list, "Anna Berg"), R.id.lock);
+        waitUntil("the unlock on the server", () -> "checked".equals(onServer(annaId).get("state").getAsString()));
+        assertEquals(View.INVISIBLE, row(list, "Anna Berg").findViewById(R.id.locked_button).getVisibility());
+    }
+
+    @Test
+    public void shareTheAudioFile() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        pick(row(list, "Anna Berg"), R.id.share);
+        waitUntil("the share sheet", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getType().startsWith("audio/"));
+        Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.calranor.vvm.fileprovider", file.getAuthority());
+        java.io.File shared = FileUtils.getSharedVoicemailMessageFile(app());
+        assertTrue(file.getPath().endsWith("/" + shared.getName()));
+        assertArrayEquals(AUDIO, java.nio.file.Files.readAllBytes(shared.toPath()));
+    }
+}
