@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -155,6 +157,15 @@ abstract class VoicemailTestBase extends AppTest {
         MenuItem item = popup.getMenu().findItem(itemId);
         assertNotNull("the popup offers no such item", item);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        waitIdle();
+    }
+
+    /** What the system does for a registered network callback while the device is online: onAvailable. */
+    protected void networkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
         waitIdle();
     }
 
