@@ -4,7 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
@@ -79,5 +85,36 @@ public class VoicemailListTest extends VoicemailTestBase {
         pullToRefresh(a.findViewById(R.id.swipe_container));
         waitShown(a, "+45 33 44 55 66");
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineSnackbarCallsTheVoicemailService() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "new", null);
+        VoicemailMainActivity a = openVoicemail();
+        waitShown(a, "Call your voicemail on +45 70 00 00 01");
+        tap(a, "Call your voicemail on +45 70 00 00 01");
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+4570000001", dial.getScheme() + ":" + dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void rateTheAppPromptOnTheEleventhOpening() {
+        prefs().edit().putInt("ratingsKey", 9).commit();
+        openVoicemail();
+        assertNull("no prompt on the tenth opening", ShadowDialog.getLatestDialog());
+        assertEquals(10, prefs().getInt("ratingsKey", 0));
+
+        start(VoicemailMainActivity.class);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        View view = prompt.getWindow().getDecorView();
+        assertTrue(visibleText(view).containsAll(List.of("Thanks a lot!", "Do you like the app? Please rate it in the Play Store.", "Not now")));
+        assertTrue(prefs().getBoolean("ratingsDialogShown", false));
+        tap(view, "Rate");
+        Intent store = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.calranor.vvm.fullrate", store.getDataString());
     }
 }
