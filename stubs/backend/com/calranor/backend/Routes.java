@@ -280,8 +280,12 @@ final class Routes {
 
     private void voicemail() {
         on("GET", MESSAGES, c -> Res.ok(wrap("messages", array(newestFirst(c.a.list(MESSAGES), "date")))));
-        // Body {"messages": [{"id": ..., "state": ...}]}: each listed message takes the given fields.
+        // Body {"messages": [{"id": ..., "state": ...}]}: each listed message takes the given fields;
+        // an id the account doesn't have (e.g. deleted meanwhile) fails the whole request.
         on("PUT", MESSAGES, c -> {
+            for (JsonObject change : objects(c.json(), "messages")) {
+                if (c.a.find(MESSAGES, "id", str(change, "id")) == null) return Res.notFound();
+            }
             for (JsonObject change : objects(c.json(), "messages")) {
                 c.a.merge(MESSAGES, "id", str(change, "id"), change);
             }

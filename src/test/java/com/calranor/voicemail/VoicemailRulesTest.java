@@ -1,0 +1,87 @@
+package com.calranor.voicemail;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calranor.dashboard.utils.FileUtils;
+import com.calranor.vvm.R;
+import com.calranor.vvm.activities.main.VoicemailMainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules and error paths the voicemail jobs rest on. */
+public class VoicemailRulesTest extends VoicemailTestBase {
+    @Test
+    public void searchWithNoMatchShowsNoMessages() {
+        backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "new", null);
+        VoicemailMainActivity a = openVoicemail();
+        waitShown(a, "+45 87 65 43 21");
+        RecyclerView list = a.findViewById(R.id.voicemail_threads_recyclerview);
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        EditText search = a.findViewById(R.id.searchText);
+        search.setText("zz");
+        waitIdle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(visibleText(a).contains("No messages"));
+
+        search.setText("");
+        waitIdle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(visibleText(a).contains("No messages"));
+    }
+
+    @Test
+    public void lockRejectedByTheServerIsUndone() {
+        flatLayout();
+        backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "checked", null);
+        VoicemailMainActivity a = openVoicemail();
+        waitShown(a, "+45 87 65 43 21");
+        // Deleted meanwhile on another device: the server no longer has it.
+        backend.put(PHONE, "/voicemail/messages", "[]");
+        RecyclerView list = a.findViewById(R.id.voicemail_recyclerview);
+        pick(row(list, "+45 87 65 43 21"), R.id.lock);
+        waitUntil("the error", () -> "An error occurred. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        waitIdle();
+        assertEquals(View.INVISIBLE, row(list, "+45 87 65 43 21").findViewById(R.id.locked_button).getVisibility());
+    }
+
+    @Test
+    public void voicemailWithoutAudioDoesNotPlay() {
+        flatLayout();
+        String id = backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "new", null);
+        VoicemailMainActivity a = openVoicemail();
+        waitShown(a, "+45 87 65 43 21");
+        row(a.findViewById(R.id.voicemail_recyclerview), "+45 87 65 43 21").performClick();
+        waitUntil("the error", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(playback.isPlaying());
+        assertFalse(FileUtils.isCached(app(), id));
+        assertEquals("new", backend.get(PHONE, "/voicemail/messages").getAsJsonObject().getAsJsonArray("messages")
+                .get(0).getAsJsonObject().get("state").getAsString());
+    }
+
+    @Test
+    public void deletingTheLastVoicemailOfAThreadClosesIt() {
+        backend.addVoicemail(PHONE, BO, "2026-02-10T09:00:00.000Z", 5, "checked", null);
+        backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "checked", null);
+        VoicemailMainActivity a = openVoicemail();
+        waitShown(a, "+45 22 33 44 55");
+        row(a.findViewById(R.id.voicemail_threads_recyclerview), "+45 22 33 44 55").performClick();
+        Activity thread = followStartedActivity();
+        networkAvailable();
+        waitShown(thread, "February 2026");
+        RecyclerView list = thread.findViewById(R.id.voicemail_recyclerview);
+        row(list, "Tue, Feb. 10, at 9:00 AM").findViewById(R.id.delete_option_layout).performClick();
+        waitIdle();
+        assertTrue(visibleText(thread).contains("1 voicemail deleted"));
+        waitUntil("the delete on the server", () -> backend.get(PHONE, "/voicemail/threads/" + BO)
+                .getAsJsonObject().getAsJsonArray("messages").size() == 0);
+        waitUntil("the empty thread to close", thread::isFinishing);
+        assertEquals(1, backend.get(PHONE, "/voicemail/messages").getAsJsonObject().getAsJsonArray("messages").size());
+    }
+}
