@@ -184,7 +184,7 @@ public final class BackendStandIn {
     }
 
     /**
-     * A call recording (dates ISO 8601, duration worked out from them); audio (may be null) is served
+     * A call recording (dates ISO 8601, duration in ms worked out from them); audio (may be null) is served
      * by /call-recording/recordings/{id}/download. Returns the recordingId.
      */
     public synchronized String addRecording(String phoneNumber, String caller, String callee, String start,
@@ -197,13 +197,14 @@ public final class BackendStandIn {
         recording.addProperty("end", end);
         recording.addProperty("locked", locked);
         JsonObject aggregates = new JsonObject();
-        long seconds = 0;
+        // In milliseconds, as the app reads it (DateUtils.getTime).
+        long millis = 0;
         try {
-            seconds = (Instant.parse(end).toEpochMilli() - Instant.parse(start).toEpochMilli()) / 1000;
+            millis = Instant.parse(end).toEpochMilli() - Instant.parse(start).toEpochMilli();
         } catch (RuntimeException e) {
             // Dates that are not ISO instants give a zero duration.
         }
-        aggregates.addProperty("duration", seconds);
+        aggregates.addProperty("duration", millis);
         recording.add("aggregates", aggregates);
         String id = add(a, Routes.RECORDINGS, recording);
         if (audio != null) a.files.put(Routes.RECORDINGS + "/" + id + "/download", audio);
