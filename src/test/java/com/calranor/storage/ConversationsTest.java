@@ -47,6 +47,7 @@ public class ConversationsTest extends RecordingsAppTest {
         ConversationsActivity screen = openConversations();
         waitUntil("Anna's name", () -> visibleText(screen).contains(ANNA_NAME));
         List<String> text = visibleText(screen);
+        assertTrue(text.contains("Conversations"));
         // newest first, the number where the 118 look-up knows no name
         assertTrue(text.indexOf("+45 11 22 33 44") < text.indexOf(ANNA_NAME));
 
@@ -62,6 +63,11 @@ public class ConversationsTest extends RecordingsAppTest {
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_container);
         pullToRefresh(swipe);
         waitUntil("the new conversation", () -> visibleText(screen).contains("+45 99 88 77 66"));
+
+        // opened from its tile, the dashboard icon goes back
+        shadowOf(screen).setIsTaskRoot(false);
+        screen.findViewById(R.id.homeAsUpIcon).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -231,6 +237,11 @@ public class ConversationsTest extends RecordingsAppTest {
         android.app.Activity start = followStartedActivity();
         assertTrue(start instanceof ConversationsActivity);
         waitUntil("the stored conversation shown", () -> visibleText(start).contains("+45 87 65 43 21"));
+        // as the start screen, the dashboard icon opens the dashboard in a fresh task
+        start.findViewById(R.id.homeAsUpIcon).performClick();
+        Intent dashboard = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.calranor.dashboard.activities.main.DashboardActivity", dashboard.getComponent().getClassName());
+        assertTrue((dashboard.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     private android.content.SharedPreferences prefs() {

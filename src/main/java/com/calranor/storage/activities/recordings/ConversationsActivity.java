@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.calranor.dashboard.activities.BaseActivity;
 import com.calranor.dashboard.activities.main.DashboardActivity;
+import com.calranor.managers.ModuleManager;
 import com.calranor.vvm.R;
 
 /**
@@ -19,6 +20,7 @@ public class ConversationsActivity extends BaseActivity {
         ConversationsFragment fragment = new ConversationsFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
 
+        setToolbarTitle(ModuleManager.ModuleEnum.CONVERSATIONS.getLabel(this));
         setNavigationToDashIcon(true);
         setNavigationOnClickListener(new View.OnClickListener() {
             @Override
