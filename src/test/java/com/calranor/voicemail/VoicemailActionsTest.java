@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.calranor.dashboard.application.BaseApplication;
+import com.calranor.models.PhoneNumber;
 import com.calranor.vvm.R;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
 import com.google.gson.JsonArray;
@@ -48,19 +50,22 @@ public class VoicemailActionsTest extends VoicemailTestBase {
     public void deleteWithUndoThenForGood() {
         VoicemailMainActivity a = open();
         pick(row(list, "Anna Berg"), R.id.delete);
-        assertFalse(visibleText(list).contains("Anna Berg"));
+        assertEquals(List.of("March 2026", "+45 22 33 44 55", "Sunday, Mar. 1, at 9:00 AM", "6 seconds"), visibleText(list));
         assertTrue(visibleText(a).contains("1 voicemail deleted"));
 
         tap(a, "Undo");
         waitShown(a, "Anna Berg");
         assertNotNull(onServer(annaId));
 
+        // Deletes batch up while the snackbar shows, and go to the server when it times out.
         pick(row(list, "Anna Berg"), R.id.delete);
-        waitUntil("the snackbar to time out and the delete to reach the server", () -> onServer(annaId) == null);
-        waitUntil("the local copy to go", () -> com.calranor.dashboard.application.BaseApplication.getVoicemailsDatabase()
-                .getVoicemails(new com.calranor.models.PhoneNumber(PHONE)).size() == 1);
-        assertFalse(visibleText(a).contains("Anna Berg"));
-        assertTrue(visibleText(a).contains("+45 22 33 44 55"));
+        pick(row(list, "+45 22 33 44 55"), R.id.delete);
+        assertTrue(visibleText(a).contains("2 voicemails deleted"));
+        waitUntil("the deletes to reach the server", () -> backend.get(PHONE, "/voicemail/messages")
+                .getAsJsonObject().getAsJsonArray("messages").size() == 0);
+        waitUntil("the local copies to go", () -> BaseApplication.getVoicemailsDatabase()
+                .getVoicemails(new PhoneNumber(PHONE)).isEmpty());
+        assertEquals(List.of("No messages"), visibleText(a.findViewById(R.id.frameContent)).subList(0, 1));
     }
 
     @Test

@@ -3,7 +3,15 @@ package com.calranor.voicemail;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +21,7 @@ import com.calranor.vvm.R;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the voicemail jobs rest on. */
@@ -83,5 +92,38 @@ public class VoicemailRulesTest extends VoicemailTestBase {
                 .getAsJsonObject().getAsJsonArray("messages").size() == 0);
         waitUntil("the empty thread to close", thread::isFinishing);
         assertEquals(1, backend.get(PHONE, "/voicemail/messages").getAsJsonObject().getAsJsonArray("messages").size());
+    }
+
+    /** The device's contacts app: one contact, Anna, with her mobile number. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER,
+                    Phone.TYPE, Phone.PHOTO_URI});
+            cursor.addRow(new Object[] {"1", "Anna Holm", "+45 87 65 43 21", String.valueOf(Phone.TYPE_MOBILE), null});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aDeviceContactNamesTheCallerBeforeThe118Lookup() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        flatLayout();
+        backend.setLookupName(ANNA, "Anna Berg");
+        backend.setLookupName(BO, "Bo Lund");
+        backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "checked", null);
+        backend.addVoicemail(PHONE, BO, "2026-03-01T10:00:00.000Z", 42, "checked", null);
+        VoicemailMainActivity a = openVoicemail();
+        waitShown(a, "Bo Lund");
+        waitShown(a, "Anna Holm");
+        assertFalse(visibleText(a).contains("Anna Berg"));
+        assertFalse("Anna is not looked up", prefs().getString("contacts_118", "").contains("4587654321"));
     }
 }

@@ -291,7 +291,7 @@ public class VoicemailAdapter
 
 		// The header is dropped when it was last in the list with nothing after it, or when the
 		// gap to the next header shows an empty group.
-		if ((nextHeader == -1 && lastHeader != -1)
+		if ((nextHeader == -1 && lastHeader != -1 && lastHeader == mItems.size() - 1)
 				|| nextHeader - lastHeader == 2) {
 			if (lastHeaderIndex >= 0 && lastHeader >= 0) {
 				mSectionHeaders.remove(lastHeaderIndex);
