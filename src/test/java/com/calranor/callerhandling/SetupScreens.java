@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -73,6 +74,7 @@ public abstract class SetupScreens extends AppTest {
         setStatic(OpeningHoursUtils.class, "editor", prefs.edit());
         // Every audio file plays for a second; plays counts the players that got going.
         plays = 0;
+        shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_MICROPHONE, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
             info.scheduleEventAtOffset(1, (player, shadow) -> plays++);
@@ -194,6 +196,34 @@ public abstract class SetupScreens extends AppTest {
             if (!found.isEmpty()) return child;
         }
         throw new AssertionError("no row shows \"" + text + "\" in " + visibleText(list));
+    }
+
+    /**
+     * Drags the row at from by its handle onto the row at to (one row further down or up), as a
+     * finger on the list does, and lets it drop.
+     */
+    protected void drag(RecyclerView list, int from, int to, int handleId) {
+        View item = list.findViewHolderForAdapterPosition(from).itemView;
+        View handle = item.findViewById(handleId);
+        int[] at = new int[2];
+        int[] handleAt = new int[2];
+        list.getLocationInWindow(at);
+        handle.getLocationInWindow(handleAt);
+        float x = handleAt[0] - at[0] + handle.getWidth() / 2f;
+        float y = handleAt[1] - at[1] + handle.getHeight() / 2f;
+        float dy = list.findViewHolderForAdapterPosition(to).itemView.getTop() - item.getTop();
+        dy += Math.signum(dy) * 5;
+        long t = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, t, t, x, y);
+        for (int step = 1; step <= 4; step++) touch(list, MotionEvent.ACTION_MOVE, t, t + 50 * step, x, y + dy * step / 4);
+        touch(list, MotionEvent.ACTION_UP, t, t + 200, x, y + dy);
+        waitIdle();
+    }
+
+    private static void touch(View view, int action, long down, long time, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Picks the item with this title in the popup menu shown last. */

@@ -239,9 +239,9 @@ public class PressMenuFragment extends Fragment implements PressMenuAdapter.OnSt
                 keyMenu = new KeyMenu();
             }
 
-            // There are at most 10 keys. The new key's name and number come from the count before
-            // adding: with 3 keys the new one gets number "4".
-            if (keyMenu.getKeys().length < 10) {
+            // There are at most 9 keys, one per slot. The new key's name and number come from the
+            // count before adding: with 3 keys the new one gets number "4".
+            if (keyMenu.getNumberOfKeys() < keyMenu.getKeys().length) {
                 Key newKey = new Key();
                 String name = getString(R.string.key, keyMenu.getNumberOfKeys() + 1);
                 newKey.setName(name);
