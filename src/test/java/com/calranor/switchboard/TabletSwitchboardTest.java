@@ -1,18 +1,33 @@
 package com.calranor.switchboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.preference.PreferenceManager;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
 
 import com.calranor.backend.BackendStandIn;
+import com.calranor.dashboard.activities.splash.SplashActivity;
+import com.calranor.dashboard.application.BaseApplication;
+import com.calranor.managers.PhoneNumberManager;
+import com.calranor.models.PhoneNumber;
 import com.calranor.tablet.switchboard.TabletSwitchboardActivity;
+import com.calranor.vvm.services.DeleteAuthTokensIntentService;
 import com.calranor.vvm.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +47,7 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
                 String.format(OPEN_ALL_WEEK, "{'open':{'hour':'00','minute':'00'},'close':{'hour':'23','minute':'59'}}"));
         backend.put(PHONE, "/key-menu", "{'enabled':false}");
         backend.put(PHONE, "/key-menu/menu", "{'speak':'7','actions':{'1':{'name':'Sales',"
-                + "'callMethod':'simultaneous','orderBy':'list','call':[{'phoneNumber':'4511223344','timeout':30}]}}}");
+                + "'callMethod':'simultaneously','orderBy':'list','call':[{'phoneNumber':'4511223344','timeout':30}]}}}");
         seed.run();
         return start(TabletSwitchboardActivity.class);
     }
@@ -53,6 +68,7 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
         View caller = board.findViewById(R.id.switchboard_caller_container);
         waitUntil("the caller", () -> visibleText(caller).contains("Carl Caller"));
 
+        waitUntil("the caller view to open", () -> caller.getHeight() > 0);
         List<String> shown = visibleText(caller);
         assertTrue(shown.toString(), shown.contains("+45 23 45 67 89"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("0[23]:\\d\\d")));
@@ -67,5 +83,135 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
         assertTrue(visibleText(caller.findViewById(R.id.caller_item_hangup)).contains("Hang up"));
         caller.findViewById(R.id.caller_item_hangup).performClick();
         waitUntil("the hang-up", () -> backend.get(PHONE, "/call") == null);
+    }
+
+    private void queued(String caller, int secondsAgo) {
+        JsonObject item = new JsonObject();
+        item.addProperty("caller", caller);
+        item.addProperty("queuedAt", BackendStandIn.iso(System.currentTimeMillis() - secondsAgo * 1000L));
+        backend.add(PHONE, "/call-queue/queue", item);
+    }
+
+    @Test
+    public void j60_queueListsWaitingCallersInOrder() {
+        addContact("1", "Anna Berg", "87654321");
+        TabletSwitchboardActivity board = openBoard(() -> {
+            backend.put(PHONE, "/call-queue", "{'enabled':true}");
+            queued("4587654321", 600);
+            queued("4555667788", 120);
+        });
+        View queue = board.findViewById(R.id.switchboard_queue_container);
+        waitUntil("the queue", () -> visibleText(queue).contains("Queue (2)"));
+        waitUntil("the rows", () -> visibleText(queue).contains("Anna Berg"));
+
+        List<String> shown = visibleText(queue);
+        assertEquals(shown.toString(), Arrays.asList("Queue (2)", "1", "Anna Berg", "+45 87 65 43 21"), shown.subList(0, 4));
+        assertTrue("time in queue " + shown, shown.get(4).matches("1[01]:\\d\\d"));
+        assertEquals(Arrays.asList("2", "+45 55 66 77 88"), shown.subList(5, 7));
+        assertTrue("time in queue " + shown, shown.get(7).matches("0[23]:\\d\\d"));
+    }
+
+    @Test
+    public void j60_enablesTheQueue() {
+        TabletSwitchboardActivity board = openBoard(() -> backend.put(PHONE, "/call-queue", "{'enabled':false}"));
+        View queue = board.findViewById(R.id.switchboard_queue_container);
+        waitUntil("the disabled queue", () -> visibleText(queue).contains("The queue is off. Turn it on in the Calranor app."));
+
+        ((SwitchCompat) queue.findViewById(R.id.queue_enable_switch)).setChecked(true);
+
+        waitUntil("the empty queue", () -> visibleText(queue).contains("No callers in the queue"));
+        assertTrue(backend.get(PHONE, "/call-queue").getAsJsonObject().get("enabled").getAsBoolean());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("queue_enabled", false));
+        assertEquals(View.GONE, queue.findViewById(R.id.queue_disabled_layout).getVisibility());
+    }
+
+    private boolean keyMenuEnabledOnServer() {
+        return backend.get(PHONE, "/key-menu").getAsJsonObject().get("enabled").getAsBoolean();
+    }
+
+    @Test
+    public void j61_switchesBetweenReceptionistAndKeyMenuMode() {
+        TabletSwitchboardActivity board = openBoard(() -> { });
+        RadioButton receptionist = board.findViewById(R.id.header_button_receptionist);
+        RadioButton keyMenu = board.findViewById(R.id.header_button_key_menu);
+        View keyMenuView = board.findViewById(R.id.switchboard_key_menu_not_in_call_container);
+        View queueView = board.findViewById(R.id.switchboard_caller_queue);
+        waitUntil("receptionist mode", receptionist::isChecked);
+        assertEquals("Receptionist", receptionist.getText().toString());
+        assertEquals("Key menu", keyMenu.getText().toString());
+
+        keyMenu.performClick();
+
+        waitUntil("key menu mode", () -> keyMenu.isChecked() && !keyMenu.isEnabled() && receptionist.isEnabled());
+        assertTrue(keyMenuEnabledOnServer());
+        waitUntil("the queue to give way", () -> queueView.getVisibility() == View.INVISIBLE);
+        assertTrue("the key menu takes the room", keyMenuView.getHeight() > 0);
+        waitUntil("the keys", () -> visibleText(keyMenuView).containsAll(Arrays.asList("1", "Sales", "All at the same time")));
+
+        receptionist.performClick();
+
+        waitUntil("receptionist mode again", () -> receptionist.isChecked() && !receptionist.isEnabled());
+        assertFalse(keyMenuEnabledOnServer());
+        waitUntil("the key menu to give way", () -> keyMenuView.getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, queueView.getVisibility());
+        assertTrue("the queue takes the room again", queueView.getHeight() > 0);
+    }
+
+    @Test
+    public void j61_keyMenuWithoutKeysIsSwitchedOffAndOffersTheAdminArea() {
+        TabletSwitchboardActivity board = openBoard(() -> {
+            backend.put(PHONE, "/key-menu", "{'enabled':true}");
+            backend.put(PHONE, "/key-menu/menu", "{'speak':'7','actions':{}}");
+        });
+        waitUntil("the configure dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> shown = visibleText(dialog.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Key menu is not set up",
+                "The key menu for +45 12345678 is not set up yet. Configure it in the admin area.", "Configure")));
+        waitUntil("key menu switched off", () -> !keyMenuEnabledOnServer());
+
+        textView(dialog.getWindow().getDecorView(), "Configure").performClick();
+
+        assertEquals(View.VISIBLE, board.findViewById(R.id.switchboard_admin_layout).getVisibility());
+        assertEquals(View.INVISIBLE, board.findViewById(R.id.switchboard_layout).getVisibility());
+    }
+
+    /** Picks an item of the header's settings popup, as a tap on it would. */
+    private void pickSettings(TabletSwitchboardActivity board, int item) {
+        board.findViewById(R.id.switchboard_header_settings).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        waitIdle();
+    }
+
+    @Test
+    public void j62_adminAreaOpensAndCloses() {
+        TabletSwitchboardActivity board = openBoard(() -> { });
+        View admin = board.findViewById(R.id.switchboard_admin_layout);
+
+        pickSettings(board, R.id.admin_area);
+
+        assertEquals(View.VISIBLE, admin.getVisibility());
+        assertEquals(View.INVISIBLE, board.findViewById(R.id.switchboard_layout).getVisibility());
+        assertTrue(visibleText(admin).containsAll(Arrays.asList("Opening hours", "Key menu", "Greeting message")));
+
+        board.findViewById(R.id.switchboard_header_settings).performClick();
+        waitIdle();
+        assertEquals(View.INVISIBLE, admin.getVisibility());
+        assertEquals(View.VISIBLE, board.findViewById(R.id.switchboard_layout).getVisibility());
+    }
+
+    @Test
+    public void j62_logsOut() {
+        TabletSwitchboardActivity board = openBoard(() -> { });
+
+        pickSettings(board, R.id.log_out);
+
+        Intent splash = shadowOf(app()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertFalse(PhoneNumberManager.getInstance(app()).hasCurrentNumber());
+        assertFalse(BaseApplication.getAuthTokensDatabase().hasActiveTokens(new PhoneNumber(PHONE)));
+        assertEquals(DeleteAuthTokensIntentService.class.getName(),
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -85,7 +85,7 @@ public class CallerQueueLayout extends RelativeLayout {
    * Called only by ObjectAnimator through the "queueHeight" property; renaming it breaks the
    * animation.
    */
-  private void setQueueHeight(int h) {
+  public void setQueueHeight(int h) {
     ViewGroup.LayoutParams layoutParams = mQueueView.getLayoutParams();
     layoutParams.height = h;
     requestLayout();
@@ -94,7 +94,7 @@ public class CallerQueueLayout extends RelativeLayout {
   /**
    * Called only by ObjectAnimator through the "callerHeight" property.
    */
-  private void setCallerHeight(int h) {
+  public void setCallerHeight(int h) {
     ViewGroup.LayoutParams layoutParams = mCallerView.getLayoutParams();
     layoutParams.height = h;
     requestLayout();

@@ -104,13 +104,13 @@ public class TabletSwitchboardLayout extends RelativeLayout {
     return mKeyMenuQueueActiveViewVisible;
   }
 
-  private void setQueueHeight(int h) {
+  public void setQueueHeight(int h) {
     ViewGroup.LayoutParams layoutParams = mQueueView.getLayoutParams();
     layoutParams.height = h;
     requestLayout();
   }
 
-  private void setCallerHeight(int h) {
+  public void setCallerHeight(int h) {
     ViewGroup.LayoutParams layoutParams = mKeyMenuQueueActiveView.getLayoutParams();
     layoutParams.height = h;
     requestLayout();
@@ -196,7 +196,7 @@ public class TabletSwitchboardLayout extends RelativeLayout {
   /**
    * Target of the "keyMenuNotInCallHeight" animation property.
    */
-  private void setKeyMenuNotInCallHeight(int h) {
+  public void setKeyMenuNotInCallHeight(int h) {
     ViewGroup.LayoutParams layoutParams = mKeyMenuNotInCallView.getLayoutParams();
     layoutParams.height = h;
     requestLayout();
