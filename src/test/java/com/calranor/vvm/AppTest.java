@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calranor.backend.BackendStandIn;
 import com.calranor.dashboard.application.BaseApplication;
+import com.calranor.dashboard.utils.DashboardUtils;
 import com.calranor.models.PhoneNumber;
 
 import org.junit.After;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,19 +49,49 @@ public abstract class AppTest {
     protected static final String PHONE = "12345678";
     protected static BackendStandIn backend;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** The app's singletons: each keeps a context, caches or the one database connection between tests. */
+    private static final String[] SINGLETONS = {"dashboard.db.DatabaseHelper", "dashboard.utils.NotificationHelper",
+            "bulkactions.BulkActionManager", "managers.AudioPlayerManager", "managers.CallGroupManager",
+            "managers.ContactLoaderManager", "managers.ContactManager", "managers.ConversationManager",
+            "managers.DoNotDisturbManager", "managers.KeyMenuManager", "managers.LoginManager",
+            "managers.Lookup118Manager", "managers.ModuleManager", "managers.NotificationManager",
+            "managers.OpeningHoursManager", "managers.OutboundNumberManager", "managers.PermissionManager",
+            "managers.PhoneNumberManager", "managers.PushNotificationManager", "managers.PushSettingsManager",
+            "managers.QueueManager", "managers.RecordingManager", "managers.UserManager", "managers.VersionManager",
+            "managers.VoicemailDatabaseManager", "managers.VoicemailManager", "managers.VoicemailSettingsManager",
+            "managers.WithheldNumberManager"};
 
     @Before
     public void startBackend() throws Exception {
         if (backend == null) {
             backend = new BackendStandIn();
             backend.start();
-            BackendStandIn.pointAppHere();
         }
+        // A test in another Robolectric sandbox (another graphics mode) has its own stand-in: point the app here.
+        BackendStandIn.pointAppHere();
         backend.reset();
+        freshProcess();
         // A phone without a SIM answers "" here; Robolectric's default is null.
         TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperatorName("");
         shadowOf(telephony).setSimCountryIso("dk");
+    }
+
+    /** Each test runs as in a new process: the singletons start empty and the app opens its own databases. */
+    private void freshProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName("com.calranor." + name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        DashboardUtils.setCurrentUser(null);
+        DashboardUtils.setCurrentFeatures(null);
+        ((BaseApplication) app()).onCreate();
     }
 
     @After
