@@ -8,18 +8,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.calranor.dashboard.application.BaseApplication;
+import com.calranor.dashboard.utils.FileUtils;
 import com.calranor.models.PhoneNumber;
 import com.calranor.vvm.R;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-import com.calranor.dashboard.utils.FileUtils;
-import java.util.ArrayList;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** J12, J13, J14: a voicemail's "more" popup in the flat list: delete with undo, lock, share. */
@@ -39,13 +40,6 @@ public class VoicemailActionsTest extends VoicemailTestBase {
         return a;
     }
 
-    private JsonObject onServer(String id) {
-        for (com.google.gson.JsonElement m : backend.get(PHONE, "/voicemail/messages").getAsJsonObject().getAsJsonArray("messages")) {
-            if (m.getAsJsonObject().get("id").getAsString().equals(id)) return m.getAsJsonObject();
-        }
-        return null;
-    }
-
     @Test
     public void deleteWithUndoThenForGood() {
         VoicemailMainActivity a = open();
@@ -55,7 +49,7 @@ public class VoicemailActionsTest extends VoicemailTestBase {
 
         tap(a, "Undo");
         waitShown(a, "Anna Berg");
-        assertNotNull(onServer(annaId));
+        assertEquals("checked", state(annaId));
 
         // Deletes batch up while the snackbar shows, and go to the server when it times out.
         pick(row(list, "Anna Berg"), R.id.delete);
@@ -72,17 +66,17 @@ public class VoicemailActionsTest extends VoicemailTestBase {
     public void lockAndUnlock() {
         VoicemailMainActivity a = open();
         pick(row(list, "Anna Berg"), R.id.lock);
-        waitUntil("the lock on the server", () -> "archived".equals(onServer(annaId).get("state").getAsString()));
+        waitUntil("the lock on the server", () -> "archived".equals(state(annaId)));
         assertEquals(View.VISIBLE, row(list, "Anna Berg").findViewById(R.id.locked_button).getVisibility());
 
         // A locked voicemail can't be deleted: the popup offers unlock instead of delete.
         row(list, "Anna Berg").findViewById(R.id.buttons).performClick();
-        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertNull(popup.getMenu().findItem(R.id.delete));
         assertEquals("Unlock message", popup.getMenu().findItem(R.id.lock).getTitle().toString());
 
         pick(row(list, "Anna Berg"), R.id.lock);
-        waitUntil("the unlock on the server", () -> "checked".equals(onServer(annaId).get("state").getAsString()));
+        waitUntil("the unlock on the server", () -> "checked".equals(state(annaId)));
         assertEquals(View.INVISIBLE, row(list, "Anna Berg").findViewById(R.id.locked_button).getVisibility());
     }
 
@@ -91,16 +85,14 @@ public class VoicemailActionsTest extends VoicemailTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open();
         pick(row(list, "Anna Berg"), R.id.share);
-        waitUntil("the share sheet", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent chooser = started(Intent.ACTION_CHOOSER);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getType().startsWith("audio/"));
         Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.calranor.vvm.fileprovider", file.getAuthority());
-        java.io.File shared = FileUtils.getSharedVoicemailMessageFile(app());
+        File shared = FileUtils.getSharedVoicemailMessageFile(app());
         assertTrue(file.getPath().endsWith("/" + shared.getName()));
-        assertArrayEquals(AUDIO, java.nio.file.Files.readAllBytes(shared.toPath()));
+        assertArrayEquals(AUDIO, Files.readAllBytes(shared.toPath()));
     }
 }

@@ -8,10 +8,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
-
-import org.robolectric.shadows.ShadowDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calranor.dashboard.activities.splash.SplashActivity;
@@ -19,6 +18,7 @@ import com.calranor.vvm.R;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class VoicemailListTest extends VoicemailTestBase {
         VoicemailMainActivity a = (VoicemailMainActivity) followStartedActivity();
         waitShown(a, "Anna Berg");
         waitShown(a, "+45 22 33 44 55");
-        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.voicemail_threads_recyclerview);
+        RecyclerView list = a.findViewById(R.id.voicemail_threads_recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(visibleText(row(list, "Anna Berg")).contains("Monday, Mar. 2, at 10:00 AM"));
 
@@ -95,8 +95,7 @@ public class VoicemailListTest extends VoicemailTestBase {
         VoicemailMainActivity a = openVoicemail();
         waitShown(a, "Call your voicemail on +45 70 00 00 01");
         tap(a, "Call your voicemail on +45 70 00 00 01");
-        Intent dial = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        Intent dial = started(Intent.ACTION_DIAL);
         assertEquals("tel:+4570000001", dial.getScheme() + ":" + dial.getData().getSchemeSpecificPart());
     }
 
@@ -113,8 +112,7 @@ public class VoicemailListTest extends VoicemailTestBase {
         assertTrue(visibleText(view).containsAll(List.of("Thanks a lot!", "Do you like the app? Please rate it in the Play Store.", "Not now")));
         assertTrue(prefs().getBoolean("ratingsDialogShown", false));
         tap(view, "Rate");
-        Intent store = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        Intent store = started(Intent.ACTION_VIEW);
         assertEquals("https://play.google.com/store/apps/details?id=com.calranor.vvm.fullrate", store.getDataString());
     }
 }

@@ -14,12 +14,8 @@ import com.calranor.dashboard.utils.FileUtils;
 import com.calranor.managers.AudioPlayerManager;
 import com.calranor.vvm.R;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
-import com.google.gson.JsonElement;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 import java.nio.file.Files;
 
@@ -27,25 +23,12 @@ import java.nio.file.Files;
 public class VoicemailPlaybackTest extends VoicemailTestBase {
     private static final byte[] AUDIO = {82, 73, 70, 70, 1, 2, 3, 4};
 
-    @Before
-    public void mediaPlayer() {
-        // The device's media player: every data source (the cached file) plays 42 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(42000, 0));
-    }
-
     private VoicemailMainActivity openFlatList() {
         flatLayout();
         backend.setLookupName(ANNA, "Anna Berg");
         VoicemailMainActivity a = openVoicemail();
         waitShown(a, "Anna Berg");
         return a;
-    }
-
-    private String state(String id) {
-        for (JsonElement m : backend.get(PHONE, "/voicemail/messages").getAsJsonObject().getAsJsonArray("messages")) {
-            if (m.getAsJsonObject().get("id").getAsString().equals(id)) return m.getAsJsonObject().get("state").getAsString();
-        }
-        return null;
     }
 
     @Test

@@ -70,8 +70,7 @@ public class VoicemailRulesTest extends VoicemailTestBase {
         waitUntil("the error", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(playback.isPlaying());
         assertFalse(FileUtils.isCached(app(), id));
-        assertEquals("new", backend.get(PHONE, "/voicemail/messages").getAsJsonObject().getAsJsonArray("messages")
-                .get(0).getAsJsonObject().get("state").getAsString());
+        assertEquals("new", state(id));
     }
 
     @Test

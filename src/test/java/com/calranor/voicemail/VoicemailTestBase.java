@@ -8,39 +8,48 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.MenuItem;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-
-import com.calranor.vvm.R;
 
 import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.db.DatabaseHelper;
 import com.calranor.dashboard.utils.DashboardUtils;
 import com.calranor.dashboard.utils.SnackbarUtils;
 import com.calranor.vvm.AppTest;
+import com.calranor.vvm.R;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
 import com.calranor.vvm.services.AudioPlaybackService;
 import com.calranor.vvm.services.BluetoothService;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
-/** Voicemail tests: the system's part of binding the app's own services, as a phone does, and view helpers. */
+/**
+ * Voicemail tests: a fresh app state per test, the device's part (binding the app's own services, the media
+ * player, network callbacks) and view helpers.
+ */
 abstract class VoicemailTestBase extends AppTest {
     protected static final String ANNA = "87654321";
     protected static final String BO = "22334455";
@@ -53,8 +62,10 @@ abstract class VoicemailTestBase extends AppTest {
             "dashboard.utils.NotificationHelper"};
 
     @Before
-    public void bindAppServices() throws Exception {
-        // The app's singletons outlive a test's app (they keep its context, caches and prefs): start afresh.
+    public void freshAppAndDevice() throws Exception {
+        // The app's singletons outlive a test's app (they keep its context, caches and prefs): once the
+        // last test's background work is done, they start afresh on this test's app.
+        settle();
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName("com.calranor." + name);
             for (Field f : type.getDeclaredFields()) {
@@ -63,8 +74,13 @@ abstract class VoicemailTestBase extends AppTest {
                     f.set(null, null);
                 }
             }
+            type.getMethod("getInstance", Context.class).invoke(null, app());
         }
         SnackbarUtils.setSnackbar(null);
+        // So does the support library's FileProvider, with the first test's cache directory as its root.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         DashboardUtils.setCurrentUser(null);
         DashboardUtils.setCurrentFeatures(null);
         // The app's database helper is a static singleton that outlives a test's app: empty its tables.
@@ -73,10 +89,22 @@ abstract class VoicemailTestBase extends AppTest {
                 + " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
             while (tables.moveToNext()) db.delete(tables.getString(0), null, null);
         }
-        ShadowLog.stream = System.out;
         playback = bind(AudioPlaybackService.class);
         bind(BluetoothService.class);
+        // The device's media player: every data source (the cached voicemail file) plays 42 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(42000, 0));
         prefs().edit().putBoolean("show_onboard", false).putBoolean("has_seen_push_popup", true).commit();
+    }
+
+    /** Waits until no app task runs in the background and the main looper has nothing left to do. */
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 3000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+        }
     }
 
     private <T extends Service> T bind(Class<T> type) {
@@ -96,6 +124,14 @@ abstract class VoicemailTestBase extends AppTest {
         signIn("VOICEMAIL", "LOOKUP");
         start(SplashActivity.class);
         return (VoicemailMainActivity) followStartedActivity();
+    }
+
+    /** The state the server holds for the voicemail, or null when it has none with that id. */
+    protected static String state(String id) {
+        for (JsonElement m : backend.get(PHONE, "/voicemail/messages").getAsJsonObject().getAsJsonArray("messages")) {
+            if (m.getAsJsonObject().get("id").getAsString().equals(id)) return m.getAsJsonObject().get("state").getAsString();
+        }
+        return null;
     }
 
     protected void flatLayout() {
@@ -158,6 +194,21 @@ abstract class VoicemailTestBase extends AppTest {
         assertNotNull("the popup offers no such item", item);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
         waitIdle();
+    }
+
+    /** The next activity the app started with this action; others started before it are passed over. */
+    protected Intent started(String action) {
+        Intent[] found = new Intent[1];
+        waitUntil(action, () -> {
+            for (Intent i = shadowOf(app()).getNextStartedActivity(); i != null; i = shadowOf(app()).getNextStartedActivity()) {
+                if (action.equals(i.getAction())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** What the system does for a registered network callback while the device is online: onAvailable. */

@@ -16,11 +16,8 @@ import com.calranor.vvm.R;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
 import com.google.gson.JsonElement;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +26,6 @@ import java.util.List;
 public class VoicemailThreadTest extends VoicemailTestBase {
     private String newId;
     private String oldId;
-
-    @Before
-    public void mediaPlayer() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(42000, 0));
-    }
 
     private Activity openAnnasThread() {
         backend.setLookupName(ANNA, "Anna Berg");
@@ -84,8 +76,7 @@ public class VoicemailThreadTest extends VoicemailTestBase {
         assertEquals(0, prefs().getInt("new_messages", -1));
 
         press(thread, R.id.right_menu_icon2);
-        Intent dial = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        Intent dial = started(Intent.ACTION_DIAL);
         assertEquals("tel:+4587654321", dial.getScheme() + ":" + dial.getData().getSchemeSpecificPart());
     }
 
@@ -105,8 +96,7 @@ public class VoicemailThreadTest extends VoicemailTestBase {
         tap(thread, "Select all");
         assertFalse("locked voicemails can't be deleted", thread.findViewById(R.id.delete_button_layout).isEnabled());
         press(thread, R.id.share_button_layout);
-        waitUntil("the share sheet", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent send = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
@@ -135,16 +125,13 @@ public class VoicemailThreadTest extends VoicemailTestBase {
         assertTrue(visibleText(profile).contains("Anna Berg"));
 
         press(profile, R.id.profileCall);
-        Intent dial = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        Intent dial = started(Intent.ACTION_DIAL);
         assertEquals("tel:+4587654321", dial.getScheme() + ":" + dial.getData().getSchemeSpecificPart());
         press(profile, R.id.profileSms);
-        Intent sms = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        Intent sms = started(Intent.ACTION_SENDTO);
         assertEquals("sms:+4587654321", sms.getScheme() + ":" + sms.getData().getSchemeSpecificPart());
         press(profile, R.id.profileContact);
-        Intent create = shadowOf(app()).getNextStartedActivity();
-        assertEquals(ContactsContract.Intents.Insert.ACTION, create.getAction());
+        Intent create = started(ContactsContract.Intents.Insert.ACTION);
         assertEquals("+4587654321", create.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("Anna Berg", create.getStringExtra(ContactsContract.Intents.Insert.NAME));
     }
