@@ -37,53 +37,6 @@ import java.util.List;
 /** Jobs I (J54-J58): the phone switchboard diverts the call the stand-in holds. */
 public class PhoneSwitchboardTest extends SwitchboardTestBase {
 
-    private static final String CALLER = "23456789";
-
-    /** Signed in with call transfer, a call ongoing on the exchange and on the phone, the switchboard tile opened. */
-    private StartupActivity openSwitchboard() {
-        return openSwitchboard(false, () -> { });
-    }
-
-    /**
-     * attended: the user may also announce a call first (CALLTRANSFER.canTransferAttended); seed runs once the
-     * number is signed in.
-     */
-    private StartupActivity openSwitchboard(boolean attended, Runnable seed) {
-        signIn("CALLTRANSFER");
-        seed.run();
-        if (attended) {
-            JsonObject user = backend.get(PHONE, "/user").getAsJsonObject();
-            user.getAsJsonObject("features").getAsJsonObject("CALLTRANSFER").addProperty("canTransferAttended", true);
-            backend.put(PHONE, "/user", user);
-        }
-        backend.setCall(PHONE, CALLER, true);
-        phoneInCall();
-        loadUser();
-        StartupActivity activity = start(StartupActivity.class,
-                ModuleManager.getInstance(app()).getModuleAction(ModuleManager.ModuleEnum.SWITCHBOARD));
-        waitUntil("the call bar", () -> visibleText(activity).contains("In call"));
-        return activity;
-    }
-
-    private static <T extends Fragment> T fragment(StartupActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Taps the row of the list whose view shows the text. */
-    static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (visibleText(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
     /** The stand-in handed the caller to destination and the switchboard closed. */
     private void waitForBlindTransferTo(StartupActivity activity, String destination) {
         waitUntil("the blind transfer", () -> backend.get(PHONE, "/call/transfer/blind-transfer") != null);

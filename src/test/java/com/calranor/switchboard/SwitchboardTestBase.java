@@ -11,7 +11,11 @@ import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,8 +24,10 @@ import com.calranor.dashboard.api.User;
 import com.calranor.dashboard.db.DatabaseHelper;
 import com.calranor.dashboard.utils.DashboardUtils;
 import com.calranor.managers.ModuleManager;
+import com.calranor.switchboard.activities.main.StartupActivity;
 import com.calranor.switchboard.utils.SwitchboardUtils;
 import com.calranor.vvm.AppTest;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -56,8 +62,8 @@ public abstract class SwitchboardTestBase extends AppTest {
         }
         // Preferences the utility classes took from the first application of the run.
         for (Class<?> type : new Class<?>[]{SwitchboardUtils.class, OpeningHoursUtils.class}) {
-            setStatic(type, "preferences", android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(app()));
-            setStatic(type, "editor", android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit());
+            setStatic(type, "preferences", PreferenceManager.getDefaultSharedPreferences(app()));
+            setStatic(type, "editor", PreferenceManager.getDefaultSharedPreferences(app()).edit());
         }
         setStatic(SwitchboardUtils.class, "mAttendedTransfer", false);
         setStatic(SwitchboardUtils.class, "runnableStopped", false);
@@ -123,6 +129,58 @@ public abstract class SwitchboardTestBase extends AppTest {
             }
         }
         return null;
+    }
+
+    static final String CALLER = "23456789";
+
+    /** Signed in with call transfer, a call ongoing on the exchange and on the phone, the switchboard tile opened. */
+    protected StartupActivity openSwitchboard() {
+        return openSwitchboard(false, () -> { });
+    }
+
+    /**
+     * attended: the user may also announce a call first (CALLTRANSFER.canTransferAttended); seed runs once the
+     * number is signed in and the call set up (it may end it again).
+     */
+    protected StartupActivity openSwitchboard(boolean attended, Runnable seed) {
+        signIn("CALLTRANSFER");
+        backend.setCall(PHONE, CALLER, true);
+        seed.run();
+        if (attended) {
+            JsonObject user = backend.get(PHONE, "/user").getAsJsonObject();
+            user.getAsJsonObject("features").getAsJsonObject("CALLTRANSFER").addProperty("canTransferAttended", true);
+            backend.put(PHONE, "/user", user);
+        }
+        phoneInCall();
+        loadUser();
+        StartupActivity activity = start(StartupActivity.class,
+                ModuleManager.getInstance(app()).getModuleAction(ModuleManager.ModuleEnum.SWITCHBOARD));
+        waitUntil("the call state", () -> prefs().contains("can_transfer"));
+        if (backend.get(PHONE, "/call") != null) waitUntil("the call bar", () -> visibleText(activity).contains("In call"));
+        return activity;
+    }
+
+    protected static <T extends Fragment> T fragment(StartupActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Taps the row of the list whose view shows the text. */
+    static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (visibleText(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    protected SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
     /** A device contacts provider holding CONTACTS; it answers the phone-number queries the app makes. */

@@ -150,7 +150,6 @@ public class PopularDiversionDatabase extends AbstractDbAdapter {
 
     /**
      * Takes the first 10 entries in the given order, then sorts them by count, highest first.
-     * Counts are compared as strings, so "9" sorts ahead of "10".
      */
     public List<RecentDiversion> getFavoriteDiversions(List<RecentDiversion> list) {
         ArrayList arrayList = new ArrayList();
@@ -162,7 +161,7 @@ public class PopularDiversionDatabase extends AbstractDbAdapter {
         Collections.sort(arrayList, new Comparator<RecentDiversion>() {
             @Override
             public int compare(RecentDiversion recentDiversion, RecentDiversion other) {
-                return -recentDiversion.getmDiversionCount().compareTo(other.getmDiversionCount());
+                return Integer.compare(Integer.parseInt(other.getmDiversionCount()), Integer.parseInt(recentDiversion.getmDiversionCount()));
             }
         });
         return arrayList;

@@ -63,8 +63,7 @@ public class RecentDiversionsAdapter extends BaseAdapter {
         Collections.sort(diversions, new Comparator<Diversion>() {
             @Override
             public int compare(Diversion o, Diversion o2) {
-                // Compares the raw date strings, which orders by time only while all values share
-                // one ISO 8601 layout and offset.
+                // Compares the raw date strings: epoch milliseconds of equal length, in time order.
                 return o.getDetails().getmDateTime().compareTo(o2.getDetails().getmDateTime()) * -1;
             }
         });
@@ -73,7 +72,7 @@ public class RecentDiversionsAdapter extends BaseAdapter {
         int currentMonth = -1;
         int currentYear = -1;
         for (Diversion diversion : diversions) {
-            Calendar c = DateUtils.getCalendarFromIso8601(diversion.getDetails().getmDateTime());
+            Calendar c = getCalendar(diversion);
             int month = c.get(Calendar.MONTH);
             int year = c.get(Calendar.YEAR);
             // Both month and year are compared, so the same month in different years still gets
@@ -97,6 +96,15 @@ public class RecentDiversionsAdapter extends BaseAdapter {
     public void addSectionHeaderItem(final Diversion item) {
         mItems.add(item);
         mSectionHeaders.add(mItems.size() - 1);
+    }
+
+    /**
+     * RecentDiversionsDatabase stores the time of a diversion as epoch milliseconds.
+     */
+    private static Calendar getCalendar(Diversion diversion) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(Long.parseLong(diversion.getDetails().getmDateTime()));
+        return calendar;
     }
 
     @Override
@@ -179,7 +187,7 @@ public class RecentDiversionsAdapter extends BaseAdapter {
         String formattedNumber = NumberUtils.getInternationalNumber(phoneNumber);
         itemViewHolder.subTitle.setText(formattedNumber);
         String formattedDate = DateUtils.getDayAndDate(mContext,
-                DateUtils.getDateFromCalender(DateUtils.getCalendarFromIso8601(recentDiversion.getDetails().getmDateTime())));
+                DateUtils.getDateFromCalender(getCalendar(recentDiversion)));
         itemViewHolder.date.setText(StringUtils.toCapitalFirstChar(formattedDate));
         return rowView;
     }
@@ -207,7 +215,7 @@ public class RecentDiversionsAdapter extends BaseAdapter {
         }
         holder.title.setVisibility(View.VISIBLE);
         // A header shows the month and year of the diversion it precedes.
-        holder.title.setText(DateUtils.getMonthAndYear(DateUtils.getCalendarFromIso8601(diversion.getDetails().getmDateTime()).getTimeInMillis()));
+        holder.title.setText(DateUtils.getMonthAndYear(getCalendar(diversion).getTimeInMillis()));
 
         return rowView;
     }
