@@ -585,6 +585,15 @@ final class Routes {
     }
 
     private void callGreeting() {
+        // The greeting can be turned on only once one is recorded (403 otherwise).
+        on("PUT", "/call-greeting", c -> {
+            JsonElement on = c.jsonObj().get("enabled");
+            if (on != null && on.getAsBoolean() && !c.a.files.containsKey("/call-greeting/download")) {
+                return Res.error(403, "NoGreeting");
+            }
+            mergeInto(c.a.obj("/call-greeting"), c.jsonObj());
+            return Res.ok(c.a.obj("/call-greeting"));
+        });
         settings("/call-greeting");
         on("POST", "/call-greeting/upload", c -> {
             c.a.files.put("/call-greeting/download", c.body);

@@ -1,11 +1,13 @@
 package com.calranor.callerhandling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.calranor.callerhandling.activites.main.CallerHandlingMainActivity;
 import com.calranor.dashboard.utils.DashboardUtils;
@@ -21,9 +23,9 @@ import java.util.Arrays;
 /** Jobs J51-J53: the welcome greeting and the outbound caller-ID number; and the setup menu itself. */
 public class GreetingAndOutboundTest extends SetupScreens {
 
-    private Activity welcomeGreeting() {
+    private Activity welcomeGreeting(boolean recorded) {
         backend.put(PHONE, "/call-greeting", "{\"enabled\": false}");
-        backend.putFile(PHONE, "/call-greeting/download", new byte[]{1, 2, 3, 4});
+        if (recorded) backend.putFile(PHONE, "/call-greeting/download", new byte[]{1, 2, 3, 4});
         return openEntry(openSetup("CALLGREETING"), R.string.setup_welcome_greeting);
     }
 
@@ -37,7 +39,7 @@ public class GreetingAndOutboundTest extends SetupScreens {
 
     @Test
     public void j51_listenToTheWelcomeGreetingAndTurnItOn() {
-        Activity screen = welcomeGreeting();
+        Activity screen = welcomeGreeting(true);
         waitUntil("the greeting to download", () -> visibleText(screen).contains("Play welcome greeting"));
 
         screen.findViewById(R.id.playRel).performClick();
@@ -50,8 +52,22 @@ public class GreetingAndOutboundTest extends SetupScreens {
     }
 
     @Test
+    public void j51_aGreetingCannotBeTurnedOnBeforeOneIsRecorded() {
+        Activity screen = welcomeGreeting(false);
+        waitUntil("the empty state", () -> screen.findViewById(R.id.no_greeting).getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.on_off_switch).performClick();
+        waitIdle();
+
+        assertEquals("Record a welcome greeting first", ShadowToast.getTextOfLatestToast());
+        findText(screen, "The welcome greeting is off");
+        assertFalse(((CompoundButton) screen.findViewById(R.id.on_off_switch)).isChecked());
+        assertFalse(backend.get(PHONE, "/call-greeting").getAsJsonObject().get("enabled").getAsBoolean());
+    }
+
+    @Test
     public void j52_recordAndUploadAWelcomeGreeting() {
-        Activity screen = welcomeGreeting();
+        Activity screen = welcomeGreeting(true);
         screen.findViewById(R.id.recordRel).performClick();
         Activity recorder = followStartedActivity();
 

@@ -121,6 +121,20 @@ public class OpeningHoursTest extends SetupScreens {
         assertFalse(backend.get(PHONE, "/opening-hours/days").getAsJsonObject().has("wednesday"));
     }
 
+    /** On a slow network the week shows before the server answers, and a day can be opened already. */
+    @Test
+    public void j40_aDayOpensBeforeTheServerAnswers() {
+        backend.put(PHONE, "/opening-hours", "{\"enabled\": false, \"activeSpeak\": \"\"}");
+        CallerHandlingMainActivity setup = openSetup("OPENINGHOURS");
+        synchronized (backend) {
+            // The stand-in answers nothing while the test holds it.
+            Activity screen = openEntry(setup, R.string.setup_opening_hours);
+            row(days(screen), "Monday").performClick();
+            findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Monday");
+        }
+        waitIdle();
+    }
+
     @Test
     public void j41_recordAndUploadAClosedMessage() {
         Activity screen = openingHours();

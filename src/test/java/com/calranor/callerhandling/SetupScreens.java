@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -72,15 +74,16 @@ public abstract class SetupScreens extends AppTest {
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         setStatic(OpeningHoursUtils.class, "preferences", prefs);
         setStatic(OpeningHoursUtils.class, "editor", prefs.edit());
+        shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_MICROPHONE, true);
         // Every audio file plays for a second; plays counts the players that got going.
         plays = 0;
-        shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_MICROPHONE, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
             info.scheduleEventAtOffset(1, (player, shadow) -> plays++);
             return info;
         });
-        // A microphone delivers its samples in real time, 10 ms per read.
+        // A microphone delivers its samples in real time (Robolectric's would fill every buffer at
+        // once): 320 bytes per 10 ms read.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -146,9 +149,11 @@ public abstract class SetupScreens extends AppTest {
         return start(CallerHandlingMainActivity.class, tile);
     }
 
-    /** Opens a setup entry (a row of the setup menu) by its title. */
+    /** Opens a setup entry by tapping its row (the nearest clickable view) in the setup menu. */
     protected Activity openEntry(CallerHandlingMainActivity setup, int titleRes) {
-        click(setup, setup.getString(titleRes));
+        View view = findText(setup, setup.getString(titleRes));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
         return followStartedActivity();
     }
 
@@ -173,18 +178,6 @@ public abstract class SetupScreens extends AppTest {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), text, out);
         }
-    }
-
-    /** Taps the row (the nearest clickable view) that shows text. */
-    protected void click(Activity activity, String text) {
-        click(activity.getWindow().getDecorView(), text);
-    }
-
-    protected void click(View root, String text) {
-        View view = findText(root, text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        waitIdle();
     }
 
     /** The row view of a list showing text. */
@@ -290,65 +283,39 @@ public abstract class SetupScreens extends AppTest {
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
-    /** The phone's contacts: rows of name, number, raw contact id. */
-    protected void setContacts(String... nameNumberId) {
-        StringBuilder rows = new StringBuilder();
-        for (String s : nameNumberId) rows.append(s).append('\n');
-        Contacts.rows = rows.toString();
+    /** The phone's contacts: "name,number,raw contact id" per phone number. */
+    protected void setContacts(String... rows) {
+        Contacts.rows = rows;
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(app()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
     }
 
-    /** The contacts provider of the phone, holding the phone-number rows set by setContacts. */
+    /** The phone's contacts provider, answering every query with the phone-number rows. */
     public static class Contacts extends ContentProvider {
-        static String rows = "";
+        static String[] rows = {};
+        private static final String[] COLUMNS = {Phone.DISPLAY_NAME, Phone.NUMBER, Phone.NAME_RAW_CONTACT_ID,
+                Phone.CONTACT_ID, Phone.TYPE, Phone._ID, Phone.PHOTO_URI};
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            String[] columns = projection != null ? projection : new String[]{
-                    ContactsContract.CommonDataKinds.Phone._ID,
-                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER,
-                    ContactsContract.CommonDataKinds.Phone.TYPE,
-                    ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
-                    ContactsContract.CommonDataKinds.Phone.NAME_RAW_CONTACT_ID,
-                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID};
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String[] columns = projection != null ? projection : COLUMNS;
             MatrixCursor cursor = new MatrixCursor(columns);
-            int n = 0;
-            for (String line : rows.split("\n")) {
-                if (line.isEmpty()) continue;
+            for (String line : rows) {
                 String[] f = line.split(",");
+                String[] all = {f[0], f[1], f[2], f[2], "2", f[2], null};
                 Object[] row = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {
-                    switch (columns[i]) {
-                        case ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME:
-                            row[i] = f[0];
-                            break;
-                        case ContactsContract.CommonDataKinds.Phone.NUMBER:
-                            row[i] = f[1];
-                            break;
-                        case ContactsContract.CommonDataKinds.Phone.TYPE:
-                            row[i] = "2";
-                            break;
-                        case ContactsContract.CommonDataKinds.Phone.NAME_RAW_CONTACT_ID:
-                        case ContactsContract.CommonDataKinds.Phone.CONTACT_ID:
-                            row[i] = f[2];
-                            break;
-                        case ContactsContract.CommonDataKinds.Phone._ID:
-                            row[i] = ++n;
-                            break;
-                        default:
-                            row[i] = null;
-                    }
+                    int at = Arrays.asList(COLUMNS).indexOf(columns[i]);
+                    row[i] = at < 0 ? null : all[at];
                 }
                 cursor.addRow(row);
             }
             return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
         }
 
         @Override

@@ -56,8 +56,8 @@ public class OpeningHoursActivity extends BaseActivity implements RecyclerClickL
     TextView mSwitchText;
     private DayAdapter mAdapter;
     /**
-     * Starts empty and is replaced by the list from the backend week in getDays, so until that
-     * reply arrives, updates work on this empty list.
+     * The shown week: the locally saved one from onCreate, replaced by the list from the backend
+     * week in getDays.
      */
     private List<Day> days = new ArrayList<>();
     private DayDialog dayDialog = null;
@@ -101,10 +101,10 @@ public class OpeningHoursActivity extends BaseActivity implements RecyclerClickL
         // rows until the backend reply replaces them.
         Week week = OpeningHoursUtils.getWeek();
         if (week != null) {
-            mAdapter.setItems(week.getDays());
+            mAdapter.setItems(days = week.getDays());
         } else {
             Week localWeek = new Week();
-            mAdapter.setItems(localWeek.getDays());
+            mAdapter.setItems(days = localWeek.getDays());
         }
         // Uses the cached feature state until getSettings returns the backend value.
         updateSettingsBar(OpeningHoursUtils.getFeatureSettings());
@@ -223,8 +223,6 @@ public class OpeningHoursActivity extends BaseActivity implements RecyclerClickL
         if (this.days == null) {
             return;
         }
-        // Assumes the position is within the list; an empty days list (no week loaded) throws
-        // here.
         Day day = this.days.get(position);
         day = new Day(day.title, day.open, day.close, day.weekday);
         Open open = newDay.open == null ? null : new Open(OpeningHoursUtils.getCorrectTime(newDay.open.hour), OpeningHoursUtils.getCorrectTime(newDay.open.minute));
