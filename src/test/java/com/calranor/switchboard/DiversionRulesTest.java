@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
@@ -145,5 +150,47 @@ public class DiversionRulesTest extends SwitchboardTestBase {
         String day = new SimpleDateFormat("EEEE, MMMM d,", Locale.ENGLISH).format(fortyDaysAgo);
         assertTrue(visibleText(recent.getAdapter().getView(3, null, recent)).toString(),
                 visibleText(recent.getAdapter().getView(3, null, recent)).contains(day));
+    }
+
+    @Test
+    public void aContactWithTwoNumbersAsksWhichOne() {
+        addContact("1", "Anna Berg", "87654321");
+        addContact("1", "Anna Berg", "55667788");
+        StartupActivity activity = openSwitchboard();
+        tapRow(fragment(activity, MainPhonebookFragment.class).getView().findViewById(R.id.listview), "Anna Berg");
+        Dialog numbers = ShadowDialog.getLatestDialog();
+        waitIdle();
+        RecyclerView list = numbers.findViewById(R.id.mn_recyclerview);
+        assertEquals(2, list.getChildCount());
+
+        View second = list.getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleText(list.getChildAt(i)).contains("+45 55 66 77 88")) second = list.getChildAt(i);
+        }
+        second.performClick();
+
+        assertTrue(visibleText(activity).contains("Diverting call to Anna Berg (+45 55 66 77 88)"));
+        waitUntil("the blind transfer", () -> backend.get(PHONE, "/call/transfer/blind-transfer") != null);
+        assertEquals("4555667788", backend.get(PHONE, "/call/transfer/blind-transfer").getAsJsonArray()
+                .get(0).getAsJsonObject().get("destination").getAsString());
+    }
+
+    @Test
+    public void contactsAppearOnceThePermissionIsGranted() {
+        addContact("1", "Anna Berg", "87654321");
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        StartupActivity activity = openSwitchboard();
+        View phonebook = fragment(activity, MainPhonebookFragment.class).getView();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(visibleText(phonebook).contains("No contacts found"));
+
+        // The user allows it in the system dialog.
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        ListView contacts = phonebook.findViewById(R.id.listview);
+        waitUntil("the contacts", () -> contacts.getAdapter().getCount() == 1);
+        assertTrue(visibleText(contacts.getAdapter().getView(0, null, contacts)).contains("Anna Berg"));
     }
 }

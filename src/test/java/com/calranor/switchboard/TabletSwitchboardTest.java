@@ -21,15 +21,20 @@ import com.calranor.managers.PhoneNumberManager;
 import com.calranor.models.PhoneNumber;
 import com.calranor.tablet.switchboard.TabletSwitchboardActivity;
 import com.calranor.vvm.services.DeleteAuthTokensIntentService;
+import com.calranor.vvm.services.PushFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.calranor.vvm.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /** Jobs J (J59-J62): the tablet switchboard against the stand-in's call, queue, key menu and opening hours. */
@@ -213,5 +218,46 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
         assertFalse(BaseApplication.getAuthTokensDatabase().hasActiveTokens(new PhoneNumber(PHONE)));
         assertEquals(DeleteAuthTokensIntentService.class.getName(),
                 shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** A push from the exchange, handed to the app's messaging service. */
+    private void push(String... keyValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
+        Robolectric.buildService(PushFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    @Test
+    public void queuePushesAddAndRemoveCallers() {
+        addContact("1", "Anna Berg", "87654321");
+        TabletSwitchboardActivity board = openBoard(() -> backend.put(PHONE, "/call-queue", "{'enabled':true}"));
+        View queue = board.findViewById(R.id.switchboard_queue_container);
+        waitUntil("the empty queue", () -> visibleText(queue).contains("No callers in the queue"));
+
+        queued("4587654321", 5);
+        push("notificationType", "joinedQueue");
+        waitUntil("the new caller", () -> visibleText(queue).containsAll(Arrays.asList("Queue (1)", "Anna Berg")));
+        assertFalse(visibleText(queue).contains("No callers in the queue"));
+
+        backend.put(PHONE, "/call-queue/queue", "[]");
+        push("notificationType", "leftQueue");
+        waitUntil("the empty queue again", () -> visibleText(queue).contains("No callers in the queue"));
+        waitIdle();
+        assertEquals(Arrays.asList("Queue", "No callers in the queue"), visibleText(queue));
+    }
+
+    @Test
+    public void callPushesOpenAndCloseTheCallerView() {
+        addContact("2", "Carl Caller", "23456789");
+        TabletSwitchboardActivity board = openBoard(() -> { });
+        View caller = board.findViewById(R.id.switchboard_caller_container);
+        waitUntil("the board", () -> visibleText(board).contains("Queue"));
+        assertEquals(0, caller.getHeight());
+
+        push("notificationType", "callAnswered", "otherPartyPhoneNumber", "4523456789", "startedAt", BackendStandIn.isoNow());
+        waitUntil("the caller", () -> caller.getHeight() > 0 && visibleText(caller).contains("Carl Caller"));
+
+        push("notificationType", "callEnded");
+        waitUntil("the caller view to close", () -> caller.getHeight() == 0);
     }
 }
