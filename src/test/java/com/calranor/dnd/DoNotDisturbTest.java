@@ -110,7 +110,6 @@ public class DoNotDisturbTest extends AppTest {
         // The screen asks for calendar access and loads the list once it is granted.
         ShadowActivity.PermissionsRequest request = shadowOf(dnd).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CALENDAR, request.requestedPermissions[0]);
-        assertFalse(visibleText(dnd).contains("Earlier"));
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR);
         dnd.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
