@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calranor.dashboard.activities.help_prefs.HelpPreferences;
@@ -24,10 +23,8 @@ import com.calranor.dashboard.activities.help_prefs.WebsiteActivity;
 import com.calranor.dashboard.activities.login.LoginActivity;
 import com.calranor.dashboard.activities.revoke_tokens.ApprovedDevicesActivity;
 import com.calranor.dashboard.activities.settings.MainSettingsActivity;
-import com.calranor.dashboard.activities.settings.StandardScreenActivity;
 import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.application.BaseApplication;
-import com.calranor.dnd.activities.main.DoNotDisturbMainActivity;
 import com.calranor.models.PhoneNumber;
 import com.calranor.pushnotifications.PushNotificationsActivity;
 import com.calranor.vvm.R;
@@ -39,11 +36,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-/** J65-J71: the settings reached from the dashboard's toolbar. */
+/** J66-J71: the settings reached from the dashboard's toolbar (J65 runs in the Fullrate build: FullrateSettingsTest). */
 public class SettingsTest extends DashboardTestBase {
 
     private SharedPreferences prefs() {
@@ -56,37 +51,6 @@ public class SettingsTest extends DashboardTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void standardScreenChoiceOpensOnNextStart() {
-        signIn("VOICEMAIL", "DONOTDISTURB", "CALLQUEUE");
-        backend.put(PHONE, "/dashboard", "{\"migrating\":false,\"tiles\":[{\"type\":\"voicemail\",\"teased\":false},"
-                + "{\"type\":\"doNotDisturb\",\"teased\":false},{\"type\":\"callTransfer\",\"teased\":true},"
-                + "{\"type\":\"callQueue\",\"teased\":false}]}");
-        Activity settings = openSettings();
-        // Only the Fullrate brand offers the choice in the settings; this build opens the screen itself.
-        assertEquals(View.GONE, settings.findViewById(R.id.standardRel).getVisibility());
-
-        Activity chooser = start(StandardScreenActivity.class);
-        ListView list = chooser.findViewById(R.id.standard_screen_listView);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.moduleTitle)).getText().toString()
-                    + (row.findViewById(R.id.active_image).getVisibility() == View.VISIBLE ? " *" : ""));
-        }
-        // Teased modules and those that cannot be a start screen are not offered.
-        assertEquals(Arrays.asList("Dashboard *", "Voicemail", "Do not disturb"), rows);
-
-        list.performItemClick(list.getChildAt(2), 2, 0);
-        waitIdle();
-        assertEquals("doNotDisturb", prefs().getString("startupScreen", null));
-        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.active_image).getVisibility());
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.active_image).getVisibility());
-
-        shadowOf(app()).clearNextStartedActivities();
-        assertEquals(DoNotDisturbMainActivity.class.getName(), className(launch().getIntent()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.preference.PreferenceManager;
@@ -15,11 +16,13 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 
 import com.calranor.backend.BackendStandIn;
+import com.calranor.dashboard.activities.login.LoginActivity;
 import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.application.BaseApplication;
 import com.calranor.managers.PhoneNumberManager;
 import com.calranor.models.PhoneNumber;
 import com.calranor.tablet.switchboard.TabletSwitchboardActivity;
+import com.calranor.vvm.BuildRunner;
 import com.calranor.vvm.services.DeleteAuthTokensIntentService;
 import com.calranor.vvm.services.PushFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,6 +30,7 @@ import com.calranor.vvm.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,16 +41,18 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 
-/** Jobs J (J59-J62): the tablet switchboard against the stand-in's call, queue, key menu and opening hours. */
+/** Jobs J59-J62 in the switchboard build: the tablet switchboard against the stand-in's call, queue, key menu and opening hours. */
+@RunWith(BuildRunner.class)
+@BuildRunner.Build("com.calranor.switchboard")
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class TabletSwitchboardTest extends SwitchboardTestBase {
 
     private static final String OPEN_ALL_WEEK = "{'monday':%1$s,'tuesday':%1$s,'wednesday':%1$s,"
             + "'thursday':%1$s,'friday':%1$s,'saturday':%1$s,'sunday':%1$s}";
 
-    /** Signed in with the four tablet features; seed runs once the number is signed in. */
+    /** An account with the four tablet features logs in from the launcher; seed runs before, on the account. */
     private TabletSwitchboardActivity openBoard(Runnable seed) {
-        signIn("SWITCHBOARDAPP", "CALLQUEUE", "OPENINGHOURS", "CUSTOMIVR");
+        backend.addUser(PHONE, "SWITCHBOARDAPP", "CALLQUEUE", "OPENINGHOURS", "CUSTOMIVR");
         backend.put(PHONE, "/opening-hours", "{'enabled':true}");
         backend.put(PHONE, "/opening-hours/days",
                 String.format(OPEN_ALL_WEEK, "{'open':{'hour':'00','minute':'00'},'close':{'hour':'23','minute':'59'}}"));
@@ -54,7 +60,26 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
         backend.put(PHONE, "/key-menu/menu", "{'speak':'7','actions':{'1':{'name':'Sales',"
                 + "'callMethod':'simultaneously','orderBy':'list','call':[{'phoneNumber':'4511223344','timeout':30}]}}}");
         seed.run();
-        return start(TabletSwitchboardActivity.class);
+        Activity board = logInFromLauncher(PHONE);
+        assertEquals(TabletSwitchboardActivity.class, board.getClass());
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // the splash's start-up services
+        }
+        return (TabletSwitchboardActivity) board;
+    }
+
+    @Test
+    public void loginWithoutTheTabletFeaturesOffersAnUpgrade() {
+        backend.addUser(PHONE, "VOICEMAIL", "CALLQUEUE", "CALLTRANSFER");
+
+        Activity login = logInFromLauncher(PHONE);
+
+        assertEquals(LoginActivity.class, login.getClass());
+        assertFalse(BaseApplication.getAuthTokensDatabase().hasActiveTokens(new PhoneNumber(PHONE)));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(visibleText(dialog).toString(), visibleText(dialog).contains("Upgrade your subscription"));
+        textView(dialog, "Read more").performClick();
+        assertEquals(app().getString(R.string.missing_features_info), shadowOf(app()).getNextStartedActivity().getDataString());
     }
 
     /** A call with this caller that started the given seconds ago. */

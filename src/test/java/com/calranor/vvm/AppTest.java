@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calranor.backend.BackendStandIn;
+import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.application.BaseApplication;
 import com.calranor.dashboard.utils.DashboardUtils;
 import com.calranor.models.PhoneNumber;
@@ -124,6 +126,23 @@ public abstract class AppTest {
         controllers.add(controller);
         waitIdle();
         return controller.get();
+    }
+
+    /**
+     * From the launcher: signs phone in on the real login screen with the stand-in's SMS code and follows the app
+     * through the splash to the screen it opens.
+     */
+    protected Activity logInFromLauncher(String phone) {
+        start(SplashActivity.class);
+        Activity login = followStartedActivity();
+        ((EditText) login.findViewById(R.id.enter_phone_number)).setText(phone);
+        login.findViewById(R.id.continue_button).performClick();
+        EditText code = login.findViewById(R.id.enter_sms_code);
+        waitUntil("the SMS code step", () -> code.getVisibility() == View.VISIBLE);
+        code.setText(backend.getLastSmsCode(phone));
+        login.findViewById(R.id.continue_button).performClick();
+        followStartedActivity(); // the splash again, now signed in
+        return followStartedActivity();
     }
 
     /** Starts the activity the app last asked to start, as the system would. */
