@@ -95,9 +95,10 @@ public class APIResponse {
     }
 
     /**
-     * For an unsuccessful response: 401 means the server no longer accepts the current token, so
-     * it is forgotten and the number is logged out; the server error codes get their own message
-     * and any other error a general one. Call on the main thread.
+     * For an unsuccessful response: 401 means the server no longer accepts the token the request
+     * carried, so it is forgotten, and when it is the current number's that number is logged out;
+     * the server error codes get their own message and any other error a general one. Call on the
+     * main thread.
      */
     public static void handleStatusCodes(Context context, Response response) {
         if (response == null) {
@@ -109,11 +110,15 @@ public class APIResponse {
 
         switch (code) {
             case 401:
-                String authToken = BaseApplication.getAuthTokenForCurrentNumber();
-                // Without a token nobody is logged in, so there is nothing to log out.
-                if (!authToken.isEmpty()) {
+                // The token the refused request carried; it can be another stored number's.
+                String authToken = response.raw().request().header("Auth-Token");
+                // A request sent without a token had none refused, so nothing is forgotten.
+                if (authToken != null && !authToken.isEmpty()) {
+                    boolean current = authToken.equals(BaseApplication.getAuthTokenForCurrentNumber());
                     BaseApplication.getAuthTokensDatabase().deleteAuthToken(authToken);
-                    BaseApplication.logOut(true, true, false);
+                    if (current) {
+                        BaseApplication.logOut(true, true, false);
+                    }
                 }
                 break;
             case 500:

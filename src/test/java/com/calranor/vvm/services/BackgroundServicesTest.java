@@ -3,6 +3,7 @@ package com.calranor.vvm.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.widget.ListView;
 
 import com.calranor.dashboard.FreshAppTest;
+import com.calranor.dashboard.activities.login.LoginActivity;
 import com.calranor.dashboard.activities.splash.SplashActivity;
 import com.calranor.dashboard.application.BaseApplication;
 import com.calranor.dashboard.utils.FileUtils;
+import com.calranor.managers.PhoneNumberManager;
 import com.calranor.models.PhoneNumber;
+import com.calranor.vvm.R;
+import com.calranor.vvm.activities.select_number.SelectNumberActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -70,6 +76,25 @@ public class BackgroundServicesTest extends FreshAppTest {
         Robolectric.buildService(FirebaseIDService.class).create().get().onTokenRefresh();
         waitUntil("the new registrations", () -> newToken.equals(backend.getRegistrationId(PHONE))
                 && newToken.equals(backend.getRegistrationId(OTHER)));
+    }
+
+    @Test
+    public void anotherNumbersRefusedTokenLogsOnlyThatNumberOut() {
+        // a token the server refuses for the other number
+        BaseApplication.addAuthToken("0000" + "feedfeedfeedfeed", new PhoneNumber(OTHER));
+        signIn("VOICEMAIL");
+        String token = BaseApplication.getAuthTokenForCurrentNumber();
+        Robolectric.buildService(FirebaseIDService.class).create().get().onTokenRefresh();
+        waitUntil("the refused token to go", () -> BaseApplication.getAuthTokensDatabase().getAuthToken(new PhoneNumber(OTHER)).isEmpty());
+        waitIdle();
+        assertEquals("still signed in", token, BaseApplication.getAuthTokenForCurrentNumber());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // in the number picker, the other number leads to its login
+        PhoneNumberManager.getInstance(app()).resetCurrentNumber();
+        ListView list = start(SelectNumberActivity.class).findViewById(R.id.listview);
+        shadowOf(list).performItemClick(list.getAdapter().getItem(0).equals(new PhoneNumber(OTHER).getFormattedNumber()) ? 0 : 1);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -70,7 +70,13 @@ public class SelectNumberFragment extends Fragment implements LogOutNumberListen
             // Connection state 1 is the only state treated as connected here; any other value
             // shows the no-connection bar instead of switching number.
             if (NetworkUtils.getConnectionState(mContext, false) == 1) {
-                LoginManager.getInstance(mContext).setNumberLoggedIn(new PhoneNumber(mAdapter.getItem(position)));
+                PhoneNumber phoneNumber = new PhoneNumber(mAdapter.getItem(position));
+                // A number whose token the server refused is signed in again.
+                if (!BaseApplication.getAuthTokensDatabase().hasActiveTokens(phoneNumber)) {
+                    showLoginActivity(false);
+                    return;
+                }
+                LoginManager.getInstance(mContext).setNumberLoggedIn(phoneNumber);
 
                 final Intent intent = new Intent(mContext, SplashActivity.class);
                 startActivity(intent);
