@@ -62,10 +62,13 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
         assertEquals("4587654321", recent.get(0).getmToPhoneNumber().getNumberWithCountryCode());
     }
 
-    /** Taps the contact and picks "Announce first"; the screen closes once the attended transfer started. */
     private StartupActivity startAttendedTransfer() {
         addContact("1", "Anna Berg", "87654321");
-        StartupActivity activity = openSwitchboard(true, () -> { });
+        return announce(openSwitchboard(true, () -> { }));
+    }
+
+    /** Taps the contact and picks "Announce first"; the screen closes once the attended transfer started. */
+    private StartupActivity announce(StartupActivity activity) {
         tapRow(fragment(activity, MainPhonebookFragment.class).getView().findViewById(R.id.listview), "Anna Berg");
         Dialog chooser = ShadowDialog.getLatestDialog();
         waitIdle();
@@ -110,6 +113,19 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
         assertNull(attendedTransfer());
         assertEquals("the user keeps the caller", "45" + CALLER,
                 backend.get(PHONE, "/call").getAsJsonObject().get("otherPartyPhoneNumber").getAsString());
+    }
+
+    /** The first transfer's end stops the polling; the next one announced in the same run is followed again. */
+    @Test
+    public void j55_twoAttendedTransfersInARow() {
+        StartupActivity first = startAttendedTransfer();
+        first.findViewById(R.id.attended_transfer_cancel).performClick();
+        waitUntil("the banner to go", () -> first.findViewById(R.id.attended_transfer_bar).getVisibility() == View.GONE);
+
+        StartupActivity second = announce(start(StartupActivity.class));
+        second.findViewById(R.id.attended_transfer_complete).performClick();
+        waitUntil("the banner to go", () -> second.findViewById(R.id.attended_transfer_bar).getVisibility() == View.GONE);
+        assertEquals("completed", attendedTransfer().get("state").getAsString());
     }
 
     @Test

@@ -106,6 +106,9 @@ public abstract class SwitchboardBaseActivity extends BaseActivity implements Di
         intentFilter.addAction("attendedTransferInterrupted");
         LocalBroadcastManager.getInstance(this).registerReceiver(mCallStateReceiver, intentFilter);
 
+        // An attended transfer that ended stopped the polling (hideAttendedTransferBar); the next
+        // one started from here is polled again.
+        SwitchboardUtils.startTimer();
         // Stores whether this number is in a call ("can_transfer"), which every diversion checks,
         // and answers with newCallAnswered or callEnded; a pending attended transfer starts being
         // polled from there.
