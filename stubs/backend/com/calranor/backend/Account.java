@@ -34,6 +34,16 @@ final class Account {
         user.addProperty("phoneNumber", number);
         user.add("features", new JsonObject());
         docs.put("/user", user);
+        // Settings a real account always has and the app reads whole: opening hours off (no open
+        // days, no closed message), a no-answer wait inside the app's 5-30 s (the voicemail
+        // timeout) and the account's own number as its outbound number.
+        obj("/opening-hours").addProperty("enabled", false);
+        obj("/opening-hours").addProperty("activeSpeak", "");
+        obj("/call-forward").addProperty(Routes.WAIT, 20);
+        obj("/outbound-number").addProperty("currentOutboundNumber", number);
+        JsonArray permitted = new JsonArray();
+        permitted.add(number);
+        obj("/outbound-number").add("permittedOutboundNumbers", permitted);
     }
 
     /** The object stored at path, created empty when there is none. */

@@ -3,10 +3,10 @@
  * The app reaches them through com.calranor.interfaces.BackendApi and Lookup118Manager.
  *
  * A plain stand-in: a small in-memory HTTP server (JDK com.sun.net.httpserver) on a free
- * 127.0.0.1 port. It commands no exchange and sends no SMS. State starts empty (or from what a test
- * or the start command seeds) and changes only by the requests: what the app PUTs, PATCHes and
- * POSTs is stored per phone number and served back (see Routes for the endpoints, Account for the
- * store).
+ * 127.0.0.1 port. It commands no exchange and sends no SMS. State starts empty (a new account has
+ * only the settings a real one always has, see Account) or from what a test or the start command
+ * seeds, and changes only by the requests: what the app PUTs, PATCHes and POSTs is stored per phone
+ * number and served back (see Routes for the endpoints, Account for the store).
  *
  * Sign-in: POST /auth {phoneNumber} creates an authentication with an id and a 6-digit code, the
  * "SMS", which the host reads with getLastSmsCode; PUT /auth/{id} {pin} answers {"token": ...} for

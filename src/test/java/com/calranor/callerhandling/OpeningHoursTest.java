@@ -31,7 +31,6 @@ import java.lang.reflect.Field;
 public class OpeningHoursTest extends SetupScreens {
 
     private Activity openingHours() {
-        backend.put(PHONE, "/opening-hours", "{\"enabled\": false, \"activeSpeak\": \"\"}");
         CallerHandlingMainActivity setup = openSetup("OPENINGHOURS");
         return openEntry(setup, R.string.setup_opening_hours);
     }
@@ -124,7 +123,6 @@ public class OpeningHoursTest extends SetupScreens {
     /** On a slow network the week shows before the server answers, and a day can be opened already. */
     @Test
     public void j40_aDayOpensBeforeTheServerAnswers() {
-        backend.put(PHONE, "/opening-hours", "{\"enabled\": false, \"activeSpeak\": \"\"}");
         CallerHandlingMainActivity setup = openSetup("OPENINGHOURS");
         synchronized (backend) {
             // The stand-in answers nothing while the test holds it.

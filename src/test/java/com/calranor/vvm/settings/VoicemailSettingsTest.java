@@ -35,10 +35,10 @@ public class VoicemailSettingsTest extends VoicemailSettingsScreens {
 
     @Test
     public void j20_setAnswerTimeout() {
-        backend.put(PHONE, "/call-forward", "{\"noAnswerWaitTimeBeforeCallForwardInSeconds\": 15}");
+        // a new account: the server's timeout is one the bar offers
         Activity settings = openSettings(false);
-        waitUntil("the server's timeout", () -> visibleText(settings).contains("15 sec"));
-        assertEquals(2, ((SeekBar) settings.findViewById(R.id.seekbar)).getProgress());
+        waitUntil("the server's timeout", () -> visibleText(settings).contains("20 sec"));
+        assertEquals(3, ((SeekBar) settings.findViewById(R.id.seekbar)).getProgress());
 
         settings.findViewById(R.id.timeoutRel).performClick();
         dragTimeout(settings, 4);
