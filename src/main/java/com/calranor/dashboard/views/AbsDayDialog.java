@@ -1,108 +1,19 @@
 package com.calranor.dashboard.views;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.ColorRes;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.StringRes;
 import android.support.annotation.StyleRes;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.view.LayoutInflater;
-import android.view.View;
 
 /**
- * Base for the day and account dialogs built from one inflated layout; T is the concrete
- * subclass, as in the other dialog bases.
+ * Base for the day and account dialogs built from one inflated layout, as the rounded dialogs are;
+ * T is the concrete subclass, as in the other dialog bases.
  */
-public abstract class AbsDayDialog<T extends AbsDayDialog> {
-
-    private View dialogView;
-    private Dialog dialog;
+public abstract class AbsDayDialog<T extends AbsDayDialog> extends AbsRoundedDialog<T> {
 
     public AbsDayDialog(Context context) {
-        init(new AlertDialog.Builder(context));
+        super(context);
     }
 
     public AbsDayDialog(Context context, @StyleRes int themeResId) {
-        init(new AlertDialog.Builder(context, themeResId));
-    }
-
-    private void init(AlertDialog.Builder builder) {
-        // getLayout() runs inside the constructor, so a subclass must return its layout id
-        // without relying on its own fields, which are not yet assigned.
-        dialogView = LayoutInflater.from(builder.getContext()).inflate(getLayout(), null);
-        dialog = builder.setView(dialogView)
-                .create();
-    }
-
-    /**
-     * Drops the window background so only the inflated layout shows.
-     */
-    public void setTransparentBackground(boolean isTransparent) {
-        if (dialogView != null && isTransparent) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        }
-    }
-
-    /**
-     * Returns the dialog.
-     */
-    public Dialog show() {
-        dialog.show();
-        return dialog;
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    /* getters methods */
-
-    protected String string(@StringRes int strId) {
-        return dialogView.getContext().getString(strId);
-    }
-
-    protected int color(@ColorRes int colorId) {
-        return ContextCompat.getColor(getContext(), colorId);
-    }
-
-    protected Context getContext() {
-        return dialogView.getContext();
-    }
-
-    /**
-     * The return type is inferred from the call site, so a wrong target type only fails at run
-     * time with a ClassCastException.
-     */
-    protected <ViewClass extends View> ViewClass findView(int viewId) {
-        return dialogView.findViewById(viewId);
-    }
-
-    @LayoutRes
-    protected abstract int getLayout();
-
-    /**
-     * Wraps a click listener so the dialog is always dismissed after it runs; a null listener just
-     * dismisses.
-     */
-    protected class CloseOnClickDecorator implements View.OnClickListener {
-
-        private View.OnClickListener clickListener;
-
-        protected CloseOnClickDecorator(View.OnClickListener clickListener) {
-            this.clickListener = clickListener;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (clickListener != null)
-                clickListener.onClick(v);
-
-            // Dismiss comes after the wrapped listener, so that listener can still read the
-            // dialog's views.
-            dismiss();
-        }
+        super(context, themeResId);
     }
 }

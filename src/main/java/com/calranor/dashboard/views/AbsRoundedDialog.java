@@ -84,6 +84,11 @@ public abstract class AbsRoundedDialog<T extends AbsRoundedDialog> {
         dialog.dismiss();
     }
 
+    public boolean isShowing() {
+        // Null check allows callers to ask before the dialog is built.
+        return dialog != null && dialog.isShowing();
+    }
+
     /* getters methods */
 
     protected String string(@StringRes int strId) {
