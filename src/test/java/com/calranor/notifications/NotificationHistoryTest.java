@@ -51,14 +51,7 @@ public class NotificationHistoryTest extends FreshAppTest {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(manager).getNotification("45" + PHONE, 3);
         Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
-        Intent intent = stack[stack.length - 1];
-        try {
-            @SuppressWarnings("unchecked")
-            Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-            return start(type, intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return start(stack[stack.length - 1]);
     }
 
     private static String formatted(String number) {

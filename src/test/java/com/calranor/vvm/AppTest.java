@@ -148,7 +148,11 @@ public abstract class AppTest {
     /** Starts the activity the app last asked to start, as the system would. */
     protected Activity followStartedActivity() {
         waitUntil("an activity to be started", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return start(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Starts the activity an intent of the app names, as the system would. */
+    protected Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
