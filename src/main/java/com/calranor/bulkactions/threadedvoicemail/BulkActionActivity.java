@@ -72,7 +72,9 @@ public class BulkActionActivity extends BaseActivity implements ActivityCompat.O
         fm = getSupportFragmentManager();
         // Added to the back stack, but onBackPressed finishes the activity directly, so that entry
         // is never popped by back.
-        fm.beginTransaction().addToBackStack(null).add(R.id.content, threadedVoicemailFragment).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().addToBackStack(null).add(R.id.content, threadedVoicemailFragment).commit();
+        }
         
     }
     
