@@ -205,8 +205,7 @@ public class ThreadedVoicemailFragment extends Fragment {
                     });
                 }
                 // This call runs on the callback thread, outside runOnUiThread.
-                // showSnackbar(false) does return early when isAdded() is false or the connection
-                // state is 1.
+                // showSnackbar(false) does return early when isAdded() is false.
                 showSnackbar(false);
             }
 
@@ -632,10 +631,10 @@ public class ThreadedVoicemailFragment extends Fragment {
     }
 
     public void showSnackbar(boolean show) {
-        // Nothing is shown or dismissed while connected, so a stale snackbar is only dismissed by
-        // the callback before the connection state reads as 1.
+        // Nothing is shown while connected, but a dismiss still goes through, so a stale snackbar
+        // is cleared once the connection returns.
         if (!isAdded()) return;
-        if (NetworkUtils.getConnectionState(mContext, false) == 1) {
+        if (show && NetworkUtils.getConnectionState(mContext, false) == 1) {
             return;
         }
 
