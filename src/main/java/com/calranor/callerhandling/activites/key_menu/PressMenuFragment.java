@@ -447,7 +447,7 @@ public class PressMenuFragment extends Fragment implements PressMenuAdapter.OnSt
                     return;
                 }
                 KeyMenuUtils.setKeyMenu(mContext, oldKeyMenu);
-                setItems(oldKeyMenu);
+                mAdapter.setItems(mapKeyArrayToList(oldKeyMenu != null ? oldKeyMenu.getKeys() : null));
             }
 
             @Override
@@ -456,7 +456,7 @@ public class PressMenuFragment extends Fragment implements PressMenuAdapter.OnSt
                     return;
                 }
                 KeyMenuUtils.setKeyMenu(mContext, oldKeyMenu);
-                setItems(oldKeyMenu);
+                mAdapter.setItems(mapKeyArrayToList(oldKeyMenu != null ? oldKeyMenu.getKeys() : null));
                 NoConnectionBarHelper.showNoConnectionBar(getActivity());
             }
         });
