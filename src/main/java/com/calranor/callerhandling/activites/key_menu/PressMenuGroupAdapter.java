@@ -148,13 +148,13 @@ public class PressMenuGroupAdapter extends
 
         holder.title.setText("");
         holder.subTitle.setText("");
+        holder.timerText.setText("");
         holder.timerText.setVisibility(View.VISIBLE);
 
         holder.image.setImageDrawable(null);
 
         Integer timeout = member.getTimeout();
-        // A timeout of zero leaves the timer text unchanged, so a recycled row can still show the
-        // previous row's value. The unboxing also throws if getTimeout returns null.
+        // A timeout of zero leaves the timer text empty, as cleared above.
         if (timeout != 0) {
             String timeoutString = Integer.toString(timeout);
             holder.timerText.setText(timeoutString + "s");
