@@ -74,6 +74,7 @@ public class SpeakActivity extends BaseActivity
     TextView mPlayComment;
     private int mCurrentState = STATE_DOWNLOADING;
     private ObjectAnimator progressBarAnimation;
+    private ObjectAnimator preLoadingAnim;
 
     /**
      * Focus changes are ignored, so playback keeps going after focus is lost.
@@ -102,8 +103,8 @@ public class SpeakActivity extends BaseActivity
         mTempFile = FileUtils.getCacheFile(this, "key_menu_speak");
         addListeners();
 
-        // Loops 0 to 360 over one second with no end; no code here cancels it.
-        ObjectAnimator preLoadingAnim = ObjectAnimator.ofInt(progressBarLoading, "progress", 0, 360);
+        // Loops 0 to 360 over one second until onDestroy cancels it.
+        preLoadingAnim = ObjectAnimator.ofInt(progressBarLoading, "progress", 0, 360);
         preLoadingAnim.setDuration(1000);
         preLoadingAnim.setRepeatCount(ValueAnimator.INFINITE);
         preLoadingAnim.start();
@@ -113,6 +114,9 @@ public class SpeakActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
+        if (preLoadingAnim != null) {
+            preLoadingAnim.cancel();
+        }
         super.onDestroy();
     }
 
