@@ -110,6 +110,13 @@ public class OpeningHoursActivity extends BaseActivity implements RecyclerClickL
         updateSettingsBar(OpeningHoursUtils.getFeatureSettings());
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The closed message may have been changed on the other screen meanwhile.
+        getSettings();
+    }
+
     private void setupListeners() {
         mClosedHoursRel.setOnClickListener(view -> startActivity(new Intent(this, OpeningHoursSpeakActivity.class)));
         setNavigationOnClickListener(view -> finish());
@@ -131,8 +138,8 @@ public class OpeningHoursActivity extends BaseActivity implements RecyclerClickL
         // Disabled until the request ends so a second toggle cannot start another request while
         // this one is running.
         mSwitch.setEnabled(false);
-        // activeSpeak is still empty if getSettings has not returned yet, so that value is what
-        // gets sent then.
+        // The switch stays disabled until getSettings has succeeded, so activeSpeak holds the
+        // backend value here.
         BackendApi.getInstance().setOpeningHoursSettings(new OpeningHoursSettings(enabled, activeSpeak)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -159,6 +166,7 @@ public class OpeningHoursActivity extends BaseActivity implements RecyclerClickL
     }
 
     private void getSettings() {
+        mSwitch.setEnabled(false);
         BackendApi.getInstance().getOpeningHoursSettings().enqueue(new Callback<OpeningHoursSettings>() {
             @Override
             public void onResponse(Call<OpeningHoursSettings> call, Response<OpeningHoursSettings> response) {
@@ -172,6 +180,7 @@ public class OpeningHoursActivity extends BaseActivity implements RecyclerClickL
                     OpeningHoursUtils.setActiveSpeak(settings.activeSpeak);
                     updateSettingsBar(settings.enabled);
                     activeSpeak = settings.activeSpeak;
+                    mSwitch.setEnabled(true);
                 } else {
                     APIResponse.handleStatusCodes(OpeningHoursActivity.this, response);
                 }
