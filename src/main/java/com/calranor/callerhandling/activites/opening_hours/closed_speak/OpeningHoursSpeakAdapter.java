@@ -44,8 +44,8 @@ public class OpeningHoursSpeakAdapter extends RecyclerView.Adapter<OpeningHoursS
     private String activeSpeakId = "";
     private String downloadingId = "";
     /**
-     * Only one playing animation is tracked at a time; a new bind of the playing row replaces it
-     * without cancelling the old one.
+     * Only one playing animation is tracked at a time; a new bind of the playing row cancels the
+     * previous one.
      */
     private ObjectAnimator progressBarAnimation;
 
@@ -152,10 +152,18 @@ public class OpeningHoursSpeakAdapter extends RecyclerView.Adapter<OpeningHoursS
 
             // Animates the ring from 0 to 360 over the playing duration, so the bar's max is
             // expected to be 360; a duration of 0 fills it at once.
+            if (progressBarAnimation != null) {
+                progressBarAnimation.cancel();
+            }
             progressBarAnimation = ObjectAnimator.ofInt(holder.progressBarPlaying, "progress", 0, 360);
             progressBarAnimation.setDuration(currentlyPlayingDuration);
             progressBarAnimation.start();
 
+        } else {
+            if (progressBarAnimation != null && progressBarAnimation.getTarget() == holder.progressBarPlaying) {
+                progressBarAnimation.cancel();
+            }
+            holder.progressBarPlaying.setProgress(0);
         }
 
         holder.mTitle.setText(item.speakName);
