@@ -113,9 +113,10 @@ public class OutboundNumbersActivity extends BaseActivity {
             public void onSuccessfulResponse(OutboundNumber outboundNumber) {
 
                 // The settings are cached before the adapter update so later screens use the fresh
-                // copy. The empty state is not re-evaluated here.
+                // copy. The empty state is re-evaluated after the adapter update.
                 DashboardUtils.setOutboundNumberSettings(outboundNumber);
                 adapter.setOutboundNumber(outboundNumber);
+                setupEmptyState(outboundNumber);
             }
 
             @Override
