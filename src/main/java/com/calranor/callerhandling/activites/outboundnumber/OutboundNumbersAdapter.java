@@ -108,8 +108,8 @@ public class OutboundNumbersAdapter extends RecyclerView.Adapter<OutboundNumbers
             holder.contactName.setVisibility(View.GONE);
         }
 
-        // Recycled rows keep any earlier listener, so the click handler checks the current number
-        // again before forwarding the tap.
+        // The current number's row has no listener; the click handler still checks the current
+        // number again before forwarding the tap.
         if (!isCurrentOutboundNumber) {
             holder.row.setOnClickListener( v -> {
                 if (!phoneNumber.equalsNumber(outboundNumber.getCurrentOutboundNumber())) {
@@ -118,6 +118,8 @@ public class OutboundNumbersAdapter extends RecyclerView.Adapter<OutboundNumbers
                     clickListener.recyclerViewListClicked(holder.row, position, phoneNumber);
                 }
             });
+        } else {
+            holder.row.setOnClickListener(null);
         }
 
         holder.progressBar.setVisibility(positionLoading == position ? View.VISIBLE : View.INVISIBLE);
