@@ -69,9 +69,10 @@ public class GroupNumbersDatabase extends AbstractDbAdapter {
                     cursor.getString(cache.getColumnIndex(cursor, KEY_ID));
                     // For id "g7" the slice is characters 4 to 6 of "id: g7555", i.e. "g7". A
                     // stored id shorter than 4 + id length throws StringIndexOutOfBoundsException.
-                    // Group ids that are prefixes of others also match, so "g7" matches rows of
-                    // "g70".
-                    if (cursor.getString(cache.getColumnIndex(cursor, KEY_ID)).substring(4,totalLength).equals(id)) {
+                    // The whole stored id must also equal "id: " + id + the row's number, so "g7"
+                    // does not match rows of "g70".
+                    if (cursor.getString(cache.getColumnIndex(cursor, KEY_ID)).substring(4,totalLength).equals(id)
+                            && ("id: " + id + cursor.getString(cache.getColumnIndex(cursor, KEY_NUMBER))).equals(cursor.getString(cache.getColumnIndex(cursor, KEY_ID)))) {
                         GroupNumber groupNumber = new GroupNumber(cursor.getString(cache.getColumnIndex(cursor, KEY_ID)),
                                 cursor.getString(cache.getColumnIndex(cursor, KEY_NUMBER)),
                                 cursor.getString(cache.getColumnIndex(cursor, KEY_RING_TIME)));
@@ -111,6 +112,8 @@ public class GroupNumbersDatabase extends AbstractDbAdapter {
         int count = 0;
         if (cursor != null && cursor.moveToFirst()) {
             count = cursor.getCount();
+        }
+        if (cursor != null) {
             cursor.close();
         }
         if (count > 0) {
