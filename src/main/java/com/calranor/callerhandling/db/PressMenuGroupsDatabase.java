@@ -155,8 +155,10 @@ public class PressMenuGroupsDatabase extends AbstractDbAdapter {
     public boolean groupExists(String id) {
         Cursor cursor = mDatabase.query(DATABASE_TABLE, new String[]{KEY_ID}, KEY_ID + " = ?", new String[]{id}, null, null, null);
         int count = 0;
-        if (cursor != null && cursor.moveToFirst()) {
-            count = cursor.getCount();
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                count = cursor.getCount();
+            }
             cursor.close();
         }
         if (count > 0) {
