@@ -60,7 +60,7 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
     }
     /**
      * Builds one label per day of months 0..mMonth for each year until mYear is 20 past startYear;
-     * mYear ends up advanced past the loop, not at the current year.
+     * mYear is set back to startYear once the labels are built.
      */
     private void test() {
         mCalendar.set(Calendar.YEAR, mYear);
@@ -72,17 +72,18 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
         // Always runs 20 passes here, since mYear equals startYear when the constructor calls
         // this.
         while( mYear - startYear < 20){
-            // Inclusive bound, so the current month is listed; updateDays uses an exclusive one.
+            // Inclusive bound, so the current month is listed; updateDays uses the same one.
             for(int i=0; i <= mMonth; i++){
                 int daysInMonth =  getDaysInMonth(i);//function that return the daysOfMonth according month
                 for(int j=0; j<daysInMonth;j++){
-                    String dayName = getDay(j+1);
+                    String dayName = getDay(dayOfYear(i, j+1));
                     String month = getMonth(i);
                     data.add(dayName +". "+ Integer.toString(j+1) +". "+ month+ ". ");
                 }
             }
             mYear++;
         }
+        mYear = startYear;
 
         super.setData(data);
         // Passes a day of year as the selected day, so position is currentDay - 1 in a list that
@@ -91,7 +92,7 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
 
     }
     /**
-     * Lists only months before mMonth, so with mMonth 0 the wheel gets an empty list.
+     * Lists months 0..mMonth, so with mMonth 0 the wheel gets January only.
      */
     private void updateDays() {
         mCalendar.set(Calendar.YEAR, mYear);
@@ -100,16 +101,19 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
 
         ArrayList<String> data = new ArrayList<>();
 
-        for(int i=0; i <mMonth; i++){
+        for(int i=0; i <= mMonth; i++){
            int daysInMonth =  getDaysInMonth(i);//function that return the daysOfMonth according month
             for(int j=0; j<daysInMonth;j++){
-                String dayName = getDay(j+1);
+                String dayName = getDay(dayOfYear(i, j+1));
                 data.add(dayName +" "+ Integer.toString(j+1));
             }
         }
         // Goes to the parent directly because this class's setData override always throws.
         super.setData(data);
 
+    }
+    private int dayOfYear(int month, int day){
+        return new GregorianCalendar(mYear, month, day).get(Calendar.DAY_OF_YEAR);
     }
     private String getMonth(int i){
         switch(i){
@@ -234,10 +238,9 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
 
     @Override
     public int getCurrentDay() {
-        // Expects the item to be a plain number; labels built here such as "mon 3" make valueOf
-        // throw NumberFormatException.
+        // Keeps only the digits of the item, so labels built here such as "mon 3" give 3.
         Object object = getData().get(getCurrentItemPosition());
-        return Integer.valueOf(String.valueOf(object));
+        return Integer.valueOf(String.valueOf(object).replaceAll("\\D", ""));
     }
 
     @Override
