@@ -316,6 +316,10 @@ public class LoginFragment extends Fragment {
             }
         }
 
+        if (mInterfaceState == PIN_STATE) {
+            showPinScreen();
+        }
+
     }
 
     /*
@@ -401,7 +405,11 @@ public class LoginFragment extends Fragment {
                 @Override
                 public void onPhoneNumberAuthSuccessAndSmsSent() {
                     showContinueButton();
-                    showPinScreen();
+                    if (mSmsCodeTextField != null) {
+                        showPinScreen();
+                    } else {
+                        mInterfaceState = PIN_STATE;
+                    }
                 }
 
                 @Override
@@ -594,11 +602,15 @@ public class LoginFragment extends Fragment {
             public void onUserAuthenticationFailurePinError(String errorMessageUser, boolean isMoreThanOneNumber) {
                 setFailureViews();
                 ToastUtils.showToast(errorMessageUser);
-                mSmsCodeTextField.setText("");
                 // When the server reports more than one number, the user is sent back to choose
                 // the number again.
-                if (isMoreThanOneNumber) {
-                    showNumberScreen();
+                if (mSmsCodeTextField != null) {
+                    mSmsCodeTextField.setText("");
+                    if (isMoreThanOneNumber) {
+                        showNumberScreen();
+                    }
+                } else if (isMoreThanOneNumber) {
+                    mInterfaceState = NUMBER_STATE;
                 }
             }
 
@@ -616,10 +628,12 @@ public class LoginFragment extends Fragment {
 
             private void setFailureViews() {
                 showContinueButton();
-                // Assumes the views are still bound, unlike the null-checked callbacks in
+                // Skips the views once they are unbound, like the null-checked callbacks in
                 // sendPhoneNumber.
-                mProgressbar.setVisibility(View.GONE);
-                ViewUtils.animateError(mSmsCodeTextField);
+                if (mProgressbar != null) {
+                    mProgressbar.setVisibility(View.GONE);
+                    ViewUtils.animateError(mSmsCodeTextField);
+                }
             }
         });
     }
