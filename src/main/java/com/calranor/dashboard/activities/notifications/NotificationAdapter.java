@@ -499,9 +499,12 @@ public class NotificationAdapter
                 @Override
                 public void onClick(View v) {
                     if (isSelectable()) {
-                        // getAdapterPosition can be NO_POSITION (-1) during a layout change, which
-                        // makes get() throw.
-                        onClickListener.onSelectViewClicked(v, getAdapterPosition(), getItemList().get(getAdapterPosition()));
+                        // getAdapterPosition can be NO_POSITION (-1) during a layout change, so
+                        // such taps are ignored.
+                        int position = getAdapterPosition();
+                        if (position >= 0) {
+                            onClickListener.onSelectViewClicked(v, position, getItemList().get(position));
+                        }
                     }
                 }
             });
@@ -510,13 +513,19 @@ public class NotificationAdapter
                 public void onClick(View v) {
                     // Delete is allowed regardless of selection mode; it is reached through the
                     // swipe.
-                    onClickListener.onDeleteViewClicked(v, getAdapterPosition(), getItemList().get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position >= 0) {
+                        onClickListener.onDeleteViewClicked(v, position, getItemList().get(position));
+                    }
                 }
             });
             notificationLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onClickListener.recyclerViewListClicked(v, getAdapterPosition(), getItemList().get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position >= 0) {
+                        onClickListener.recyclerViewListClicked(v, position, getItemList().get(position));
+                    }
                 }
             });
         }
