@@ -525,7 +525,8 @@ public class ApprovedDevicesFragment extends Fragment {
                         // Shifts the expanded flags of later parents down by one, so the keys
                         // still match parent indices after the parent is removed.
                         boolean startMovingPositions = false;
-                        for(int i = 0; i < mExpandedArray.size(); i++) {
+                        int expandedSize = mExpandedArray.size();
+                        for(int i = 0; i < expandedSize; i++) {
                             if(i == parentPos) {
                                 mExpandedArray.delete(i);
                                 startMovingPositions = true;
@@ -536,9 +537,7 @@ public class ApprovedDevicesFragment extends Fragment {
                             }
                         }
                         // Removes the last entry left behind after the shift.
-                        if(parentPos == (mExpandedArray.size()-1)) {
-                            mExpandedArray.delete(parentPos);
-                        }
+                        mExpandedArray.delete(expandedSize - 1);
                     }
                     break;
                 }
