@@ -54,6 +54,7 @@ public class DeviceViewHolder extends ParentViewHolder {
             mDeviceIcon.setColorFilter(ContextCompat.getColor(mContext, R.color.own_device_color));
         } else {
             // If it isn't own device, we should set another typeface on the Device title.
+            mTitle.setTextColor(textColor);
             mTitle.setTypeface(TypefaceUtils.getCustomFont(mContext, mContext.getString(R.string.font_approved_devices_parent)));
         }
 
