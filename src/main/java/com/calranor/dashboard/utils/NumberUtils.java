@@ -158,9 +158,10 @@ public class NumberUtils {
      * @return the international number without whitespace and leading plus sign
      */
     public static String getContactNumber(PhoneNumber phoneNumber) {
-        // substring(1) drops the first character, expected to be "+". With a null phoneNumber
-        // getInternationalNumber returns "" and substring(1) throws.
-        return getInternationalNumber(phoneNumber).replaceAll("\\s+", "").trim().substring(1);
+        // A leading "+" is dropped when present. With a null phoneNumber
+        // getInternationalNumber returns "" and "" is returned.
+        String number = getInternationalNumber(phoneNumber).replaceAll("\\s+", "").trim();
+        return number.startsWith("+") ? number.substring(1) : number;
     }
 
     /**
