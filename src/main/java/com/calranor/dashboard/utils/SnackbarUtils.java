@@ -48,19 +48,19 @@ public class SnackbarUtils {
             // DISMISS_EVENT_ACTION means undo was pressed, and the undo handler has already
             // cleared the queued ids.
             if (event != BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION && idsToBeDeleted.size() != 0) {
-                VoicemailManager.getInstance(BaseApplication.getContext()).deleteVoicemailList(new ArrayList<>(idsToBeDeleted), new VoicemailManager.OnDeleteVoicemailsListener() {
+                ArrayList<String> sentIds = new ArrayList<>(idsToBeDeleted);
+                VoicemailManager.getInstance(BaseApplication.getContext()).deleteVoicemailList(sentIds, new VoicemailManager.OnDeleteVoicemailsListener() {
                     @Override
                     public void onSuccessfulResponse() {
                         VoicemailsDatabase voicemailsDatabase = BaseApplication.getVoicemailsDatabase();
-                        // Iterates the shared set itself, so ids added after the request was sent
-                        // are removed locally and then cleared, even though they were not part of
-                        // the request.
-                        for (String id : idsToBeDeleted) {
+                        // Only the ids that were part of the request are removed locally and from
+                        // the queue; ids added after the request was sent stay queued.
+                        for (String id : sentIds) {
                             AppUtils.log(this, "delete message via snackbar: " + id);
                             voicemailsDatabase.deleteVoicemail(id);
                         }
 
-                        BaseApplication.clearIdsToBeDeleted();
+                        idsToBeDeleted.removeAll(sentIds);
                         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(BaseApplication.getContext());
                         localBroadcastManager.sendBroadcast(new Intent("voicemailDeleted"));
                     }
