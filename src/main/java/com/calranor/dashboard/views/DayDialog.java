@@ -55,7 +55,7 @@ public class DayDialog extends AbsDayDialog<DayDialog> implements WheelPicker.On
         mRoot = (LinearLayout) findView(R.id.root);
 
         neutralButton = findView(R.id.ld_btn_neutral);
-        // negativeButton is never assigned, so setNegativeButton would throw.
+        negativeButton = findView(R.id.ld_btn_no);
         positiveButton = findView(R.id.ld_btn_positive);
 
         List<String> data = new ArrayList<>();
