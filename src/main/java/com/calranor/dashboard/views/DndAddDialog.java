@@ -64,11 +64,16 @@ public class DndAddDialog extends AbsOrdinaryDialog<DndAddDialog> {
     }
 
     /**
-     * This constructor skips the view wiring, so every button and option setter fails on a dialog
-     * made this way.
+     * This constructor applies the given theme and looks up the neutral button and the options.
      */
     public DndAddDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
+
+        this.neutralButton = findView(R.id.ld_btn_neutral);
+
+        nextHour = findView(R.id.nextHour);
+        planPeriod = findView(R.id.planPeriod);
+        addFromCalendar = findView(R.id.addFromCalendar);
     }
 
     public DndAddDialog setNegativeButton(@StringRes int text, final View.OnClickListener clickListener) {
