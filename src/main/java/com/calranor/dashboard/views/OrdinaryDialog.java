@@ -28,16 +28,19 @@ public class OrdinaryDialog extends AbsOrdinaryDialog<OrdinaryDialog> {
 
     public OrdinaryDialog(Context context) {
         super(context);
+        negativeButton = findView(R.id.ld_btn_no);
         neutralButton = findView(R.id.ld_btn_neutral);
         listview = findView(R.id.listView);
     }
 
     /**
-     * This constructor skips the neutralButton and listview lookups, so setters that use them will
-     * hit null fields.
+     * This constructor performs the same view lookups as the single-argument one.
      */
     public OrdinaryDialog(Context context, int theme) {
         super(context, theme);
+        negativeButton = findView(R.id.ld_btn_no);
+        neutralButton = findView(R.id.ld_btn_neutral);
+        listview = findView(R.id.listView);
     }
 
     public OrdinaryDialog setNegativeButton(@StringRes int negativeRes, View.OnClickListener listener) {
@@ -45,8 +48,7 @@ public class OrdinaryDialog extends AbsOrdinaryDialog<OrdinaryDialog> {
     }
 
     public OrdinaryDialog setNegativeButton(String negativeText, @Nullable View.OnClickListener listener) {
-        // negativeButton is never assigned in the constructors shown, so this relies on it being
-        // set elsewhere before use.
+        // negativeButton is looked up in the constructors.
         negativeButton.setVisibility(View.VISIBLE);
         negativeButton.setText(negativeText);
         listener = new CloseOnClickDecorator(listener);
