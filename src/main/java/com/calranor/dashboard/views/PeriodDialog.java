@@ -381,16 +381,16 @@ public class PeriodDialog extends AbsOrdinaryDialog<PeriodDialog>  implements Wh
     /**
      * Turns the wheel positions into a date. The absolute day index divided by the year length
      * gives the year offset. For example, currentDayOfYear 360, position 10, 365 days: 370/365
-     * gives year +1, and (370 + 1) % 365 = 6 gives the 6th day of the next year.
+     * gives year +1, and 370 % 365 + 1 = 6 gives the 6th day of the next year.
      */
     public String getDate(){
 
         Double dayPercent = (double)1/totalDaysInYear;
         Double multiplied = (double)(currentDayOfYear + dayPicker.getCurrentItemPosition()) * dayPercent;
         int year = startYear + multiplied.intValue();
-        // The + 1 makes the day 1-based for DAY_OF_YEAR. A result of exactly totalDaysInYear wraps
-        // to 0, and Calendar's lenient handling then rolls it back to the previous day.
-        int day = (currentDayOfYear+dayPicker.getCurrentItemPosition() + 1)%totalDaysInYear;
+        // The + 1 after the remainder makes the day 1-based for DAY_OF_YEAR, so the last day of a
+        // year stays in that year.
+        int day = (currentDayOfYear+dayPicker.getCurrentItemPosition())%totalDaysInYear + 1;
         // The calendar is fixed to CET, while the wheels were built from the default time zone.
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("CET"));
         cal.set(Calendar.DAY_OF_YEAR, day);
