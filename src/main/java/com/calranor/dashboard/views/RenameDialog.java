@@ -59,11 +59,20 @@ public class RenameDialog extends AbsRoundedDialog<RenameDialog> {
     }
 
     /**
-     * This constructor leaves the buttons and the field unset, so the setters and getName would
-     * hit null references.
+     * This constructor sets up the buttons and the field the same way as the one above.
      */
     public RenameDialog(Context context, int themeResId) {
         super(context, themeResId);
+        mContext = context;
+
+        positiveButton = findView(POSITIVE_BUTTON);
+        negativeButton = findView(NEGATIVE_BUTTON);
+        neutralButton = findView(NEUTRAL_BUTTON);
+        editName = findView(R.id.editName);
+
+        ImageView iconView = findView(R.id.editIcon);
+        iconView.setColorFilter(ContextCompat.getColor(mContext,
+                R.color.rename_color));
 
     }
 
