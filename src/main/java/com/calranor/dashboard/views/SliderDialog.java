@@ -45,6 +45,7 @@ public class SliderDialog extends AbsSliderDialog<SliderDialog> {
         mContext = context;
         neutralButton = (Button) findView(NEUTRAL_BUTTON);
         positiveButton = (Button) findView(POSITIVE_BUTTON);
+        negativeButton = (Button) findView(NEGATIVE_BUTTON);
         listview = (ListView) findView(R.id.listView);
         seekbar = (SeekBar) findView(R.id.seekbar);
         // Values outside the known set fall back to step 0, the same step as 5.
