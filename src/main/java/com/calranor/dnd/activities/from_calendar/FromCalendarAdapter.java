@@ -129,6 +129,7 @@ public class FromCalendarAdapter extends RecyclerView.Adapter<FromCalendarAdapte
 
         for (CalendarDay item: items){
             mData.add(item);
+            events.addAll(item.getEvents());
             Calendar cal = new GregorianCalendar();
             cal.setTimeInMillis(item.getEvents().get(0).getStartDate());
             int month = cal.get(Calendar.MONTH);
@@ -177,10 +178,9 @@ public class FromCalendarAdapter extends RecyclerView.Adapter<FromCalendarAdapte
         int i = 0;
         switch (type){
             case TYPE_ITEM:
+                itemHolder.container.removeAllViews();
                 for (CalendarEvent c: day.getEvents()){
-                    // events grows on every bind, so getEvent positions depend on the order rows
-                    // were bound and can repeat.
-                    events.add(c);
+                    // events is filled once in setItems, in list order.
                     i++;
                     addView(itemHolder, c, i);
                 }
@@ -263,7 +263,7 @@ public class FromCalendarAdapter extends RecyclerView.Adapter<FromCalendarAdapte
         return events;
     }
     /**
-     * Indexes the events gathered during binding, not the adapter rows.
+     * Indexes the events of all days in list order, not the adapter rows.
      */
     public CalendarEvent getEvent(int position){
         return events.get(position);
