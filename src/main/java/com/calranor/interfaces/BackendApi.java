@@ -128,9 +128,9 @@ public class BackendApi {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             TelephonyManager manager = (TelephonyManager) BaseApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            // Newlines are stripped because OkHttp rejects header values containing them; an
-            // operator name with a line break would otherwise throw on every request.
-            String sim = manager.getSimOperatorName().trim().replace("\n","") + " / " + manager.getSimCountryIso();
+            // Characters outside printable ASCII are stripped because OkHttp rejects header values
+            // containing them; such an operator name would otherwise throw on every request.
+            String sim = (manager.getSimOperatorName().trim() + " / " + manager.getSimCountryIso()).replaceAll("[^\\x20-\\x7E]", "");
 
             // The User-Agent gets "_beta" only when the version string contains "beta"; for
             // "3.2.0" it is "Android_162".
