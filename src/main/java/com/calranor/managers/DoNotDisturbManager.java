@@ -44,6 +44,8 @@ public class DoNotDisturbManager {
 
     private DoNotDisturbManager(Context context) {
         this.context = context;
+        // A request from an earlier process cannot still be in flight.
+        setUpdatingData(false);
     }
 
     public static DoNotDisturbManager getInstance(Context context) {
@@ -156,7 +158,7 @@ public class DoNotDisturbManager {
 
     private int getEntryPosition(List<DoNotDisturbEntry> entryList, String entryId) {
         if (entryList != null && entryList.size() > 0) {
-            int entryPosition = 0;
+            int entryPosition = -1;
 
             for (int i = 0; i < entryList.size(); i++) {
                 if (entryList.get(i).getId().equalsIgnoreCase(entryId)) {
@@ -166,7 +168,7 @@ public class DoNotDisturbManager {
             }
             return entryPosition;
         } else {
-            return 0;
+            return -1;
         }
     }
 
@@ -236,7 +238,11 @@ public class DoNotDisturbManager {
         // rollback.
         List<DoNotDisturbEntry> tempEntries = getEntries();
         int position = getEntryPosition(entries, doNotDisturbEntry.getId());
-        entries.set(position, doNotDisturbEntry);
+        if (position != -1) {
+            entries.set(position, doNotDisturbEntry);
+        } else {
+            entries.add(doNotDisturbEntry);
+        }
         saveEntries(entries);
 
 
