@@ -267,11 +267,11 @@ public class LoginManager {
                 Gson gson = new Gson();
                 try {
                     authError = gson.fromJson(response.errorBody().string(), AuthError.class);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (authError == null) {
+                if (authError == null || authError.getCode() == null) {
                     userAuthenticationListener.onUserAuthenticationFailure(context.getString(R.string.something_went_wrong));
                     break;
                 }
