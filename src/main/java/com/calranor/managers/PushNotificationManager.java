@@ -335,15 +335,17 @@ public class PushNotificationManager {
         // trigger a call-back is posted.
         sharedPrefs.edit().putString("fromPhoneNumber", fromOriginalNumber.getNumberWithCountryCode()).commit();
         callbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        callbackIntent.setAction("id_" + notificationId);
         // Call-back and message-back target different service classes, so their intents differ
         // even with the same request code 0 and identical extras.
-        PendingIntent pendingCallBackIntent = PendingIntent.getService(context, 0, callbackIntent, 0);
+        PendingIntent pendingCallBackIntent = PendingIntent.getService(context, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent messageBackIntent = new Intent(context, MessageBackIntentService.class);
         messageBackIntent.putExtra("notificationTag", voipNumber.getNumberWithCountryCode());
         messageBackIntent.putExtra("fromPhoneNumber", fromOriginalNumber.getNumberWithCountryCode());
         messageBackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingMessageBackIntent = PendingIntent.getService(context, 0, messageBackIntent, 0);
+        messageBackIntent.setAction("id_" + notificationId);
+        PendingIntent pendingMessageBackIntent = PendingIntent.getService(context, 0, messageBackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // A distinct action per notification keeps their pending intents apart.
         Intent openMainIntent = new Intent(context, VoicemailMainActivity.class);
