@@ -178,9 +178,8 @@ public class VoicemailDatabaseManager {
             List<com.calranor.vvm.api.Message> newMessages;
             VoicemailsDatabase voicemailsDatabase = BaseApplication.getVoicemailsDatabase();
             PhoneNumberManager currentPhoneNumber = PhoneNumberManager.getInstance(context);
-            // A non-null fromPhoneNumber narrows the query to a single conversation. The badge
-            // count then covers only that conversation, because it overwrites the same
-            // "new_messages" key.
+            // A non-null fromPhoneNumber narrows the query to a single conversation. The
+            // "new_messages" key is then left as it is, so the badge keeps the global count.
             if (fromPhoneNumber != null) newMessages = voicemailsDatabase.getVoicemailsFromThread(currentPhoneNumber.getCurrentNumber(), fromPhoneNumber);
             else newMessages = voicemailsDatabase.getVoicemails(currentPhoneNumber.getCurrentNumber());
 
@@ -192,7 +191,7 @@ public class VoicemailDatabaseManager {
             }
 
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            defaultSharedPreferences.edit().putInt("new_messages", newVoicemails).apply();
+            if (fromPhoneNumber == null) defaultSharedPreferences.edit().putInt("new_messages", newVoicemails).apply();
 
             return newMessages;
         }
