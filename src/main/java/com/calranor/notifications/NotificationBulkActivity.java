@@ -69,7 +69,9 @@ public class NotificationBulkActivity extends BaseActivity implements
         fm = getSupportFragmentManager();
         // The first fragment is added to the back stack too, so the stack holds one entry while
         // only this fragment is shown; onBackPressed relies on that count.
-        fm.beginTransaction().addToBackStack(null).add(R.id.content, threadedVoicemailFragment).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().addToBackStack(null).add(R.id.content, threadedVoicemailFragment).commit();
+        }
     }
 
     private void setupToolbar() {
