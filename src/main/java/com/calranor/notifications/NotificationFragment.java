@@ -184,8 +184,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             }
         };
 
-        // The receiver is registered on each view creation, and onDestroyView shown here does not
-        // unregister it.
+        // The receiver is registered on each view creation and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
                 new IntentFilter("contactsLoaded"));
 
@@ -464,6 +463,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         unbinder.unbind();
     }
 
