@@ -242,8 +242,7 @@ public class SpecificConversationFragment extends Fragment implements
                     }
 
                     // Tapping the row that is already playing only stops it and does not start it
-                    // again. A null playing id throws here and is swallowed by the catch, so
-                    // nothing plays on that tap.
+                    // again.
                     if (currentlyPlayingId.equals(mAdapter.getItem(position).getId())) {
                         return;
                     }
@@ -676,8 +675,8 @@ public class SpecificConversationFragment extends Fragment implements
      * With finishOnEmpty set, an empty or null list closes the activity with RESULT_OK.
      */
     private void setAdapterItemsAndFinishIfEmpty(List<Recording> newItems, boolean finishOnEmpty) {
-        if (recordings != null && recordings.size() > 0) {
-            mAdapter.setItems(recordings);
+        if (newItems != null && newItems.size() > 0) {
+            mAdapter.setItems(newItems);
         } else {
             if (getActivity() != null && finishOnEmpty) {
                 getActivity().setResult(Activity.RESULT_OK);
