@@ -56,7 +56,7 @@ public class ConversationsDatabase extends AbstractDbAdapter {
             // SQLite insert returns the new row id or -1 on failure, so success is a positive id.
             result = mDatabase.insert(DATABASE_TABLE, null, initialValues) > 0;
             // it's not in the database so attempt to put in the database
-        } else if (!getLocalLatestDate(conversation.getOtherPhoneNumberAsString()).equals(conversation.getMostRecentCallDate())) {
+        } else if (!TextUtils.equals(getLocalLatestDate(conversation.getOtherPhoneNumberAsString()), conversation.getMostRecentCallDate())) {
             // now update it in the local data store
             ContentValues newValues = new ContentValues();
             newValues.put(KEY_LATEST_DATE, conversation.getMostRecentCallDate());
