@@ -26,6 +26,8 @@ class CountryCodeTextWatcher(
             mEditText.setText("+" + s.toString())
             // Move the cursor to the end of the text.
             mEditText.setSelection(mEditText.text.length)
+            // The nested call has already reported the prefixed text.
+            return
         }
 
         // Return the country code change to the listener.
