@@ -131,7 +131,7 @@ public class RecentDiversionsDatabase extends AbstractDbAdapter {
     }
 
     /**
-     * First 10 rows of the input, reordered by count compared as strings, highest first.
+     * First 10 rows of the input, reordered by count compared as numbers, highest first.
      */
     public List<RecentDiversion> getFavoriteDiversions(List<RecentDiversion> list) {
         ArrayList arrayList = new ArrayList();
@@ -143,7 +143,7 @@ public class RecentDiversionsDatabase extends AbstractDbAdapter {
         Collections.sort(arrayList, new Comparator<RecentDiversion>() {
             @Override
             public int compare(RecentDiversion recentDiversion, RecentDiversion other) {
-                return -recentDiversion.getmDiversionCount().compareTo(other.getmDiversionCount());
+                return Integer.valueOf(other.getmDiversionCount()).compareTo(Integer.valueOf(recentDiversion.getmDiversionCount()));
             }
         });
         return arrayList;
