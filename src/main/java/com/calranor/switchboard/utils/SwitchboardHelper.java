@@ -86,14 +86,15 @@ public class SwitchboardHelper
 		}
 		bottomCallStatus.setText(callerData);
 
-		// Re-posts itself each second and is never removed, so every showSnackbar call adds
-		// another timer that keeps running after hideSnackbar.
+		// Re-posts itself each second until the next showSnackbar or hideSnackbar removes it,
+		// so only one timer runs at a time.
 		final Runnable r = new Runnable() {
 			public void run() {
 				updateCurrentTime(context);
 				handler.postDelayed(this, 1000);	
 			}
 		};
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(r, 1000);
 
 	}
@@ -103,6 +104,7 @@ public class SwitchboardHelper
 	 * snackbar is left unchanged.
 	 */
 	public static void hideSnackbar(final View snackView, final Context context) {
+		handler.removeCallbacksAndMessages(null);
 		try {
 			TextView callStateTv = (TextView) snackView.findViewById(R.id.callStateTv);
 			callStateTv.setText(context.getString(R.string.not_in_call));
