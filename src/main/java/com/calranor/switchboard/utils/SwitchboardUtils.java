@@ -245,12 +245,12 @@ public class SwitchboardUtils {
                              */
 
                             if (!attendedTransfer.state.equalsIgnoreCase("ongoing")) {
-                                // The in-memory attended flag is cleared here only when a timer
-                                // exists; the broadcast above is sent either way.
+                                // The in-memory attended flag is cleared and polling stops; the
+                                // broadcast above is sent either way.
+                                // Set attended transfer status to false
+                                mAttendedTransfer = false;
+                                runnableStopped = true;
                                 if (timer != null) {
-                                    // Set attended transfer status to false
-                                    mAttendedTransfer = false;
-
                                     // Cancel the timer
                                     timer.cancel();
                                 }
@@ -266,8 +266,9 @@ public class SwitchboardUtils {
                             // act upon it
                             Intent intent = new Intent("attendedTransferInterrupted");
 
-                            // Set attended transfer boolean to false
+                            // Set attended transfer boolean to false and stop polling
                             mAttendedTransfer = false;
+                            runnableStopped = true;
 
                             // Send the intent
                             LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent);
@@ -366,6 +367,7 @@ public class SwitchboardUtils {
 
                         // Start the call for the state
                         if (timer == null) {
+                            runnableStopped = false;
                             startAttendedTransferStateCall();
                         }
 
@@ -783,7 +785,7 @@ public class SwitchboardUtils {
     public static String formatTime(DateTime joda) {
         Period period = new Period(joda, DateTime.now());
         int seconds = period.getSeconds();
-        int minutes = period.getMinutes() + period.getDays() * 24;
+        int minutes = period.getMinutes() + period.getHours() * 60 + period.getDays() * 1440;
 
         // Minutes and seconds are passed in that order to the short time format string.
         return BaseApplication.getContext().getString(R.string.time_format_short, minutes, seconds);
