@@ -16,18 +16,18 @@ public class ExpandHeightAnimation extends Animation {
     }
 
     /**
-     * Each frame sets the height from the start height plus or minus targetHeight scaled by
-     * progress, so targetHeight acts as the distance moved rather than the end height.
+     * Each frame sets the height from the start height plus or minus the difference to
+     * targetHeight scaled by progress, so targetHeight is the end height.
      */
     protected void applyTransformation(float interpolatedTime, Transformation t) {
 
         // The direction is picked by comparing the two heights. For example, initial 300 and
-        // target 100 shrinks to 200 at the end, not to 100.
+        // target 100 shrinks to 100 at the end.
         if (initialHeight > targetHeight) {
-            int newHeight = initialHeight - (int) (targetHeight * interpolatedTime);
+            int newHeight = initialHeight - (int) ((initialHeight - targetHeight) * interpolatedTime);
             view.getLayoutParams().height = newHeight;
         } else {
-            int newHeight = initialHeight + (int) (targetHeight * interpolatedTime);
+            int newHeight = initialHeight + (int) ((targetHeight - initialHeight) * interpolatedTime);
             view.getLayoutParams().height = newHeight;
         }
         // Changing the layout params alone does not resize the view, so a new layout pass is
