@@ -75,6 +75,7 @@ public class TabletSwitchboardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        mKeyMenuEnabled = KeyMenuUtils.getKeyMenuEnabledLocal(mContext);
 
         // Must run before any @BindView field is used. The layout listeners below read those
         // fields.
@@ -105,7 +106,8 @@ public class TabletSwitchboardActivity extends BaseActivity {
                 .commit();
 
         // Runs once after the first layout pass, when real sizes exist. It reads mKeyMenuEnabled
-        // as it is at that moment, which is still false unless an event has already changed it.
+        // as it is at that moment, which starts from the locally stored flag unless an event has
+        // already changed it.
         mTabletSwitchboardLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -356,9 +358,9 @@ public class TabletSwitchboardActivity extends BaseActivity {
             String speakId = KeyMenuUtils.getSpeakId(mContext);
             KeyMenu keyMenu = KeyMenuUtils.getKeyMenu(mContext);
 
-            // Precedence is (enabled && speakId empty) || no keys, so a menu with zero keys always
-            // forces key menu off and opens the dialog, even when key menu mode is already off.
-            if (KeyMenuUtils.getKeyMenuEnabledLocal(mContext) && speakId.isEmpty() || keyMenu.getNumberOfKeys() == 0){
+            // Only while key menu mode is on: a missing speak id or a menu with zero keys forces
+            // key menu off and opens the dialog.
+            if (KeyMenuUtils.getKeyMenuEnabledLocal(mContext) && (speakId.isEmpty() || keyMenu.getNumberOfKeys() == 0)){
                 setKeyMenuSettings(false);
 
                 configureDialog();
