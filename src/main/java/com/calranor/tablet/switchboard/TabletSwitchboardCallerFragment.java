@@ -168,6 +168,11 @@ public class TabletSwitchboardCallerFragment extends Fragment {
                 // same three views, so the last item is the one shown.
                 mTransferItems = transferItems;
 
+                // The views are unbound once the fragment's view is destroyed.
+                if (mCallerItemTitle == null) {
+                    return;
+                }
+
                 for (TransferItem transferItem : mTransferItems) {
                     String numberString = transferItem.getContactPhoneNumber().getFormattedNumber();
 
