@@ -295,12 +295,12 @@ public class TabletSwitchboardHeaderFragment extends Fragment {
                 updateOpeningHoursText(currentDay, !isOpen);
                 break;
             default:
-                showOpeningHoursDisabledText();
+                stopEverySecondHandler();
                 break;
         }
 
-        // Runs after the switch as well, so in the default case the disabled text is hidden again
-        // and the opening-hours text is shown.
+        // Runs after the switch in every case, so the disabled text is hidden and the
+        // opening-hours text is shown.
         openingHoursText.setText(currentDay.toString());
         openingHoursDisabledText.setVisibility(View.GONE);
         openingHoursText.setVisibility(View.VISIBLE);
