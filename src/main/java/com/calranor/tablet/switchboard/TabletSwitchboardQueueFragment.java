@@ -228,6 +228,9 @@ public class TabletSwitchboardQueueFragment extends Fragment {
                     // The contact loader's result replaces the list, so the adapter and the header
                     // count use the list it returns.
                     mQueueItems = list;
+                    if (queueLoading == null) {
+                        return;
+                    }
                     mAdapter.setItems(mQueueItems, action, mFirstNumberInQueue);
                     setQueueLoading(false);
                     updateQueueView();
@@ -291,11 +294,17 @@ public class TabletSwitchboardQueueFragment extends Fragment {
             public void onUnsuccessfulResponse() {
                 // On error the views stay as setQueueLoading(true) left them, all hidden, and only
                 // the spinner goes away.
+                if (queueLoading == null) {
+                    return;
+                }
                 setQueueLoading(false);
             }
 
             @Override
             public void onFailure() {
+                if (queueLoading == null) {
+                    return;
+                }
                 setQueueLoading(false);
             }
         });
