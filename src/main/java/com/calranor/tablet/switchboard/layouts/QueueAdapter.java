@@ -74,8 +74,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
     newItems.addAll(items);
     mItems = newItems;
 
-    // Non-negative toPosition updates the data with no notify call, so the view refreshes only on
-    // its next redraw.
+    // Non-negative toPosition redraws the whole list.
     if (toPosition < 0) {
       // The head still matches the given number, so the whole list is redrawn.
       if (!newItems.isEmpty() && newItems.get(0).getPhoneNumber().equalsNumber(phoneNumber)) {
@@ -83,7 +82,11 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
       } else if (!newItems.isEmpty()) {
         // The head changed, so the first row is treated as removed and animated out.
         notifyItemRemoved(0);
+      } else {
+        notifyDataSetChanged();
       }
+    } else {
+      notifyDataSetChanged();
     }
   }
 
