@@ -61,6 +61,7 @@ public class TabletSwitchboardLayout extends RelativeLayout {
       resetWidget(mQueueView, 0);
       resetWidget(mKeyMenuNotInCallView, mKeyMenuNotInCallViewHeight);
     }
+    mKeyMenuNotInCallViewVisible = hasKeyMenu;
     requestLayout();
 
     return mKeyMenuQueueActiveViewHeight;
