@@ -341,6 +341,8 @@ public class RecordVoiceMessageActivity extends BaseActivity implements Activity
         if (mRecording) {
             if (!mLeaving) handleRecordClick();
             mRecording = false;
+            // A start still pending must not begin recording after the pause.
+            mFabPlay.removeCallbacks(mStartRecordingRunnable);
             stopRecording();
         }
         try {
@@ -606,12 +608,12 @@ public class RecordVoiceMessageActivity extends BaseActivity implements Activity
                 }
                 break;
             case STATE_RECORDING:
-                // Recording starts 150 ms after the click through a runnable posted on mFabPlay.
-                // It must be removed from that same view, or a start still pending could begin
-                // recording after a stop.
-                mFabPlay.removeCallbacks(mStartRecordingRunnable);
                 // grace period for first 500ms
                 if (SystemClock.uptimeMillis() - mStartTime > 500) {
+                    // Recording starts 150 ms after the click through a runnable posted on mFabPlay.
+                    // It must be removed from that same view, or a start still pending could begin
+                    // recording after a stop.
+                    mFabPlay.removeCallbacks(mStartRecordingRunnable);
                     stopRecording();
                     mRecording = false;
                     setState(STATE_POST_RECORDING);
@@ -647,6 +649,7 @@ public class RecordVoiceMessageActivity extends BaseActivity implements Activity
     private void setRecordingStateAndPostRunnable() {
         setState(STATE_RECORDING);
         mRecording = true;
+        mStartTime = SystemClock.uptimeMillis();
         if (mRationaleSnackbar != null && mRationaleSnackbar.isShown()) {
             mRationaleSnackbar.dismiss();
         }
@@ -708,14 +711,16 @@ public class RecordVoiceMessageActivity extends BaseActivity implements Activity
     }
 
     /**
-     * Expects mAudioRecorder to have been set by startRecording. The timer is removed last, which
-     * freezes the displayed time at the final value.
+     * mAudioRecorder is still null when stopped before the first delayed start ran. The timer is
+     * removed last, which freezes the displayed time at the final value.
      */
     private void stopRecording() {
         AppUtils.log(this, "stopRecording()");
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mAudioRecorder.stop();
-        mAudioRecorder.release();
+        if (mAudioRecorder != null) {
+            mAudioRecorder.stop();
+            mAudioRecorder.release();
+        }
         mHandler.removeCallbacks(mUpdateTimer);
     }
 
