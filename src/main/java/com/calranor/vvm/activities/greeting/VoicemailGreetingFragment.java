@@ -192,6 +192,9 @@ public class VoicemailGreetingFragment extends Fragment implements DownloadCurre
     @Override
     public void onPause() {
         super.onPause();
+        if (mCurrentState == STATE_PLAYING) {
+            stopPlayback();
+        }
         // Focus is given up here too, because playback can still be running when the fragment
         // pauses.
         mAudioManager.abandonAudioFocus(mAudioFocusListener);
