@@ -432,9 +432,13 @@ public class VoicemailAdapter
 								// The position is read when the click happens, not when the holder
 								// is bound, so it follows removals; an unbound holder reports
 								// NO_POSITION.
+								int adapterPosition = getAdapterPosition();
+								if (adapterPosition == RecyclerView.NO_POSITION) {
+									return;
+								}
 								moreButtonClickListener.recyclerMoreViewListClicked(view,
-										getAdapterPosition(),
-										getItem(getAdapterPosition()));
+										adapterPosition,
+										getItem(adapterPosition));
 							}
 						});
 			}
