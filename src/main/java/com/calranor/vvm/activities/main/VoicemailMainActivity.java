@@ -199,7 +199,7 @@ public class VoicemailMainActivity extends BaseActivity implements ActivityCompa
 
         // The number extra is applied only when the flag is also set. It must be set before
         // changeUser below reads the current number.
-        if (getIntent().getBooleanExtra(CHANGE_CURRENT_NUMBER, false)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra(CHANGE_CURRENT_NUMBER, false)) {
             phoneNumberManager.setCurrentNumber(getIntent().getStringExtra(CURRENT_NUMBER));
         }
 
