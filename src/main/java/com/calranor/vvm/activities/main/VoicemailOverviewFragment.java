@@ -462,6 +462,11 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
 
     private void changeVoicemailState(final Message message)
     {
+        changeVoicemailState(message, null);
+    }
+
+    private void changeVoicemailState(final Message message, final String previousState)
+    {
         VoicemailManager.getInstance(mContext).changeVoicemailState(message, new VoicemailManager.OnChangeVoicemailsStateListener()
         {
             @Override
@@ -481,10 +486,14 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
                     return;
                 }
 
-                // Any state other than "archived" is reverted to "archived". This assumes the
-                // change that failed was archived to checked or the reverse. A message that went
-                // from "new" to "checked" through playback would end up "archived".
-                if (messageNow.getState().equals("archived"))
+                // A known previous state is restored as is. Otherwise any state other than
+                // "archived" is reverted to "archived", which assumes the change that failed was
+                // archived to checked or the reverse.
+                if (previousState != null)
+                {
+                    messageNow.setState(previousState);
+                }
+                else if (messageNow.getState().equals("archived"))
                 {
                     messageNow.setState("checked");
                 }
@@ -510,7 +519,11 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
                     return;
                 }
 
-                if (messageNow.getState().equals("archived"))
+                if (previousState != null)
+                {
+                    messageNow.setState(previousState);
+                }
+                else if (messageNow.getState().equals("archived"))
                 {
                     messageNow.setState("checked");
                 }
@@ -609,7 +622,7 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
                     if (correctMessage.getState().equalsIgnoreCase("new"))
                     {
                         correctMessage.setState("checked");
-                        changeVoicemailState(correctMessage);
+                        changeVoicemailState(correctMessage, "new");
                     }
                 }
             }
@@ -1393,8 +1406,8 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
     }
 
     /**
-     * Shows or hides the call-voicemail snackbar. It does nothing at all while connected, so a
-     * dismiss call is also skipped then.
+     * Shows or hides the call-voicemail snackbar. Nothing is shown while connected, but a dismiss
+     * call always runs.
      */
     public void showSnackbar(boolean show)
     {
@@ -1402,7 +1415,7 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
         {
             return;
         }
-        if (NetworkUtils.getConnectionState(mContext, false) == 1)
+        if (show && NetworkUtils.getConnectionState(mContext, false) == 1)
         {
             return;
         }
