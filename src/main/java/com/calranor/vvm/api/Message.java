@@ -49,8 +49,7 @@ public class Message implements AudioFile, IdItem{
     public Message(){    }
 
     /**
-     * Duration stays null with this constructor, which makes hashCode and equals throw on the
-     * instance.
+     * Duration stays null with this constructor.
      */
     public Message(String id, PhoneNumber to, PhoneNumber from, String date){
         this.id = id;
@@ -151,11 +150,11 @@ public class Message implements AudioFile, IdItem{
     public PhoneNumber getToNumber(){ return to; }
 
     /**
-     * Throws if any of the five fields is null.
+     * Throws if id, date, from or to is null.
      */
     @Override
     public int hashCode(){
-        return id.hashCode() * date.hashCode() * from.hashCode() * to.hashCode() * duration.hashCode();
+        return id.hashCode() * date.hashCode() * from.hashCode() * to.hashCode() * (duration == null ? 1 : duration.hashCode());
     }
 
     @Override
@@ -164,7 +163,7 @@ public class Message implements AudioFile, IdItem{
             return false;
         if(o instanceof Message){
             Message msg = (Message) o;
-            if(msg.id.equals(id) && msg.date.equals(date) && msg.from.equals(from) && msg.duration.equals(duration))
+            if(msg.id.equals(id) && msg.date.equals(date) && msg.from.equals(from) && (duration == null ? msg.duration == null : duration.equals(msg.duration)))
                 return true;
         }
         return false;
