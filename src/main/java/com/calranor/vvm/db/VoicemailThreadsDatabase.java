@@ -56,8 +56,8 @@ public class VoicemailThreadsDatabase extends AbstractDbAdapter {
         else{
             //This thread already exists, so lets see if we need to update the latest date or not
             String localLatestDate = getLocalLatestDate(thread.getOtherPhoneNumberAsString());
-            // When the dates match, the new count is not written either, even if it has changed.
-            if(!localLatestDate.equals(thread.getMostRecentCallDate())){
+            // When the dates match, only the new count is written.
+            if(!TextUtils.equals(localLatestDate, thread.getMostRecentCallDate())){
                 //The dates no longer match, so update this thread
                 ContentValues values = new ContentValues();
                 values.put(KEY_LATEST_DATE, thread.getMostRecentCallDate());
@@ -66,7 +66,10 @@ public class VoicemailThreadsDatabase extends AbstractDbAdapter {
                 return result > 0;
             }
             else{
-                return true;
+                ContentValues values = new ContentValues();
+                values.put(KEY_NEW_COUNT, thread.getNewCount());
+                int result = mDatabase.update(DATABASE_TABLE, values, KEY_ID+" = ?", new String[]{thread.getOtherPhoneNumberAsString()+"-"+owner});
+                return result > 0;
             }
         }
     }
