@@ -438,9 +438,13 @@ public class AudioOutputFragment extends Fragment implements OutputReceiver.Call
     }
 
     private void onHeadphonesPluggedIn() {
+        boolean wasPlugged = areHeadphonesPlugged;
         setHeadphonesPluggedIn(true);
-        headphonesSet();
-        adapter.headphonesPluggedIn();
+        // A repeated plug event for a headset already recorded as plugged keeps the current output.
+        if (!wasPlugged) {
+            headphonesSet();
+            adapter.headphonesPluggedIn();
+        }
     }
 
     private void onHeadphonesUnplugged() {
