@@ -264,9 +264,12 @@ public class OutputAdapter extends RecyclerView.Adapter<OutputAdapter.OutputItem
                 // Selected items are already in place and shouldn't change; only an item that is offered,
                 // not already selected, reacts to clicks.
                 if (selectedIcon.getVisibility() != View.VISIBLE) {
-                    // Position and item are read at click time, so a click after the list has
-                    // changed reports the current item at that slot.
-                    recyclerClickListener.recyclerViewListClicked(v, getLayoutPosition(), getItem(getLayoutPosition()));
+                    // Position and item are read from the adapter at click time; a row already
+                    // removed from the list reports nothing.
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        recyclerClickListener.recyclerViewListClicked(v, position, getItem(position));
+                    }
                 }
             });
         }
