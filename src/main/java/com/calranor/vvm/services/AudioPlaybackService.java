@@ -447,6 +447,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
         mediaPlayer.start();
         // Set after start(); when keeping progress, the seekTo that follows corrects it.
         mPlaybackStartTime = System.currentTimeMillis();
+        wasPaused = false;
         updateMediaPlayerState(MediaPlayerState.STARTED);
 
         if (mListener != null)
@@ -516,7 +517,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
     public int getPlaybackTime(){
         int progress = 0;
         if(mPlaybackStartTime != 0){
-            progress = (int) (System.currentTimeMillis() - mPlaybackStartTime);
+            progress = wasPaused ? (int) mPauseProgress : (int) (System.currentTimeMillis() - mPlaybackStartTime);
         }
         return progress;
     }
