@@ -12,6 +12,8 @@ import com.calranor.models.PhoneNumber;
 import com.calranor.vvm.api.RegistrationId;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.io.IOException;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -36,6 +38,9 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 	    try {
             String currentToken = FirebaseInstanceId.getInstance().getToken();
+            if (currentToken == null) {
+                return;
+            }
             AppUtils.log(this, "Registered with GCM");
 
             // Defaults to false, so without the extra only the PHONE_NUMBER extra is registered.
@@ -58,11 +63,11 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void putRegistrationId(final PhoneNumber phoneNumber, final String registrationId) {
-        // Asynchronous: it uses the number's own stored auth token, and the result is handled
-        // after onHandleIntent has returned.
-        BackendApi.getInstanceWithoutAuthenticator()
-                .putRegistrationId(BaseApplication.getAuthTokensDatabase().getAuthToken(phoneNumber), new RegistrationId(registrationId))
-                .enqueue(new Callback<ResponseBody>() {
+        // Synchronous on the worker thread: it uses the number's own stored auth token, and the
+        // result is handled before onHandleIntent returns.
+        final Call<ResponseBody> request = BackendApi.getInstanceWithoutAuthenticator()
+                .putRegistrationId(BaseApplication.getAuthTokensDatabase().getAuthToken(phoneNumber), new RegistrationId(registrationId));
+        Callback<ResponseBody> callback = new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
@@ -79,6 +84,11 @@ public class RegistrationIntentService extends IntentService {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         AppUtils.log(this, t.getMessage());
                     }
-                });
+                };
+        try {
+            callback.onResponse(request, request.execute());
+        } catch (IOException e) {
+            callback.onFailure(request, e);
+        }
 	}
 }
