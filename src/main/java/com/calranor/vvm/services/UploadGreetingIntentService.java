@@ -81,8 +81,9 @@ public class UploadGreetingIntentService extends Service {
 
         // Connection state 1 means a network is available
         if (status != 1) {
-            // With no connection nothing is uploaded and the service is not stopped here. Types 2
-            // and 3 share one failure action, and an unknown type sends nothing.
+            // With no connection nothing is uploaded and the service stops after the broadcast,
+            // keeping the recording for another try. Types 2 and 3 share one failure action, and
+            // an unknown type sends nothing.
             switch (type) {
                 case 0:
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("callGreetingMessageUploadFailed"));
@@ -97,11 +98,13 @@ public class UploadGreetingIntentService extends Service {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("speakUploadedFailed"));
                     break;
             }
+            mShouldDeleteFile = false;
+            stopSelf(startId);
         } else {
             // Destination and message id are read only when an upload is started.
             destination = intent.getStringExtra(EXTRA_DESTINATION);
             currentId = intent.getStringExtra(EXTRA_MESSAGE_ID);
-            AppUtils.log(this, "Auth token: " + BaseApplication.getAuthTokenForCurrentNumber());
+            AppUtils.log(this, "Auth token: " + (BaseApplication.getAuthTokenForCurrentNumber().isEmpty() ? "missing" : "set"));
             AppUtils.log(this, "onStartCommand()");
             switch (type) {
                 case 0:
