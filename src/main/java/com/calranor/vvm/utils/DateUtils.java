@@ -27,17 +27,17 @@ import org.joda.time.DateTimeConstants;
 public class DateUtils {
 
     /**
-     * One formatter is created lazily and shared by every method here. SimpleDateFormat keeps
-     * mutable state, so concurrent callers share one parser.
+     * One formatter is created lazily as a template for every method here. SimpleDateFormat keeps
+     * mutable state, so each caller gets its own copy of it.
      */
-    private static SimpleDateFormat sIso8601Format;
+    private static volatile SimpleDateFormat sIso8601Format;
 
     private DateUtils() {
         
     }
 
     /**
-     * Gets the shared ISO 8601 formatter (UTC).
+     * Gets a copy of the shared ISO 8601 formatter (UTC).
      *
      * @return the formatter used to parse and format ISO 8601 dates
      */
@@ -45,11 +45,12 @@ public class DateUtils {
         if (sIso8601Format == null) {
             // Pattern and time zone must stay in step with every string this class parses.
             // Changing either changes what getDate() writes and what the parse methods accept.
-            sIso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
-            sIso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            sIso8601Format = format;
         }
 
-        return sIso8601Format;
+        return (SimpleDateFormat) sIso8601Format.clone();
     }
 
     /**
