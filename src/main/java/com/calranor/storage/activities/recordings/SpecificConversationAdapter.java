@@ -539,8 +539,9 @@ public class SpecificConversationAdapter extends RecyclerView.Adapter<SpecificCo
                 buttons.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        // The more menu is blocked while selection mode is open.
-                        if(!isOpen()) {
+                        // The more menu is blocked while selection mode is open, and for a row
+                        // that has no adapter position while the list is laid out again.
+                        if(!isOpen() && getAdapterPosition() != RecyclerView.NO_POSITION) {
                             moreButtonClickListener.recyclerMoreViewListClicked(view, getAdapterPosition(), ViewHolder.this);
                         }
                     }
