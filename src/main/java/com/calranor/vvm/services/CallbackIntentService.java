@@ -11,7 +11,8 @@ import com.calranor.dashboard.utils.AppUtils;
 import com.calranor.dashboard.utils.NotificationHelper;
 
 /**
- * Opens the dialer for the saved number and removes the notification that started it.
+ * Opens the dialer for the notification's caller (the last saved one when the intent names none)
+ * and removes the notification that started it.
  */
 public class CallbackIntentService extends IntentService {
 
@@ -27,7 +28,8 @@ public class CallbackIntentService extends IntentService {
         NotificationHelper.getInstance(this).cancel(tag, 23222);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String from = prefs.getString("fromPhoneNumber", "");
+        String from = intent.getStringExtra("fromPhoneNumber");
+        if (from == null) from = prefs.getString("fromPhoneNumber", "");
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

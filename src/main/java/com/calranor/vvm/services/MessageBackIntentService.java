@@ -12,7 +12,7 @@ import com.calranor.dashboard.utils.NotificationHelper;
 
 /**
  * Handles the reply action on a notification: it cancels that notification and opens the SMS app
- * addressed to the last stored sender number.
+ * addressed to the notification's sender (the last stored one when the intent names none).
  */
 public class MessageBackIntentService extends IntentService {
 
@@ -39,7 +39,8 @@ public class MessageBackIntentService extends IntentService {
             //get phone number attribute
             SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // With no stored number this becomes "sms:+" with an empty recipient.
-            String number = mPrefs.getString("fromPhoneNumber", "");
+            String number = intent.getStringExtra("fromPhoneNumber");
+            if (number == null) number = mPrefs.getString("fromPhoneNumber", "");
             //start native messaging app
             Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "+" + number, null));
             // Needed because the activity is started from a service context, which has no task of
