@@ -108,6 +108,7 @@ public class WelcomeGreetingFragment extends Fragment implements DownloadCurrent
     ProgressBar loadingBar;
 
     private ObjectAnimator progressBarAnimation;
+    private ObjectAnimator preLoadingAnim;
     private Context mContext;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
@@ -164,10 +165,11 @@ public class WelcomeGreetingFragment extends Fragment implements DownloadCurrent
         // Null parent, so the layout params of the inflated root are not taken from a container.
         View mainView = inflater.inflate(R.layout.welcome_greeting_fragment, null);
         unbinder = ButterKnife.bind(this, mainView);
-        ObjectAnimator anim = ObjectAnimator.ofInt(progressBarLoading, "progress", 0, 360);
-        anim.setDuration(1000);
-        anim.setRepeatCount(ObjectAnimator.INFINITE);
-        anim.start();
+        // Loops until onDestroyView cancels it.
+        preLoadingAnim = ObjectAnimator.ofInt(progressBarLoading, "progress", 0, 360);
+        preLoadingAnim.setDuration(1000);
+        preLoadingAnim.setRepeatCount(ObjectAnimator.INFINITE);
+        preLoadingAnim.start();
         // Shows the last known state from preferences until the server answers in
         // getCurrentGreetingStatus.
         updateSettingsBar(preferences.getBoolean("welcomeGreetingStatus", false));
@@ -182,6 +184,7 @@ public class WelcomeGreetingFragment extends Fragment implements DownloadCurrent
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        preLoadingAnim.cancel();
         unbinder.unbind();
     }
 

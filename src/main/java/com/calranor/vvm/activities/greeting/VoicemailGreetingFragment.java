@@ -108,11 +108,11 @@ public class VoicemailGreetingFragment extends Fragment implements DownloadCurre
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.voicemail_greeting_fragment, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        // Loops the loading spinner from 0 to 360 once per second for as long as the view exists.
-        ObjectAnimator animation = ObjectAnimator.ofInt(progressBarLoading, "progress", 0, 360);
-        animation.setDuration(1000); //in milliseconds
-        animation.setRepeatCount(ValueAnimator.INFINITE);
-        animation.start();
+        // Loops the loading spinner from 0 to 360 once per second until onDestroyView cancels it.
+        preLoadingAnim = ObjectAnimator.ofInt(progressBarLoading, "progress", 0, 360);
+        preLoadingAnim.setDuration(1000); //in milliseconds
+        preLoadingAnim.setRepeatCount(ValueAnimator.INFINITE);
+        preLoadingAnim.start();
         setupPreferences();
 
         return rootView;
@@ -384,6 +384,7 @@ public class VoicemailGreetingFragment extends Fragment implements DownloadCurre
     }
 
     private ObjectAnimator progressBarAnimation;
+    private ObjectAnimator preLoadingAnim;
 
     /**
      * Resets the state and UI before stopping the player, so the screen returns to ready even if
@@ -486,6 +487,7 @@ public class VoicemailGreetingFragment extends Fragment implements DownloadCurre
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        preLoadingAnim.cancel();
         // Clears view fields, which the null guards above rely on when late callbacks arrive.
         unbinder.unbind();
     }
