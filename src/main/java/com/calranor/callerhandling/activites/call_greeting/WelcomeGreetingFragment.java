@@ -256,6 +256,9 @@ public class WelcomeGreetingFragment extends Fragment implements DownloadCurrent
     @Override
     public void onPause() {
         super.onPause();
+        if (mCurrentState == STATE_PLAYING) {
+            stopPlayback();
+        }
         // Focus is given up even if playback was not running; abandoning focus that was never held
         // is harmless.
         mAudioManager.abandonAudioFocus(mAudioFocusListener);

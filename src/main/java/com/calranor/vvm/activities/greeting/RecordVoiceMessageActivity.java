@@ -345,6 +345,7 @@ public class RecordVoiceMessageActivity extends BaseActivity implements Activity
             mFabPlay.removeCallbacks(mStartRecordingRunnable);
             stopRecording();
         }
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) stopPlayback();
         try {
             mAudioManager.abandonAudioFocus(mAudioFocusListener);
             if (mMediaPlayer != null) {

@@ -160,6 +160,9 @@ public class SpeakActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
+        if (mCurrentState == STATE_PLAYING) {
+            stopPlayback();
+        }
 
         mAudioManager.abandonAudioFocus(mAudioFocusListener);
 

@@ -178,6 +178,9 @@ public class OpeningHoursSpeakActivity extends BaseActivity implements PlaybackI
     @Override
     public void onPause() {
         super.onPause();
+        if (playingId != null) {
+            stopPlayback();
+        }
 
         // The shared playing id is cleared so other screens do not show this speak as still
         // playing after the player is released.
