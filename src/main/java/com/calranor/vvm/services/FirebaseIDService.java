@@ -10,6 +10,8 @@ import com.calranor.vvm.api.RegistrationId;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import java.io.IOException;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -42,11 +44,11 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
     }
 
     private void putRegistrationId(final PhoneNumber phoneNumber, final String registrationId) {
-        // Each number is sent with its own stored auth token, and the call runs asynchronously, so
-        // results arrive after this method returns.
-        BackendApi.getInstanceWithoutAuthenticator()
-                .putRegistrationId(BaseApplication.getAuthTokensDatabase().getAuthToken(phoneNumber), new RegistrationId(registrationId))
-                .enqueue(new Callback<ResponseBody>() {
+        // Each number is sent with its own stored auth token, and the call runs synchronously on
+        // the service's worker thread, so results are handled before this method returns.
+        final Call<ResponseBody> request = BackendApi.getInstanceWithoutAuthenticator()
+                .putRegistrationId(BaseApplication.getAuthTokensDatabase().getAuthToken(phoneNumber), new RegistrationId(registrationId));
+        Callback<ResponseBody> callback = new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
@@ -63,6 +65,11 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         AppUtils.log(this, t.getMessage());
                     }
-                });
+                };
+        try {
+            callback.onResponse(request, request.execute());
+        } catch (IOException e) {
+            callback.onFailure(request, e);
+        }
 	}
 }
