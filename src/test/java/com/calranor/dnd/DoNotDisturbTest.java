@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -252,6 +253,57 @@ public class DoNotDisturbTest extends AppTest {
         waitUntil("the row", () -> visibleText(dnd).contains("Lunch"));
     }
 
+    @Test
+    public void editPeriodOnNewYearsEve_staysInThisYear() {
+        // 31 December is always on the day wheel (its first day when today is 31 December).
+        addEntry("Eve", dec31At(10), dec31At(11));
+        Activity dnd = openDnd();
+        row(dnd, "Eve").performClick();
+        Activity edit = followStartedActivity();
+
+        pickEndHour(edit, 12);
+        edit.findViewById(R.id.save_button).performClick();
+
+        waitIdle();
+        assertTrue("refused: " + ShadowToast.getTextOfLatestToast(), edit.isFinishing());
+        waitUntil("the new end on the server", () -> millis(entries().get(0).getAsJsonObject(), "end") / 60000 == dec31At(12) / 60000);
+        assertEquals(dec31At(10), millis(entries().get(0).getAsJsonObject(), "begin"));
+    }
+
+    @Test
+    public void addFromCalendar_afterScrollingDown_addsTheTappedEvent() {
+        Robolectric.setupContentProvider(CalendarStub.class, CalendarContract.AUTHORITY);
+        for (int k = 0; k < 20; k++) {
+            insertEvent("E" + k, tomorrowAt(12) + k * 24 * HOUR, tomorrowAt(13) + k * 24 * HOUR);
+        }
+        Activity dnd = openDnd();
+        addDialogOption(dnd, R.id.addFromCalendar);
+        Activity calendar = followStartedActivity();
+        RecyclerView list = calendar.findViewById(R.id.recyclerView);
+        waitUntil("the events", () -> list.getAdapter().getItemCount() > 20);
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitIdle();
+        View last = calendar.getWindow().getDecorView().findViewWithTag("19");
+        assertEquals("E19", ((TextView) last.findViewById(R.id.title)).getText().toString());
+        last.performClick();
+
+        waitUntil("the period on the server", () -> entries().size() == 1);
+        assertEquals("E19", entries().get(0).getAsJsonObject().get("title").getAsString());
+    }
+
+    @Test
+    public void periodsLoad_afterAProcessDiedDuringAnUpdate() {
+        // A process killed while an update was in flight left its flag behind; the next process starts.
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("updating_entries", true).commit();
+        freshApp();
+        addEntry("Meeting", tomorrowAt(10), tomorrowAt(11));
+
+        Activity dnd = openDnd();
+
+        assertNotNull(row(dnd, "Meeting"));
+    }
+
     // ---- rules and error paths ----
 
     @Test
@@ -356,6 +408,13 @@ public class DoNotDisturbTest extends AppTest {
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static long dec31At(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.set(c.get(Calendar.YEAR), Calendar.DECEMBER, 31, hour, 0, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
