@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ import com.calranor.vvm.R;
 import com.calranor.vvm.activities.select_number.SelectNumberActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +51,43 @@ public class LoginRulesTest extends FreshAppTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(backend.getTokens(PHONE).get(0).getAsJsonObject().get("token").getAsString(),
                 BaseApplication.getAuthTokenForCurrentNumber());
+    }
+
+    /** OkHttp refuses header values outside printable ASCII; the SIM header must not carry "ó" along. */
+    @Test
+    public void signInWorksWithANonAsciiSimOperatorName() {
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperatorName("Telefónica");
+        Activity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.enter_phone_number)).setText("12 34 56 78");
+        login.findViewById(R.id.continue_button).performClick();
+        EditText code = login.findViewById(R.id.enter_sms_code);
+        waitUntil("the SMS code step", () -> code.getVisibility() == View.VISIBLE);
+        code.setText(backend.getLastSmsCode(PHONE));
+        login.findViewById(R.id.continue_button).performClick();
+        waitUntil("the splash", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, backend.getTokens(PHONE).size());
+    }
+
+    /** A rotation on the code step rebuilds the retained fragment's view: it must show the code step again. */
+    @Test
+    public void smsCodeStepSurvivesARotation() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        waitIdle();
+        ((EditText) controller.get().findViewById(R.id.enter_phone_number)).setText("12 34 56 78");
+        controller.get().findViewById(R.id.continue_button).performClick();
+        waitUntil("the SMS code step", () -> controller.get().findViewById(R.id.enter_sms_code).getVisibility() == View.VISIBLE);
+        controller.recreate();
+        waitIdle();
+        EditText code = controller.get().findViewById(R.id.enter_sms_code);
+        assertEquals("the code field after the rotation", View.VISIBLE, code.getVisibility());
+        code.setText(backend.getLastSmsCode(PHONE));
+        controller.get().findViewById(R.id.continue_button).performClick();
+        waitUntil("the splash", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, backend.getTokens(PHONE).size());
+        controller.pause().stop().destroy();
     }
 
     @Test
