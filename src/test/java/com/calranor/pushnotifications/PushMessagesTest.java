@@ -83,6 +83,18 @@ public class PushMessagesTest extends FreshAppTest {
         return new PhoneNumber(number).getFormattedNumber();
     }
 
+    private Notification shown(String tag) {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(tag, 23222);
+    }
+
+    /** Taps Call back on the notification, lets CallbackIntentService handle it and returns the number dialled. */
+    private String callBack(Notification n) throws Exception {
+        n.actions[1].actionIntent.send();
+        Robolectric.buildIntentService(CallbackIntentService.class, nextStartedService(CallbackIntentService.class)).create().handleIntent();
+        return shadowOf(app()).getNextStartedActivity().getDataString();
+    }
+
     // ---- J76 ----
 
     @Test
@@ -128,6 +140,29 @@ public class PushMessagesTest extends FreshAppTest {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("sms", sms.getData().getScheme());
         assertEquals("+45" + CALLER, sms.getData().getSchemeSpecificPart());
+    }
+
+    /** Two own numbers each get a voicemail notification; Call back on each dials its own caller and removes only it. */
+    @Test
+    public void callBackOnEachNumbersNotificationDialsItsOwnCaller() throws Exception {
+        signInAndLaunch("VOICEMAIL");
+        push("notificationType", "NewVoicemail", "toPhoneNumber", "45" + PHONE, "fromPhoneNumber", "45" + CALLER, "newVoicemailCount",
+                "1", "id", backend.addVoicemail(PHONE, CALLER, "2024-01-02T10:00:00.000Z", 75, "new", null), "duration", "75000");
+        waitUntil("the first number's notification", () -> shown("45" + PHONE) != null);
+        // a second own number is added (it becomes the current one) and gets a voicemail from another caller
+        String other = "87654321";
+        String otherCaller = "33445566";
+        backend.addUser(other, "VOICEMAIL");
+        BaseApplication.addAuthToken(backend.issueToken(other), new PhoneNumber(other));
+        push("notificationType", "NewVoicemail", "toPhoneNumber", "45" + other, "fromPhoneNumber", "45" + otherCaller, "newVoicemailCount",
+                "1", "id", backend.addVoicemail(other, otherCaller, "2024-01-02T11:00:00.000Z", 30, "new", null), "duration", "30000");
+        waitUntil("the second number's notification", () -> shown("45" + other) != null);
+
+        assertEquals("tel:+45" + CALLER, callBack(shown("45" + PHONE)));
+        assertNull("its own notification is removed", shown("45" + PHONE));
+        assertNotNull("the other number's stays", shown("45" + other));
+        assertEquals("tel:+45" + otherCaller, callBack(shown("45" + other)));
+        assertTrue(shown().isEmpty());
     }
 
     @Test
