@@ -142,6 +142,19 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
+    public void queueShowsAWaitOfOverAnHourInMinutes() {
+        TabletSwitchboardActivity board = openBoard(() -> {
+            backend.put(PHONE, "/call-queue", "{'enabled':true}");
+            queued("4587654321", 3900);
+        });
+        View queue = board.findViewById(R.id.switchboard_queue_container);
+        waitUntil("the row", () -> visibleText(queue).contains("+45 87 65 43 21"));
+
+        List<String> shown = visibleText(queue);
+        assertTrue("time in queue " + shown, shown.stream().anyMatch(t -> t.matches("6[56]:\\d\\d")));
+    }
+
+    @Test
     public void j60_enablesTheQueue() {
         TabletSwitchboardActivity board = openBoard(() -> backend.put(PHONE, "/call-queue", "{'enabled':false}"));
         View queue = board.findViewById(R.id.switchboard_queue_container);
@@ -204,6 +217,17 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
 
         assertEquals(View.VISIBLE, board.findViewById(R.id.switchboard_admin_layout).getVisibility());
         assertEquals(View.INVISIBLE, board.findViewById(R.id.switchboard_layout).getVisibility());
+    }
+
+    @Test
+    public void keyMenuWithoutKeysRaisesNoAlarmWhileKeyMenuModeIsOff() {
+        TabletSwitchboardActivity board = openBoard(() -> backend.put(PHONE, "/key-menu/menu", "{'speak':'7','actions':{}}"));
+        RadioButton receptionist = board.findViewById(R.id.header_button_receptionist);
+        waitUntil("receptionist mode", receptionist::isChecked);
+        waitIdle();
+
+        assertTrue("the \"Key menu is not set up\" dialog showed", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && visibleText(d.getWindow().getDecorView()).contains("Key menu is not set up")));
     }
 
     /** Picks an item of the header's settings popup, as a tap on it would. */
