@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -126,6 +129,24 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
         second.findViewById(R.id.attended_transfer_complete).performClick();
         waitUntil("the banner to go", () -> second.findViewById(R.id.attended_transfer_bar).getVisibility() == View.GONE);
         assertEquals("completed", attendedTransfer().get("state").getAsString());
+    }
+
+    /** After a cancelled transfer the next one is announced from the same open screen and still followed. */
+    @Test
+    public void secondTransferAnnouncedFromTheSameScreenIsFollowed() {
+        StartupActivity first = startAttendedTransfer();
+        first.findViewById(R.id.attended_transfer_cancel).performClick();
+        waitUntil("the banner to go", () -> first.findViewById(R.id.attended_transfer_bar).getVisibility() == View.GONE);
+
+        tapRow(fragment(first, MainPhonebookFragment.class).getView().findViewById(R.id.listview), "Anna Berg");
+        waitIdle();
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.listView), "Announce first");
+        waitUntil("the screen to close", first::isFinishing);
+        // The user opens the switchboard again a few seconds later (a resume within the first poll would restart it).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StartupActivity again = start(StartupActivity.class);
+        waitUntil("the transfer banner", () -> visibleText(again).contains("Announcing the call to +45 87 65 43 21"));
+        assertEquals("ongoing", attendedTransfer().get("state").getAsString());
     }
 
     @Test
