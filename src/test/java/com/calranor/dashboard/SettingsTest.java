@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** J66-J71: the settings reached from the dashboard's toolbar (J65 runs in the Fullrate build: FullrateSettingsTest). */
@@ -153,6 +155,32 @@ public class SettingsTest extends DashboardTestBase {
         waitUntil("the row gone", () -> list.getChildCount() == 1);
         assertEquals("stand-in", text(list.getChildAt(0)));
         assertTrue(BaseApplication.isPhoneNumberConfirmed());
+    }
+
+    @Test
+    public void afterRevokingTheMiddleDeviceTheLastDevicesLoginStillNamesIt() throws Exception {
+        signIn("VOICEMAIL", "DONOTDISTURB");
+        backend.setDashboardTiles(PHONE, false, "voicemail", "doNotDisturb");
+        signInOtherDevice("Bo's Pixel", "com.calranor.vvm_android");
+        signInOtherDevice("Anna's iPhone", "com.calranor.vvm_ios");
+        openSettings().findViewById(R.id.revokeRel).performClick();
+        RecyclerView list = followStartedActivity().findViewById(R.id.recyclerview);
+        waitUntil("the device list", () -> list.getAdapter() != null && list.getChildCount() == 3);
+        list.getChildAt(2).performClick();
+        waitUntil("Anna's login", () -> list.getChildCount() == 4);
+        list.getChildAt(1).performClick();
+        waitUntil("Bo's login", () -> list.getChildCount() == 5);
+        assertEquals("Bo's Pixel", text(list.getChildAt(1)));
+        // The list scrolls to an expanded device a second later; the user taps after that.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        list.getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ld_btn_yes).performClick();
+        waitUntil("Bo's Pixel gone", () -> backend.getTokens(PHONE).size() == 2 && list.getChildCount() == 3);
+        list.getChildAt(2).performClick();
+
+        assertEquals("Anna's iPhone will be logged out and lose access to your voicemail.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ld_message)).getText().toString());
     }
 
     private static String text(View deviceRow) {
