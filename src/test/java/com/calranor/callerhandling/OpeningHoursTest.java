@@ -15,6 +15,7 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import com.calranor.callerhandling.activites.main.CallerHandlingMainActivity;
+import com.calranor.callerhandling.activites.opening_hours.OpeningHoursActivity;
 import com.calranor.callerhandling.activites.opening_hours.closed_speak.OpeningHoursSpeakActivity;
 import com.calranor.callerhandling.views.WheelPicker;
 import com.calranor.vvm.R;
@@ -22,6 +23,8 @@ import com.calranor.vvm.services.UploadGreetingIntentService;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,5 +219,30 @@ public class OpeningHoursTest extends SetupScreens {
         assertFalse(visibleText(list(screen)).contains("Christmas"));
         assertNull(backend.get(PHONE, "/opening-hours/speaks").getAsJsonObject().get("s1"));
         assertEquals(1, backend.get(PHONE, "/opening-hours/speaks").getAsJsonObject().size());
+    }
+
+    @Test
+    public void turningOpeningHoursOnKeepsTheClosedMessageChosenMeanwhile() {
+        backend.put(PHONE, "/opening-hours", "{\"enabled\": false, \"activeSpeak\": \"s1\"}");
+        backend.put(PHONE, "/opening-hours/speaks", "{\"s1\": {\"id\": \"s1\", \"speakId\": \"s1\", \"speakName\": \"Christmas\"},"
+                + " \"s2\": {\"id\": \"s2\", \"speakId\": \"s2\", \"speakName\": \"Summer\"}}");
+        openSetup("OPENINGHOURS");
+        ActivityController<OpeningHoursActivity> hours = Robolectric.buildActivity(OpeningHoursActivity.class).setup();
+        waitIdle();
+        // As the system does: the screen is paused and stopped under the closed messages, and restarted on return.
+        hours.get().findViewById(R.id.closedHoursRel).performClick();
+        hours.pause();
+        Activity speaks = followStartedActivity();
+        hours.stop();
+        row(list(speaks), "Summer").findViewById(R.id.more_button).performClick();
+        pickPopupItem("Activate");
+        speaks.finish();
+        hours.restart().resume();
+        waitUntil("the settings", () -> hours.get().findViewById(R.id.on_off_switch).isEnabled());
+
+        hours.get().findViewById(R.id.on_off_switch).performClick();
+        waitUntil("opening hours on", () -> backend.get(PHONE, "/opening-hours").getAsJsonObject().get("enabled").getAsBoolean());
+        assertEquals("s2", backend.get(PHONE, "/opening-hours").getAsJsonObject().get("activeSpeak").getAsString());
+        hours.pause().stop().destroy();
     }
 }
