@@ -61,6 +61,21 @@ public class VoicemailRulesTest extends VoicemailTestBase {
     }
 
     @Test
+    public void playedVoicemailTheServerWontMarkCheckedIsNotShownLocked() {
+        flatLayout();
+        backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "new", new byte[] {82, 73, 70, 70, 1, 2});
+        VoicemailMainActivity a = openVoicemail();
+        waitShown(a, "+45 87 65 43 21");
+        backend.setFailure("PUT", "/voicemail/messages", 500);
+        RecyclerView list = a.findViewById(R.id.voicemail_recyclerview);
+        row(list, "+45 87 65 43 21").performClick();
+        waitUntil("playback", () -> playback.isPlaying());
+        waitIdle();
+        assertEquals("the lock icon", View.INVISIBLE,
+                row(list, "+45 87 65 43 21").findViewById(R.id.locked_button).getVisibility());
+    }
+
+    @Test
     public void voicemailWithoutAudioDoesNotPlay() {
         flatLayout();
         String id = backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "new", null);
