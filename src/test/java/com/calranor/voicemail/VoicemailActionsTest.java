@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import com.calranor.dashboard.application.BaseApplication;
 import com.calranor.dashboard.utils.FileUtils;
+import com.calranor.dashboard.utils.SnackbarUtils;
 import com.calranor.models.PhoneNumber;
 import com.calranor.vvm.R;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /** J12, J13, J14: a voicemail's "more" popup in the flat list: delete with undo, lock, share. */
@@ -60,6 +63,22 @@ public class VoicemailActionsTest extends VoicemailTestBase {
         waitUntil("the local copies to go", () -> BaseApplication.getVoicemailsDatabase()
                 .getVoicemails(new PhoneNumber(PHONE)).isEmpty());
         assertEquals(List.of("No messages"), visibleText(a.findViewById(R.id.frameContent)).subList(0, 1));
+    }
+
+    @Test
+    public void deleteWhileAnEarlierDeleteIsUnderWayReachesTheServer() {
+        open();
+        pick(row(list, "Anna Berg"), R.id.delete);
+        // The undo snackbar times out and Anna's delete goes out; Bo is deleted before its answer is handled.
+        for (int i = 0; i < 200 && SnackbarUtils.getSnackbar() != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNull("the snackbar timed out", SnackbarUtils.getSnackbar());
+        pick(row(list, "+45 22 33 44 55"), R.id.delete);
+        waitUntil("both deletes to reach the server", () -> backend.get(PHONE, "/voicemail/messages")
+                .getAsJsonObject().getAsJsonArray("messages").size() == 0);
+        waitUntil("the local copies to go", () -> BaseApplication.getVoicemailsDatabase()
+                .getVoicemails(new PhoneNumber(PHONE)).isEmpty());
     }
 
     @Test
