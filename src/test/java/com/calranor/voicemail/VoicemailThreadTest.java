@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J15, J16, J17: one caller's voicemails (BulkActionActivity), bulk actions and the caller's profile. */
 public class VoicemailThreadTest extends VoicemailTestBase {
@@ -78,6 +80,22 @@ public class VoicemailThreadTest extends VoicemailTestBase {
         press(thread, R.id.right_menu_icon2);
         Intent dial = started(Intent.ACTION_DIAL);
         assertEquals("tel:+4587654321", dial.getScheme() + ":" + dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void openingOneCallersThreadKeepsTheTotalNewCount() {
+        backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "new", null);
+        backend.addVoicemail(PHONE, BO, "2026-02-10T09:00:00.000Z", 5, "new", null);
+        VoicemailMainActivity a = openVoicemail();
+        waitShown(a, "+45 22 33 44 55");
+        waitUntil("the total new count", () -> prefs().getInt("new_messages", -1) == 2);
+        row(a.findViewById(R.id.voicemail_threads_recyclerview), "+45 87 65 43 21").performClick();
+        followStartedActivity();
+        // The thread screen loads Anna's voicemails from the database in the background.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the thread's load", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        waitIdle();
+        assertEquals("the new count of both callers", 2, prefs().getInt("new_messages", -1));
     }
 
     @Test
