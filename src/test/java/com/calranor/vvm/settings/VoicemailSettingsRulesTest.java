@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +20,11 @@ import com.calranor.vvm.R;
 import com.calranor.vvm.activities.greeting.RecordVoiceMessageActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The rules and error paths under section D: rollbacks, guards and the greeting's states. */
 public class VoicemailSettingsRulesTest extends VoicemailSettingsScreens {
@@ -120,6 +126,28 @@ public class VoicemailSettingsRulesTest extends VoicemailSettingsScreens {
         waitIdle();
         assertEquals(View.VISIBLE, record.findViewById(R.id.fab_save).getVisibility());
         assertEquals("00:00.60", ((TextView) record.findViewById(R.id.record_greeting_text)).getText().toString());
+    }
+
+    @Test
+    public void aQuickSecondTapOnRecordKeepsTheFirstRecordingGoing() {
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openGreeting().findViewById(R.id.recordRel).performClick();
+        RecordVoiceMessageActivity record = (RecordVoiceMessageActivity) followStartedActivity();
+        Microphone mic = new Microphone(3200);
+        ShadowAudioRecord.setSource(mic);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        // The second tap comes before the recorder's delayed start has run.
+        record.findViewById(R.id.fab_record).performClick();
+        record.findViewById(R.id.fab_record).performClick();
+        assertEquals(View.INVISIBLE, record.findViewById(R.id.fab_save).getVisibility());
+        long end = System.currentTimeMillis() + 10000;
+        while (!mic.drained()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue("the microphone was not read", System.currentTimeMillis() < end);
+        }
+        tapStopAfter(record, 700);
+        waitIdle();
+        assertEquals(View.VISIBLE, record.findViewById(R.id.fab_save).getVisibility());
     }
 
     @Test
