@@ -153,7 +153,9 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
     public void j56_redivertsToARecentTarget() {
         addContact("1", "Anna Berg", "87654321");
         StartupActivity activity = openSwitchboard(false, () -> {
-            BaseApplication.getRecentDiversionsDatabase().addDiversion(new PhoneNumber("55667788"));
+            // A minute apart, so the order does not hang on two inserts in one millisecond.
+            BaseApplication.getRecentDiversionsDatabase().addDiversion(new PhoneNumber(PHONE), new PhoneNumber("55667788"),
+                    String.valueOf(System.currentTimeMillis() - 60000));
             BaseApplication.getRecentDiversionsDatabase().addDiversion(new PhoneNumber("87654321"));
         });
         ListView recent = fragment(activity, RecentDiversionsFragment.class).getView().findViewById(R.id.listview);
