@@ -65,11 +65,11 @@ public class PressMenuGroupsDatabase extends AbstractDbAdapter {
             }
         } else {
             String oldState = getGroupState(group.getId());
-            String oldSynScState = getSyncedState(group.getId());
+            String oldSyncedState = getSyncedState(group.getId());
 
             // A local check still awaiting sync ("state") accepts an incoming checked or archived
             // value and marks the row in sync.
-            if (oldState.equals("checked") && oldSynScState.equals("state") && (group.getState().equals("checked") || group.getState().equals("archived"))) {
+            if (oldState.equals("checked") && oldSyncedState.equals("state") && (group.getState().equals("checked") || group.getState().equals("archived"))) {
                 ContentValues values = new ContentValues();
                 values.put(KEY_STATE, group.getState());
                 values.put(KEY_SYNCED, SYNCED_IN_SYNC);
@@ -78,7 +78,7 @@ public class PressMenuGroupsDatabase extends AbstractDbAdapter {
                 } else {
                     return false;
                 }
-            } else if (oldState.equals("archived") && oldSynScState.equals("state") && (group.getState().equals("archived"))) {
+            } else if (oldState.equals("archived") && oldSyncedState.equals("state") && (group.getState().equals("archived"))) {
                 ContentValues values = new ContentValues();
                 values.put(KEY_STATE, group.getState());
                 values.put(KEY_SYNCED, SYNCED_IN_SYNC);
@@ -87,7 +87,7 @@ public class PressMenuGroupsDatabase extends AbstractDbAdapter {
                 } else {
                     return false;
                 }
-            } else if ((oldState.equals("new") || oldState.equals("checked")) && (oldSynScState.equals("in_sync")) && (group.getState().equals("checked") || group.getState().equals("archived"))) {
+            } else if ((oldState.equals("new") || oldState.equals("checked")) && (oldSyncedState.equals("in_sync")) && (group.getState().equals("checked") || group.getState().equals("archived"))) {
                 ContentValues values = new ContentValues();
                 values.put(KEY_STATE, group.getState());
                 values.put(KEY_SYNCED, SYNCED_IN_SYNC);
