@@ -358,13 +358,13 @@ public class PushNotificationManager {
 
         PendingIntent openDialerPendingIntent = PendingIntent.getActivity(context, 0, openMainIntent, 0);
 
-        List<Message> allNewPineVoicemailsForDevice = BaseApplication.getVoicemailsDatabase().getNewVoicemails(voipNumber);
+        List<Message> allNewVoicemailsForNumber = BaseApplication.getVoicemailsDatabase().getNewVoicemails(voipNumber);
         // The launcher badge shows the messagesCount passed in by the caller, not the size of the
         // list read just above.
         LauncherBadgeHelper.setBadge(messagesCount);
 
         LinkedHashMap<String, Integer> numbersWithVoicemailCount = new LinkedHashMap<>();
-        for (Message message : allNewPineVoicemailsForDevice) {
+        for (Message message : allNewVoicemailsForNumber) {
             // This tallies new voicemails per caller, keyed by the number with country code, so
             // formatting differences of the same number collapse into one entry.
             Integer voicemailCount = numbersWithVoicemailCount.get(message.getFromNumber().getNumberWithCountryCode());
@@ -378,9 +378,9 @@ public class PushNotificationManager {
         // The plural title counts all new voicemails for the number only when grouping is on.
         // Otherwise the title always reads as a single voicemail.
         String contentTitle =
-                context.getResources().getQuantityString(R.plurals.new_voicemails, groupNotifications ? allNewPineVoicemailsForDevice.size() : 1);
+                context.getResources().getQuantityString(R.plurals.new_voicemails, groupNotifications ? allNewVoicemailsForNumber.size() : 1);
 
-        String contentText = getSummaryText(allNewPineVoicemailsForDevice, numbersWithVoicemailCount, groupNotifications, voicemailNotification, messageDuration);
+        String contentText = getSummaryText(allNewVoicemailsForNumber, numbersWithVoicemailCount, groupNotifications, voicemailNotification, messageDuration);
 
         String summary = context.getResources().getQuantityString(R.plurals.new_messages_notification, messagesCount, messagesCount,
                 voipNumber.getFormattedNumber());
@@ -439,18 +439,18 @@ public class PushNotificationManager {
         }
     }
 
-    private String getSummaryText(List<Message> allNewPineVoicemailsForDevice, Map<String, Integer> numbersWithVoicemailCount,
+    private String getSummaryText(List<Message> allNewVoicemailsForNumber, Map<String, Integer> numbersWithVoicemailCount,
                                   boolean shouldCreateGroup, VoicemailNotification voicemailNotification, String messageDuration) {
         // This falls back to describing only the incoming voicemail when grouping is off or the
         // database holds no new voicemails for this number. It also guards the get(0) calls below
         // against an empty list.
-        if (!shouldCreateGroup || allNewPineVoicemailsForDevice.size() <= 0) {
+        if (!shouldCreateGroup || allNewVoicemailsForNumber.size() <= 0) {
             return String.format(context.getString(R.string.new_voicemail_notification_summary),
                     getContentText(voicemailNotification.getFromNumber().getNumberWithCountryCode()),
                     DateUtils.getTime(context, messageDuration, true).replace(".", ""));
         }
 
-        int voicemailsCount = allNewPineVoicemailsForDevice.size();
+        int voicemailsCount = allNewVoicemailsForNumber.size();
         int numbersCount = numbersWithVoicemailCount.entrySet().size();
 
         List<Map.Entry<String, Integer>> numbers = new ArrayList<>();
@@ -464,8 +464,8 @@ public class PushNotificationManager {
                 // With exactly one voicemail, the text matches the non-grouped case but uses the
                 // stored message's number and duration instead of the push's.
                 return String.format(context.getString(R.string.new_voicemail_notification_summary),
-                        getContentText(allNewPineVoicemailsForDevice.get(0).getFromNumber().getNumberWithCountryCode()),
-                        DateUtils.getTime(context, allNewPineVoicemailsForDevice.get(0).getDuration(), true).replace(".", ""));
+                        getContentText(allNewVoicemailsForNumber.get(0).getFromNumber().getNumberWithCountryCode()),
+                        DateUtils.getTime(context, allNewVoicemailsForNumber.get(0).getDuration(), true).replace(".", ""));
             }
 
             // With one caller and several voicemails, the text shows that caller's name and their
