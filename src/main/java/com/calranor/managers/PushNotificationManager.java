@@ -356,7 +356,7 @@ public class PushNotificationManager {
         openMainIntent.putExtra("changeCurrentNumber", true);
         openMainIntent.putExtra("currentNumber", voipNumber.getNumberWithCountryCode());
 
-        PendingIntent openDialerPendingIntent = PendingIntent.getActivity(context, 0, openMainIntent, 0);
+        PendingIntent openMainPendingIntent = PendingIntent.getActivity(context, 0, openMainIntent, 0);
 
         List<Message> allNewVoicemailsForNumber = BaseApplication.getVoicemailsDatabase().getNewVoicemails(voipNumber);
         // The launcher badge shows the messagesCount passed in by the caller, not the size of the
@@ -398,7 +398,7 @@ public class PushNotificationManager {
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText).setBigContentTitle(contentTitle)
                         .setSummaryText(summary))
-                .setContentIntent(openDialerPendingIntent);
+                .setContentIntent(openMainPendingIntent);
 
         // Message-back and call-back act on a single caller. They are offered when grouping is
         // off, or when every new voicemail comes from one caller whose number is not withheld.
