@@ -105,7 +105,7 @@ public class NotificationManager {
             numbersToBeLookedupSet = new HashSet<>();
 
             ContactManager contactManager = ContactManager.getInstance(context);
-            Lookup118Manager lang118Manager = Lookup118Manager.getInstance(context);
+            Lookup118Manager lookup118Manager = Lookup118Manager.getInstance(context);
 
             // Get the correct cached contact for the notification phone numbers
             if (notifications != null) {
@@ -120,15 +120,15 @@ public class NotificationManager {
                     // If no contact was found, check if there is some
                     // 118 cached info I can use
                     if (notificationContact == null) {
-                        Contact118 contact118 = lang118Manager.getCached118Number(origin);
+                        Contact118 contact118 = lookup118Manager.getCached118Number(origin);
                         // Numbers with no cached 118 entry, or with a stale one, are queued once
                         // each; the set removes duplicates. A fresh entry from a failed lookup
                         // leaves the contact null and is not queued again.
-                        if (contact118 == null || lang118Manager.shouldLookup(contact118)) {
+                        if (contact118 == null || lookup118Manager.shouldLookup(contact118)) {
                             numbersToBeLookedupSet.add(origin);
                         } else {
                             if (contact118.isSuccessfulLookup())
-                                notificationContact = lang118Manager.createContactFrom118(contact118);
+                                notificationContact = lookup118Manager.createContactFrom118(contact118);
                         }
                     }
 
@@ -174,15 +174,15 @@ public class NotificationManager {
 
     private List<Notification> addLookupNumbersToNotifications(
             List<Notification> notifications, List<Lookup> lookups) {
-        Lookup118Manager lang118Manager = Lookup118Manager.getInstance(context);
+        Lookup118Manager lookup118Manager = Lookup118Manager.getInstance(context);
         for (Notification notification : notifications) {
 
-            Lookup lookup = lang118Manager.findLookup(getOrigin(notification), lookups);
+            Lookup lookup = lookup118Manager.findLookup(getOrigin(notification), lookups);
 
             // Contacts already matched locally are kept, but every notification is still passed
             // for the lookup search.
             if (notification.getContact() == null) {
-                Contact118 contact118 = lang118Manager.putLookupIntoCacheAndGetContact118(getOrigin(notification), lookup);
+                Contact118 contact118 = lookup118Manager.putLookupIntoCacheAndGetContact118(getOrigin(notification), lookup);
                 if (contact118 != null) {
                     Owner owner = contact118.getOwner();
                     if (owner != null) {
