@@ -33,7 +33,7 @@ public class NotificationBulkActivity extends BaseActivity implements
 
     @BindView(R.id.content_frame) LinearLayout content;
 
-    private final NotificationFragment threadedVoicemailFragment = new NotificationFragment();
+    private final NotificationFragment notificationFragment = new NotificationFragment();
     private FragmentManager fm;
 
     @Override public int getLayoutResourceId() {
@@ -63,14 +63,14 @@ public class NotificationBulkActivity extends BaseActivity implements
         Bundle bundle = new Bundle();
         bundle.putString("otherPhoneNumber", intent.getStringExtra("otherPhoneNumber"));
         bundle.putSerializable("notificationTypesShown", notificationSettings);
-        threadedVoicemailFragment.setArguments(bundle);
+        notificationFragment.setArguments(bundle);
 
         PermissionManager.getInstance(this).checkPermission(this, PermissionManager.PermissionEnum.READ_CONTACTS);
         fm = getSupportFragmentManager();
         // The first fragment is added to the back stack too, so the stack holds one entry while
         // only this fragment is shown; onBackPressed relies on that count.
         if (savedInstanceState == null) {
-            fm.beginTransaction().addToBackStack(null).add(R.id.content, threadedVoicemailFragment).commit();
+            fm.beginTransaction().addToBackStack(null).add(R.id.content, notificationFragment).commit();
         }
     }
 
