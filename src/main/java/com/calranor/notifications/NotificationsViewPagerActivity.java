@@ -59,16 +59,16 @@ public class NotificationsViewPagerActivity extends BaseActivity {
             // page being left before currentPos moves on.
             Fragment fragment = mAdapter.getRegisteredFragment(currentPos);
             if (fragment != null) {
-                NotificationFragment destractableFragment = (NotificationFragment) fragment;
-                destractableFragment.setEditMode(false);
+                NotificationFragment notificationFragment = (NotificationFragment) fragment;
+                notificationFragment.setEditMode(false);
             }
             currentPos = i;
             // The newly selected page also starts out of edit mode; either lookup can be null if
             // that page has not been instantiated yet.
             fragment = mAdapter.getRegisteredFragment(currentPos);
             if (fragment != null) {
-                NotificationFragment destractableFragment = (NotificationFragment) fragment;
-                destractableFragment.setEditMode(false);
+                NotificationFragment notificationFragment = (NotificationFragment) fragment;
+                notificationFragment.setEditMode(false);
             }
         }
 
@@ -110,24 +110,24 @@ public class NotificationsViewPagerActivity extends BaseActivity {
     private void cancelBulkActionClicked() {
         Fragment fragment = mAdapter.getCurrentFragment();
         if (fragment != null) {
-            NotificationFragment destractableFragment = (NotificationFragment)fragment;
-            destractableFragment.cancelBulkActionClicked();
+            NotificationFragment notificationFragment = (NotificationFragment)fragment;
+            notificationFragment.cancelBulkActionClicked();
         }
     }
 
     private void chooseAllButtonClicked() {
         Fragment fragment = mAdapter.getCurrentFragment();
         if (fragment != null) {
-            NotificationFragment destractableFragment = (NotificationFragment)fragment;
-            destractableFragment.chooseAllButtonClicked();
+            NotificationFragment notificationFragment = (NotificationFragment)fragment;
+            notificationFragment.chooseAllButtonClicked();
         }
     }
 
     private void toggleBulkEditState() {
         Fragment fragment = mAdapter.getCurrentFragment();
         if (fragment != null) {
-            NotificationFragment destractableFragment = (NotificationFragment)fragment;
-            destractableFragment.toggleBulkActionsEdit();
+            NotificationFragment notificationFragment = (NotificationFragment)fragment;
+            notificationFragment.toggleBulkActionsEdit();
         }
     }
 
@@ -153,8 +153,8 @@ public class NotificationsViewPagerActivity extends BaseActivity {
     public void updateBulkEditIcon() {
         Fragment fragment = mAdapter.getCurrentFragment();
         if (fragment instanceof NotificationFragment) {
-            NotificationFragment destractableFragment = (NotificationFragment)fragment;
-            if (destractableFragment.isEmpty()) {
+            NotificationFragment notificationFragment = (NotificationFragment)fragment;
+            if (notificationFragment.isEmpty()) {
                 bulkEditItem.setVisibility(View.GONE);
             } else {
                 bulkEditItem.setVisibility(View.VISIBLE);
