@@ -26,7 +26,7 @@ public class VoicemailDatabaseManager {
     private SharedPreferences preferences;
     private SharedPreferences.Editor edit;
 
-    private static VoicemailDatabaseManager voicemailManager = null;
+    private static VoicemailDatabaseManager voicemailDatabaseManager = null;
 
     public void setContext(Context context) {
         this.context = context;
@@ -42,8 +42,8 @@ public class VoicemailDatabaseManager {
         // Keeps the application context, not the caller's, because the instance lives in a static
         // field and would otherwise hold an activity alive. The null check is not synchronized, so
         // callers are expected to use it from one thread.
-        if (voicemailManager == null) voicemailManager = new VoicemailDatabaseManager(context.getApplicationContext());
-        return voicemailManager;
+        if (voicemailDatabaseManager == null) voicemailDatabaseManager = new VoicemailDatabaseManager(context.getApplicationContext());
+        return voicemailDatabaseManager;
     }
 
     /**
