@@ -23,7 +23,7 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
     private int mYear;
     private int mMonth;
     private int mSelectedDay;
-    private  Calendar testDay;
+    private  Calendar mDayCalendar;
     private Calendar mCalendar;
     public WheelDayPicker(Context context) {
         this(context,null);
@@ -46,9 +46,9 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
             }
         });
 
-        // testDay is a second Calendar so getDay can move it without disturbing mCalendar.
+        // mDayCalendar is a second Calendar so getDay can move it without disturbing mCalendar.
         mCalendar = Calendar.getInstance();
-        testDay = Calendar.getInstance();
+        mDayCalendar = Calendar.getInstance();
         Calendar.getInstance();
         mYear = mCalendar.get(Calendar.YEAR);
         mMonth = mCalendar.get(Calendar.MONTH);
@@ -56,19 +56,19 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
         mSelectedDay = mCalendar.get(Calendar.DAY_OF_MONTH);
         // Positions are zero based, so day 1 maps to item 0.
         updateSelectedDay();
-        test();
+        buildDayLabels();
     }
     /**
      * Builds one label per day of months 0..mMonth for each year until mYear is 20 past startYear;
      * mYear is set back to startYear once the labels are built.
      */
-    private void test() {
+    private void buildDayLabels() {
         mCalendar.set(Calendar.YEAR, mYear);
         mCalendar.set(Calendar.MONTH, mMonth);
 
         ArrayList<String> data = new ArrayList<>();
-        // Read before the loop, because getDay keeps resetting testDay while the labels are built.
-        int currentDay = testDay.get(Calendar.DAY_OF_YEAR);
+        // Read before the loop, because getDay keeps resetting mDayCalendar while the labels are built.
+        int currentDay = mDayCalendar.get(Calendar.DAY_OF_YEAR);
         // Always runs 20 passes here, since mYear equals startYear when the constructor calls
         // this.
         while( mYear - startYear < 20){
@@ -139,10 +139,10 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
      */
     private String getDay(int day){
         String name ="";
-        testDay.set(Calendar.YEAR, mYear);
-        testDay.set(Calendar.MONTH, mMonth);
-        testDay.set(Calendar.DAY_OF_YEAR,day);
-        switch (testDay.get(Calendar.DAY_OF_WEEK)) {
+        mDayCalendar.set(Calendar.YEAR, mYear);
+        mDayCalendar.set(Calendar.MONTH, mMonth);
+        mDayCalendar.set(Calendar.DAY_OF_YEAR,day);
+        switch (mDayCalendar.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SUNDAY:
                 name = "sun";
                 break;
