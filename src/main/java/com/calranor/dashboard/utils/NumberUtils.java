@@ -125,7 +125,7 @@ public class NumberUtils {
         // "clir" in any case is returned unchanged without parsing.
         if (number.equalsIgnoreCase("clir")) return number;
 
-        String numberNoCCC = "";
+        String nationalNumber = "";
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         String countryCode = "";
@@ -143,12 +143,12 @@ public class NumberUtils {
                 phoneNumber = phoneUtil.parse("+" + number, code);
             }
 
-            numberNoCCC = String.valueOf(phoneNumber.getNationalNumber());
+            nationalNumber = String.valueOf(phoneNumber.getNationalNumber());
         } catch (NumberParseException e) {
             // Numbers that cannot be parsed are returned as given.
             return number;
         }
-        return numberNoCCC;
+        return nationalNumber;
     }
 
     /**
