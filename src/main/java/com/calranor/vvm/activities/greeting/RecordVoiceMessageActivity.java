@@ -79,7 +79,7 @@ public class RecordVoiceMessageActivity extends BaseActivity implements Activity
     private ExtAudioRecorder mAudioRecorder;
     private long mTimeInMillis;
     private long mStartTime;
-    private ObservableInteger obsInt;
+    private ObservableInteger mRecordedSeconds;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private MediaPlayer mMediaPlayer;
@@ -205,11 +205,11 @@ public class RecordVoiceMessageActivity extends BaseActivity implements Activity
         // Without a type extra, the screen behaves as a call greeting.
         mType = getIntent().getIntExtra("type", TYPE_CALL_GREETING);
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        obsInt = new ObservableInteger();
+        mRecordedSeconds = new ObservableInteger();
         // Called on every timer tick, so once 120 seconds are reached a click is posted on each
         // tick until stopRecording removes the timer. The click runs through handleRecordClick,
         // which is past its 500 ms grace period by then and so stops.
-        obsInt.setOnIntegerChangeListener(value -> {
+        mRecordedSeconds.setOnIntegerChangeListener(value -> {
             // stop recording automatically after two minutes
             if (value >= 120) {
                 // Posted rather than clicked directly, so the stop runs outside the observer
@@ -748,7 +748,7 @@ public class RecordVoiceMessageActivity extends BaseActivity implements Activity
         }
         // Feeds whole seconds to the observer set up in onCreate, which triggers the two-minute
         // auto-stop.
-        obsInt.set(nextTotalSeconds);
+        mRecordedSeconds.set(nextTotalSeconds);
     }
 
     /**
