@@ -189,16 +189,16 @@ public class CallGroupActivity extends BaseActivity implements CallGroupAdapter.
         mEmptyState.setVisibility(emptyStateVisibility);
     }
 
-    private void setMembers(List<GroupNumberMember> teamNumbers) {
-        mAdapter.setItems(teamNumbers);
+    private void setMembers(List<GroupNumberMember> members) {
+        mAdapter.setItems(members);
 
-        String size = Integer.toString(teamNumbers.size());
+        String size = Integer.toString(members.size());
         // The member count is stored as a string, for example "3" for three members.
         editor.putString("memberCount", size).apply();
 
         Resources resources = getResources();
 
-        String text = resources.getQuantityString(R.plurals.members, teamNumbers.size(), teamNumbers.size());
+        String text = resources.getQuantityString(R.plurals.members, members.size(), members.size());
         mMemberCountText.setText(text);
     }
 
