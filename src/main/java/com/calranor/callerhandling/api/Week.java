@@ -46,55 +46,55 @@ public class Week {
             return days;
         } else {
             List<Day> newDays = new ArrayList<>();
-            Day recon = new Day(R.string.monday, "monday");
+            Day rebuiltDay = new Day(R.string.monday, "monday");
             if (monday != null) {
-                recon.open = monday.open;
-                recon.close = monday.close;
-                monday = recon;
+                rebuiltDay.open = monday.open;
+                rebuiltDay.close = monday.close;
+                monday = rebuiltDay;
             }
-            newDays.add(recon);
-            recon = new Day(R.string.tuesday, "tuesday");
+            newDays.add(rebuiltDay);
+            rebuiltDay = new Day(R.string.tuesday, "tuesday");
             if (tuesday != null) {
-                recon.open = tuesday.open;
-                recon.close = tuesday.close;
-                tuesday = recon;
+                rebuiltDay.open = tuesday.open;
+                rebuiltDay.close = tuesday.close;
+                tuesday = rebuiltDay;
             }
-            newDays.add(recon);
-            recon = new Day(R.string.wednesday, "wednesday");
+            newDays.add(rebuiltDay);
+            rebuiltDay = new Day(R.string.wednesday, "wednesday");
             if (wednesday != null) {
-                recon.open = wednesday.open;
-                recon.close = wednesday.close;
-                wednesday = recon;
+                rebuiltDay.open = wednesday.open;
+                rebuiltDay.close = wednesday.close;
+                wednesday = rebuiltDay;
             }
-            newDays.add(recon);
-            recon = new Day(R.string.thursday, "thursday");
+            newDays.add(rebuiltDay);
+            rebuiltDay = new Day(R.string.thursday, "thursday");
             if (thursday != null) {
-                recon.open = thursday.open;
-                recon.close = thursday.close;
-                thursday = recon;
+                rebuiltDay.open = thursday.open;
+                rebuiltDay.close = thursday.close;
+                thursday = rebuiltDay;
             }
-            newDays.add(recon);
-            recon = new Day(R.string.friday, "friday");
+            newDays.add(rebuiltDay);
+            rebuiltDay = new Day(R.string.friday, "friday");
             if (friday != null) {
-                recon.open = friday.open;
-                recon.close = friday.close;
-                friday = recon;
+                rebuiltDay.open = friday.open;
+                rebuiltDay.close = friday.close;
+                friday = rebuiltDay;
             }
-            newDays.add(recon);
-            recon = new Day(R.string.saturday, "saturday");
+            newDays.add(rebuiltDay);
+            rebuiltDay = new Day(R.string.saturday, "saturday");
             if (saturday != null) {
-                recon.open = saturday.open;
-                recon.close = saturday.close;
-                saturday = recon;
+                rebuiltDay.open = saturday.open;
+                rebuiltDay.close = saturday.close;
+                saturday = rebuiltDay;
             }
-            newDays.add(recon);
-            recon = new Day(R.string.sunday, "sunday");
+            newDays.add(rebuiltDay);
+            rebuiltDay = new Day(R.string.sunday, "sunday");
             if (sunday != null) {
-                recon.open = sunday.open;
-                recon.close = sunday.close;
-                sunday = recon;
+                rebuiltDay.open = sunday.open;
+                rebuiltDay.close = sunday.close;
+                sunday = rebuiltDay;
             }
-            newDays.add(recon);
+            newDays.add(rebuiltDay);
             return newDays;
         }
     }
