@@ -416,7 +416,7 @@ public class ThreadedVoicemailFragment extends Fragment {
         List<VoicemailThread> searchThreads = new ArrayList<>();
         if (voicemailList != null) {
             for (VoicemailThread thread : voicemailList) {
-                boolean foundStuff = false;
+                boolean matched = false;
                 Contact contact = thread.getContact();
                 // Falls back to the formatted number as the display name when no contact is
                 // linked. A contact with a null name would throw here.
@@ -425,19 +425,19 @@ public class ThreadedVoicemailFragment extends Fragment {
                 for (String s : searchIn) {
                     // Reset per search word, so after the loop it reflects only whether the last
                     // word matched. The early break leaves it false on the first miss.
-                    foundStuff = false;
+                    matched = false;
                     for (String n : name) {
                         if (n.startsWith(s) || thread.getOtherPhoneNumber().getNumberWithCountryCode().contains(s)
                                 || thread.getOtherPhoneNumber().getNumberWithCountryCode().contains(s)) {
-                            foundStuff = true;
+                            matched = true;
                             break;
                         }
                     }
-                    if (!foundStuff) {
+                    if (!matched) {
                         break;
                     }
                 }
-                if (foundStuff) {
+                if (matched) {
                     searchThreads.add(thread);
                 }
             }
