@@ -128,7 +128,7 @@ public class DoNotDisturbFragment extends Fragment implements View.OnClickListen
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(entriesReceiver);
     }
 
-    private void getCalenders() {
+    private void requestCalendarPermission() {
         PermissionManager.getInstance(mContext).checkPermission(this, PermissionManager.PermissionEnum.READ_CALENDAR);
     }
 
