@@ -358,8 +358,8 @@ public class PeriodDialog extends AbsOrdinaryDialog<PeriodDialog>  implements Wh
      * Only the neutral button gets the listener.
      */
     public PeriodDialog setOnButtonClickListener(boolean closeOnClick, View.OnClickListener listener) {
-        View.OnClickListener decoredListener = closeOnClick ? new CloseOnClickDecorator(listener) : listener;
-        neutralButton.setOnClickListener(decoredListener);
+        View.OnClickListener decoratedListener = closeOnClick ? new CloseOnClickDecorator(listener) : listener;
+        neutralButton.setOnClickListener(decoratedListener);
         return this;
     }
 

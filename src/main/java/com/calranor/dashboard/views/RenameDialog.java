@@ -150,10 +150,10 @@ public class RenameDialog extends AbsRoundedDialog<RenameDialog> {
      * dismiss.
      */
     public RenameDialog setOnButtonClickListener(boolean closeOnClick, View.OnClickListener listener) {
-        View.OnClickListener decoredListener = closeOnClick ? new CloseOnClickDecorator(listener) : listener;
-        positiveButton.setOnClickListener(decoredListener);
-        neutralButton.setOnClickListener(decoredListener);
-        negativeButton.setOnClickListener(decoredListener);
+        View.OnClickListener decoratedListener = closeOnClick ? new CloseOnClickDecorator(listener) : listener;
+        positiveButton.setOnClickListener(decoratedListener);
+        neutralButton.setOnClickListener(decoratedListener);
+        negativeButton.setOnClickListener(decoratedListener);
         return this;
     }
 
