@@ -28,9 +28,9 @@ public class ContactGroupViewHolder extends GroupViewHolder {
     public void onBind(ExpandableGroup group) {
         // The adapter only supplies ContactGroup instances, so any other ExpandableGroup would
         // throw ClassCastException here.
-        ContactGroup group1 = (ContactGroup) group;
-        mTitle.setText(group1.getName());
-        mIcon.setImageResource(group1.getImageResource());
+        ContactGroup contactGroup = (ContactGroup) group;
+        mTitle.setText(contactGroup.getName());
+        mIcon.setImageResource(contactGroup.getImageResource());
     }
 
     @Override
