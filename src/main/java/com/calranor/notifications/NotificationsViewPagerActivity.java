@@ -47,14 +47,14 @@ public class NotificationsViewPagerActivity extends BaseActivity {
      */
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Runs on every scroll frame, because the adapter's current fragment can change
             // mid-swipe and the icon must follow it.
             updateBulkEditIcon();
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // currentPos still holds the previous page here, so this turns edit mode off on the
             // page being left before currentPos moves on.
             Fragment fragment = mAdapter.getRegisteredFragment(currentPos);
@@ -62,7 +62,7 @@ public class NotificationsViewPagerActivity extends BaseActivity {
                 NotificationFragment notificationFragment = (NotificationFragment) fragment;
                 notificationFragment.setEditMode(false);
             }
-            currentPos = i;
+            currentPos = position;
             // The newly selected page also starts out of edit mode; either lookup can be null if
             // that page has not been instantiated yet.
             fragment = mAdapter.getRegisteredFragment(currentPos);
@@ -73,7 +73,7 @@ public class NotificationsViewPagerActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
