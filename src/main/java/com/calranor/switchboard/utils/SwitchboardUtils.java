@@ -55,7 +55,7 @@ import retrofit2.Response;
 
 public class SwitchboardUtils {
 
-    private static int privateCount;
+    private static int cancelTimerCount;
 
     private static boolean mAttendedTransfer;
     private static TextView mDiversionSnackbarTitle;
@@ -149,8 +149,8 @@ public class SwitchboardUtils {
 
     public static void cancelTimer() {
         if (handler != null) {
-            Log.d("mytag", "count is : " + privateCount);
-            privateCount++;
+            Log.d("mytag", "count is : " + cancelTimerCount);
+            cancelTimerCount++;
             handler.removeCallbacks(null);
             runnableStopped = true;
         }
