@@ -71,7 +71,7 @@ public class MainSettingsFragment extends Fragment {
 
     private Context mContext;
     private SharedPreferences.Editor editor;
-    private boolean boolWifi;
+    private boolean wifiOnly;
     private RoundedDialog logoutDialog;
     private Unbinder unbinder;
 
@@ -96,7 +96,7 @@ public class MainSettingsFragment extends Fragment {
         mContext = getContext();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         editor = sharedPreferences.edit();
-        boolWifi = sharedPreferences.getBoolean("prefWifiOnly", false);
+        wifiOnly = sharedPreferences.getBoolean("prefWifiOnly", false);
         checkIfVoicemailOnly();
 
         PhoneNumberManager mPhoneNumberManager = PhoneNumberManager.getInstance(BaseApplication.getContext());
@@ -143,8 +143,8 @@ public class MainSettingsFragment extends Fragment {
 
         // Tapping the row flips the switch; the switch listener then stores the new value.
         mWifiRel.setOnClickListener(view -> {
-            mWifiSwitch.setChecked(!boolWifi);
-            boolWifi = !boolWifi;
+            mWifiSwitch.setChecked(!wifiOnly);
+            wifiOnly = !wifiOnly;
         });
 
         // Stores the flag and updates the description whenever the switch changes, whether by the
@@ -176,7 +176,7 @@ public class MainSettingsFragment extends Fragment {
         });
         // Applies the stored flag to the switch once at start; this also writes it back to
         // preferences.
-        updateWifiOnlyIcon(boolWifi);
+        updateWifiOnlyIcon(wifiOnly);
 
     }
 
