@@ -13,8 +13,8 @@ public class ThreadsDeleteMultipleRequest {
     private List<String> phoneNumbers = new ArrayList<>();
 
     public ThreadsDeleteMultipleRequest(List<PhoneNumber> otherPhoneNumbers){
-        for(PhoneNumber pno : otherPhoneNumbers)
-            phoneNumbers.add(pno.getNumberWithCountryCode());
+        for(PhoneNumber otherPhoneNumber : otherPhoneNumbers)
+            phoneNumbers.add(otherPhoneNumber.getNumberWithCountryCode());
     }
 
     public List<String> getPhoneNumbers(){
@@ -26,7 +26,7 @@ public class ThreadsDeleteMultipleRequest {
      */
     public void setPhoneNumbers(List<PhoneNumber> otherPhoneNumbers){
         phoneNumbers = new ArrayList<>();
-        for(PhoneNumber pno : otherPhoneNumbers)
-            phoneNumbers.add(pno.getNumberWithCountryCode());
+        for(PhoneNumber otherPhoneNumber : otherPhoneNumbers)
+            phoneNumbers.add(otherPhoneNumber.getNumberWithCountryCode());
     }
 }
