@@ -18,7 +18,7 @@ public class SearchContactActivity extends BaseActivity {
      */
     public static final String TAG = SearchContactFragment.class.getName();
 
-    private SearchContactFragment scf;
+    private SearchContactFragment searchContactFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,15 +38,15 @@ public class SearchContactActivity extends BaseActivity {
         // After recreation the framework has already restored the fragment, so reuse it instead of
         // building a second one with fresh arguments.
         if (savedInstanceState != null) {
-            scf = (SearchContactFragment) getSupportFragmentManager().findFragmentByTag(TAG);
-        } else if (scf == null) {
-            scf = SearchContactFragment.newInstance();
-            scf.setArguments(bundle);
+            searchContactFragment = (SearchContactFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        } else if (searchContactFragment == null) {
+            searchContactFragment = SearchContactFragment.newInstance();
+            searchContactFragment.setArguments(bundle);
         }
 
         // Replace rather than add, so a restored fragment is never stacked on top of itself.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.content, scf, TAG);
+        ft.replace(R.id.content, searchContactFragment, TAG);
         ft.commit();
     }
 
