@@ -480,7 +480,7 @@ public class ApprovedDevicesFragment extends Fragment {
     private ParentChildPosition getParentChildPosition(int flatPosition) {
         int loopsPerformed = 0;
         int parentPos = 0;
-        ParentChildPosition objectReturn = new ParentChildPosition();
+        ParentChildPosition parentChildPosition = new ParentChildPosition();
         while(loopsPerformed < flatPosition) {
             if(mExpandedArray.get(parentPos, false)) {
                 int childSize =
@@ -488,8 +488,8 @@ public class ApprovedDevicesFragment extends Fragment {
                 loopsPerformed += childSize;
                 if(loopsPerformed >= flatPosition) {
                     int deltaLoops = (loopsPerformed - childSize);
-                    objectReturn.setChildPosition(flatPosition - deltaLoops - 1);
-                    objectReturn.setParentPosition(parentPos);
+                    parentChildPosition.setChildPosition(flatPosition - deltaLoops - 1);
+                    parentChildPosition.setParentPosition(parentPos);
                     break;
                 }
             }
@@ -497,7 +497,7 @@ public class ApprovedDevicesFragment extends Fragment {
             parentPos++;
         }
 
-        return objectReturn;
+        return parentChildPosition;
     }
 
     /**
