@@ -63,7 +63,7 @@ public class TabletSwitchboardVRNotInCallFragment extends Fragment {
         // Register event bus
         EventBus.getDefault().register(this);
 
-        String clickR = getString(R.string.switchboard_key_menu_section_description_link);
+        String linkText = getString(R.string.switchboard_key_menu_section_description_link);
         String desc = getString(R.string.switchboard_key_menu_section_description);
         SpannableString spannableString = new SpannableString(desc);
 
@@ -74,7 +74,7 @@ public class TabletSwitchboardVRNotInCallFragment extends Fragment {
             }
         };
 
-        int index = desc.indexOf(clickR);
+        int index = desc.indexOf(linkText);
         // The span runs from the link text to the end of the description. Flag 33 is
         // SPAN_EXCLUSIVE_EXCLUSIVE with SPAN_INTENTERMEDIATE. If the link text is missing, index
         // is -1 and setSpan throws.
