@@ -39,8 +39,8 @@ public class PressMenuAdapter extends RecyclerView.Adapter<PressMenuAdapter.Item
     private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override public void onClick(View v) {
 			// find out which position was clicked
-			ItemViewHolder dualViewHolder = (ItemViewHolder) v.getTag();
-			int position = dualViewHolder.getAdapterPosition();
+			ItemViewHolder viewHolder = (ItemViewHolder) v.getTag();
+			int position = viewHolder.getAdapterPosition();
 			try {
 				((PressMenuActivity) mContext).openGroup(items.get
 						(position));
