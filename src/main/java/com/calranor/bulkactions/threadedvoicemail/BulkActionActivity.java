@@ -39,7 +39,7 @@ public class BulkActionActivity extends BaseActivity implements ActivityCompat.O
     
     private FragmentManager fm;
     private SensorManager mSensorManager;
-    private final BulkActionVoicemailFragment threadedVoicemailFragment = new BulkActionVoicemailFragment();
+    private final BulkActionVoicemailFragment bulkActionFragment = new BulkActionVoicemailFragment();
     
     @BindView(R.id.background)
     View background;
@@ -61,10 +61,10 @@ public class BulkActionActivity extends BaseActivity implements ActivityCompat.O
         Intent intent = getIntent();
         // A missing extra leaves the toolbar title as it was and passes null on to the fragment.
         updateToolbarTitle(intent.getStringExtra("otherPhoneNumber"));
-        // hand phone number (via bundle) over to threadedVoicemailFragment
+        // hand phone number (via bundle) over to bulkActionFragment
         Bundle bundle = new Bundle();
         bundle.putString("otherPhoneNumber", intent.getStringExtra("otherPhoneNumber"));
-        threadedVoicemailFragment.setArguments(bundle);
+        bulkActionFragment.setArguments(bundle);
         
         final PermissionManager permissionManager = PermissionManager.getInstance(this);
         permissionManager.checkPermission(this, PermissionManager.PermissionEnum.READ_CONTACTS);
@@ -73,7 +73,7 @@ public class BulkActionActivity extends BaseActivity implements ActivityCompat.O
         // Added to the back stack, but onBackPressed finishes the activity directly, so that entry
         // is never popped by back.
         if (savedInstanceState == null) {
-            fm.beginTransaction().addToBackStack(null).add(R.id.content, threadedVoicemailFragment).commit();
+            fm.beginTransaction().addToBackStack(null).add(R.id.content, bulkActionFragment).commit();
         }
         
     }
