@@ -182,7 +182,7 @@ public class PopularDiversionDatabase extends AbstractDbAdapter {
             // Parsing today's formatted date truncates the time to midnight, so the age is
             // measured in whole days.
             today = simpleDateFormat.parse(format);
-        } catch (ParseException unused) {
+        } catch (ParseException ignored) {
         }
         if (query != null) {
             ColumnIndexCache columnIndexCache = new ColumnIndexCache();
@@ -191,7 +191,7 @@ public class PopularDiversionDatabase extends AbstractDbAdapter {
                     try {
                         // On a parse failure, date keeps the previous row's value.
                         date = simpleDateFormat.parse(query.getString(columnIndexCache.getColumnIndex(query, "dateTime")));
-                    } catch (ParseException unused2) {
+                    } catch (ParseException ignored) {
                     }
                     try {
                         // diversions older than 30 days are removed instead of returned
@@ -201,7 +201,7 @@ public class PopularDiversionDatabase extends AbstractDbAdapter {
                             // diversionCount is looked up without the column cache.
                             arrayList.add(new RecentDiversion(query.getString(columnIndexCache.getColumnIndex(query, "rowId")), new PhoneNumber(query.getString(columnIndexCache.getColumnIndex(query, KEY_PHONE_NUMBER))), new PhoneNumber(query.getString(columnIndexCache.getColumnIndex(query, KEY_DIVERTED_TO_NUMBER))), query.getString(columnIndexCache.getColumnIndex(query, "dateTime")), query.getString(query.getColumnIndex("diversionCount"))));
                         }
-                    } catch (NullPointerException unused3) {
+                    } catch (NullPointerException ignored) {
                     }
                 }
             } finally {
