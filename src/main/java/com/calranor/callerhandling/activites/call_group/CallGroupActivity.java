@@ -243,21 +243,21 @@ public class CallGroupActivity extends BaseActivity implements CallGroupAdapter.
         dialog.setTransparentBackground(true);
     }
 
-    private void updateMember(GroupNumberMember groupNumberMember, final int position, final int oldTiemout) {
+    private void updateMember(GroupNumberMember groupNumberMember, final int position, final int oldTimeout) {
         CallGroupManager.getInstance(this).updateMember(groupNumberMember, new CallGroupManager.OnUpdateMemberListener() {
             @Override
             public void onUnsuccessfulResponse() {
                 // Position comes from when the menu was opened, so the list must not have changed
                 // size since then or this index points at a different member.
                 List<GroupNumberMember> temp = new ArrayList<>(mAdapter.getItems());
-                temp.get(position).setTimeout(oldTiemout);
+                temp.get(position).setTimeout(oldTimeout);
                 setMembers(temp);
             }
 
             @Override
             public void onFailure() {
                 List<GroupNumberMember> temp = new ArrayList<>(mAdapter.getItems());
-                temp.get(position).setTimeout(oldTiemout);
+                temp.get(position).setTimeout(oldTimeout);
                 setMembers(temp);
                 NoConnectionBarHelper.showNoConnectionBar(CallGroupActivity.this);
             }
@@ -494,22 +494,22 @@ public class CallGroupActivity extends BaseActivity implements CallGroupAdapter.
     }
 
     private List<GroupNumberMember> getTempGroupNumberMembers() {
-        List<GroupNumberMember> tempGroupNumberMemebers = new ArrayList<>();
+        List<GroupNumberMember> tempGroupNumberMembers = new ArrayList<>();
         for (GroupNumberMember number : mAdapter.getItems()) {
-            tempGroupNumberMemebers.add(number);
+            tempGroupNumberMembers.add(number);
         }
-        return tempGroupNumberMemebers;
+        return tempGroupNumberMembers;
     }
 
     private void removeMemberLocally(int index) {
-        List<GroupNumberMember> tempGroupNumberMemebers = new ArrayList<>();
+        List<GroupNumberMember> tempGroupNumberMembers = new ArrayList<>();
         for (GroupNumberMember number : mAdapter.getItems()) {
-            tempGroupNumberMemebers.add(number);
+            tempGroupNumberMembers.add(number);
         }
 
-        tempGroupNumberMemebers.remove(index);
+        tempGroupNumberMembers.remove(index);
 
-        setMembers(tempGroupNumberMemebers);
+        setMembers(tempGroupNumberMembers);
     }
 
     private void updateSettings() {
