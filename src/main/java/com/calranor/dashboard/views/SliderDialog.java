@@ -40,7 +40,7 @@ public class SliderDialog extends AbsSliderDialog<SliderDialog> {
      * The timeout value is turned into a seek bar step by findProgess, so only 5, 10, 15, 20, 25
      * or 30 land on a matching step.
      */
-    public SliderDialog(Context context, int timeOutVaule) {
+    public SliderDialog(Context context, int timeoutValue) {
         super(context);
         mContext = context;
         neutralButton = (Button) findView(NEUTRAL_BUTTON);
@@ -49,7 +49,7 @@ public class SliderDialog extends AbsSliderDialog<SliderDialog> {
         listview = (ListView) findView(R.id.listView);
         seekbar = (SeekBar) findView(R.id.seekbar);
         // Values outside the known set fall back to step 0, the same step as 5.
-        seekbar.setProgress(findProgess(timeOutVaule));
+        seekbar.setProgress(findProgess(timeoutValue));
         subTitle = (TextView) findView(R.id.subTitle);
     }
 
