@@ -512,9 +512,9 @@ public class BulkActionVoicemailFragment extends Fragment {
 			}
 
 			@Override
-			public void onUpdateProgressView(final AudioFile currentAudioFile, int progressPercantage ) {
+			public void onUpdateProgressView(final AudioFile currentAudioFile, int progressPercentage ) {
 				if ( adapter != null ) {
-					adapter.setPlayingViewHolderProgress( progressPercantage );
+					adapter.setPlayingViewHolderProgress( progressPercentage );
 				}
 			}
 
