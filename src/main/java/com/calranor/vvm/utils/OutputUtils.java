@@ -82,14 +82,14 @@ public class OutputUtils {
 
     public static boolean isOutputHeadphones() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getContext());
-        String currectAudioOutput = settings.getString(audioOutput, outputSpeaker);
-        return currectAudioOutput.equals(outputHeadphones);
+        String currentAudioOutput = settings.getString(audioOutput, outputSpeaker);
+        return currentAudioOutput.equals(outputHeadphones);
     }
 
     public static boolean isOutputBluetooth() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getContext());
-        String currectAudioOutput = settings.getString(audioOutput, outputSpeaker);
-        return currectAudioOutput.equals(outputBluetooth);
+        String currentAudioOutput = settings.getString(audioOutput, outputSpeaker);
+        return currentAudioOutput.equals(outputBluetooth);
     }
 
 }
