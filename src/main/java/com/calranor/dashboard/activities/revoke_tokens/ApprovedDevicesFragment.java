@@ -122,13 +122,13 @@ public class ApprovedDevicesFragment extends Fragment {
      * Removes tokens that have never been used.
      */
     private TokensList removeUnusedTokens(TokensList tokens) {
-        List<Token> filterdTokens = new ArrayList<>();
+        List<Token> filteredTokens = new ArrayList<>();
         for(Token token : tokens.getTokens()) {
             if(token.getLastUsed() != null) {
-                filterdTokens.add(token);
+                filteredTokens.add(token);
             }
         }
-        return new TokensList(filterdTokens);
+        return new TokensList(filteredTokens);
     }
 
     @Override
