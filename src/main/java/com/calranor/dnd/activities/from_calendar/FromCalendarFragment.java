@@ -208,10 +208,10 @@ public class FromCalendarFragment extends Fragment implements View.OnClickListen
 
             DoNotDisturbManager dndManager = DoNotDisturbManager.getInstance(mContext);
 
-            List<DoNotDisturbEntry> dndEntriesFromserver = dndManager.getEntries();
+            List<DoNotDisturbEntry> dndEntriesFromServer = dndManager.getEntries();
 
-            if (dndEntriesFromserver == null) {
-                dndEntriesFromserver = new ArrayList<>();
+            if (dndEntriesFromServer == null) {
+                dndEntriesFromServer = new ArrayList<>();
             }
 
             CalendarEvent calendarEvent = mAdapter.getEvent(Integer.parseInt(sPosition));
@@ -221,7 +221,7 @@ public class FromCalendarFragment extends Fragment implements View.OnClickListen
 
             // Appends to the list returned by getEntries; when that was null, the new list is
             // local and the append has no effect elsewhere.
-            dndEntriesFromserver.add(dndEntry);
+            dndEntriesFromServer.add(dndEntry);
 
             dndManager.addEntry(dndEntry, true, new DoNotDisturbManager.OnAddEntryListener() {
                 @Override
