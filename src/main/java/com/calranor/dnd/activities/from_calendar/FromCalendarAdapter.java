@@ -203,9 +203,9 @@ public class FromCalendarAdapter extends RecyclerView.Adapter<FromCalendarAdapte
      */
     private void addView(ItemViewHolder holder, CalendarEvent c, int position){
         View view = holder.container.findViewWithTag(c.getId());
-        boolean alreadyExits = true;
+        boolean alreadyExists = true;
         if (view == null){
-            alreadyExits = false;
+            alreadyExists = false;
             LayoutInflater inflater = LayoutInflater.from(mContext);
             view = inflater.inflate(R.layout.do_not_disturb_list_item, null, false);
             view.setTag(c.getId());
@@ -246,7 +246,7 @@ public class FromCalendarAdapter extends RecyclerView.Adapter<FromCalendarAdapte
             topBorder.setVisibility(View.GONE);
         }
         // Only newly inflated rows are added, so each event id appears at most once per container.
-        if (!alreadyExits) {
+        if (!alreadyExists) {
             holder.container.addView(view);
         }else {
             String tag =  view.getTag().toString();
