@@ -43,7 +43,7 @@ public class CallGroupAdapter extends RecyclerView.Adapter<CallGroupAdapter.Item
     private RecyclerMoreClickListener mMoreClickListener;
     private int mIconsColor;
     private int mTitleColor;
-    private int mSubtitlecolor;
+    private int mSubtitleColor;
     private int mTimerColor;
 
     /**
@@ -83,7 +83,7 @@ public class CallGroupAdapter extends RecyclerView.Adapter<CallGroupAdapter.Item
 
     private void setColors() {
         mTitleColor = ContextCompat.getColor(mContext, R.color.color_primary);
-        mSubtitlecolor = ContextCompat.getColor(mContext, R.color.voicemail_list_item_subtext_color);
+        mSubtitleColor = ContextCompat.getColor(mContext, R.color.voicemail_list_item_subtext_color);
         mTimerColor = ContextCompat.getColor(mContext, R.color.timer_active_color);
         mIconsColor = ContextCompat.getColor(mContext, R.color.icons_active_color);
     }
@@ -100,7 +100,7 @@ public class CallGroupAdapter extends RecyclerView.Adapter<CallGroupAdapter.Item
 
         // Recycled holders keep what the previous row set, so every field is set again.
         holder.title.setTextColor(mTitleColor);
-        holder.subTitle.setTextColor(mSubtitlecolor);
+        holder.subTitle.setTextColor(mSubtitleColor);
         holder.drag_button.setColorFilter(mIconsColor);
         holder.timerText.setTextColor(mTimerColor);
         holder.more_button.setColorFilter(mIconsColor);

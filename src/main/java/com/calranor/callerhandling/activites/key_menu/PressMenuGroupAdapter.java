@@ -47,7 +47,7 @@ public class PressMenuGroupAdapter extends
     private KeyMenuGroupFragment fragment;
     private int mIconsColor;
     private int mTitleColor;
-    private int mSubtitlecolor;
+    private int mSubtitleColor;
     private int mTimerColor;
 
     /**
@@ -97,7 +97,7 @@ public class PressMenuGroupAdapter extends
 
     private void setColors() {
         mTitleColor = ContextCompat.getColor(mContext, R.color.color_primary);
-        mSubtitlecolor = ContextCompat.getColor(mContext, R.color.voicemail_list_item_subtext_color);
+        mSubtitleColor = ContextCompat.getColor(mContext, R.color.voicemail_list_item_subtext_color);
         mTimerColor = ContextCompat.getColor(mContext, R.color.timer_active_color);
         mIconsColor = ContextCompat.getColor(mContext, R.color.icons_active_color);
     }
@@ -133,7 +133,7 @@ public class PressMenuGroupAdapter extends
         // Every row is rebound with the same colors and cleared text and image, since recycled
         // holders keep whatever the previous row set.
         holder.title.setTextColor(mTitleColor);
-        holder.subTitle.setTextColor(mSubtitlecolor);
+        holder.subTitle.setTextColor(mSubtitleColor);
         holder.drag_button.setColorFilter(mIconsColor);
         holder.timerText.setTextColor(mTimerColor);
         holder.more_button.setColorFilter(mIconsColor);
