@@ -161,7 +161,7 @@ public class ConversationManager {
     private class ContactsLoaderTask extends AsyncTask<List<Conversation>, Void, List<Conversation>> {
         private OnLoadContactsListener listener;
         private boolean doLookup;
-        private HashSet<PhoneNumber> numbersToBeLookedupSet;
+        private HashSet<PhoneNumber> numbersToBeLookedUpSet;
 
         ContactsLoaderTask(boolean doLookup, OnLoadContactsListener listener) {
             super();
@@ -172,7 +172,7 @@ public class ConversationManager {
 
         @Override
         protected List<Conversation> doInBackground(List<Conversation>[] conversations) {
-            numbersToBeLookedupSet = new HashSet<>();
+            numbersToBeLookedUpSet = new HashSet<>();
             if (conversations.length > 0) {
                 List<Conversation> conversationsList = conversations[0];
                 ContactManager contactManager = ContactManager.getInstance(context);
@@ -191,7 +191,7 @@ public class ConversationManager {
                             // again. A cached unsuccessful lookup that is not yet due leaves the
                             // contact null without queuing a new one.
                             if (contact118 == null || lookup118Manager.shouldLookup(contact118)) {
-                                numbersToBeLookedupSet.add(conversation.getOtherPhoneNumber());
+                                numbersToBeLookedUpSet.add(conversation.getOtherPhoneNumber());
                             } else if (contact118.isSuccessfulLookup())
                                 contact = lookup118Manager.createContactFrom118(contact118);
                         }
@@ -210,7 +210,7 @@ public class ConversationManager {
         protected void onPostExecute(final List<Conversation> tempConversations) {
             AppUtils.log(this, "ConversationManager - ContactsLoaderTask ended");
 
-            Lookup118Manager.getInstance(context).lookupPhoneNumberList(numbersToBeLookedupSet, new Lookup118Manager.LookupPhoneNumberListListener() {
+            Lookup118Manager.getInstance(context).lookupPhoneNumberList(numbersToBeLookedUpSet, new Lookup118Manager.LookupPhoneNumberListListener() {
                 @Override
                 public void onLookupCompleted(List<Lookup> lookups) {
                     AppUtils.log(this, "ConversationManager - add looked up started");

@@ -89,7 +89,7 @@ public class NotificationManager {
 
         private OnLoadNotificationsListener listener;
 
-        private HashSet<PhoneNumber> numbersToBeLookedupSet;
+        private HashSet<PhoneNumber> numbersToBeLookedUpSet;
 
         NotificationsLoaderTask(OnLoadNotificationsListener notificationsListener) {
             AppUtils.log(this, "NotificationManager - NotificationsLoaderTask started");
@@ -102,7 +102,7 @@ public class NotificationManager {
 
             List<Notification> notifications = notificationsDatabase.getNotificationsByType(params[0]);
 
-            numbersToBeLookedupSet = new HashSet<>();
+            numbersToBeLookedUpSet = new HashSet<>();
 
             ContactManager contactManager = ContactManager.getInstance(context);
             Lookup118Manager lookup118Manager = Lookup118Manager.getInstance(context);
@@ -125,7 +125,7 @@ public class NotificationManager {
                         // each; the set removes duplicates. A fresh entry from a failed lookup
                         // leaves the contact null and is not queued again.
                         if (contact118 == null || lookup118Manager.shouldLookup(contact118)) {
-                            numbersToBeLookedupSet.add(origin);
+                            numbersToBeLookedUpSet.add(origin);
                         } else {
                             if (contact118.isSuccessfulLookup())
                                 notificationContact = lookup118Manager.createContactFrom118(contact118);
@@ -143,7 +143,7 @@ public class NotificationManager {
             AppUtils.log(this, "NotificationManager - NotificationsLoaderTask ended");
             // This runs on the main thread, and the set is filled by doInBackground before it is
             // read here.
-            Lookup118Manager.getInstance(context).lookupPhoneNumberList(numbersToBeLookedupSet, new Lookup118Manager.LookupPhoneNumberListListener() {
+            Lookup118Manager.getInstance(context).lookupPhoneNumberList(numbersToBeLookedUpSet, new Lookup118Manager.LookupPhoneNumberListListener() {
                 @Override
                 public void onLookupCompleted(List<Lookup> lookupList) {
 
