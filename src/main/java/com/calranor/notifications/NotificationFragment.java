@@ -92,9 +92,9 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         setupEmptyState(notificationSettings);
 
         /* Setup action bar */
-        chooseAllButton = (TextViewRegular) getActivity().findViewById(R.id.select_all);
-        backButton = (ImageView) getActivity().findViewById(R.id.backIcon);
-        bulkEditItem = (ImageView) getActivity().findViewById(R.id.right_menu_icon1);
+        chooseAllButton = getActivity().findViewById(R.id.select_all);
+        backButton = getActivity().findViewById(R.id.backIcon);
+        bulkEditItem = getActivity().findViewById(R.id.right_menu_icon1);
         toolbarNameLayout = getActivity().findViewById(R.id.toolbar_name_layout);
 
         bulkEditItem.setImageResource(R.drawable.ic_vector_bulk_edit);

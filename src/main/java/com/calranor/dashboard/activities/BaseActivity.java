@@ -48,14 +48,14 @@ public abstract class BaseActivity extends AppCompatActivity implements NoConnec
         // null.
         if (layoutResourceId > 0) {
             setContentView(layoutResourceId);
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mToolbar = findViewById(R.id.toolbar);
             if (mToolbar != null) {
                 setSupportActionBar(mToolbar);
             }
             noConnectionBar = findViewById(R.id.no_connection_bar);
 
             if (!customActivities.contains(layoutResourceId)) {
-                mTitle = (TextView) findViewById(R.id.toolbar_title);
+                mTitle = findViewById(R.id.toolbar_title);
                 if (mTitle != null) {
                     // Reached only when mToolbar was found; a layout with toolbar_title but no
                     // toolbar would throw here.
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NoConnec
                 }
             }
 
-            mHomeAsUp = (ImageView) findViewById(R.id.homeAsUpIcon);
+            mHomeAsUp = findViewById(R.id.homeAsUpIcon);
         }
     }
 

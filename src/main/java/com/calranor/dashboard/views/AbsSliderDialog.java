@@ -54,7 +54,7 @@ public abstract class AbsSliderDialog<T extends AbsSliderDialog> {
         // Only titleView is wired here; iconView, topTitleView and messageView stay null, so their
         // setters fail unless a subclass assigns them.
         ListView listView = (ListView) findView(R.id.listView);
-        titleView = (TextView) findView(R.id.ld_title);
+        titleView = findView(R.id.ld_title);
     }
 
     public void setTransparentBackground(boolean isTransparent) {

@@ -24,7 +24,7 @@ public class AccountDialog extends AbsDayDialog<AccountDialog> implements View.O
 
         // Assigned after super(), which has already inflated dialog_account, so the view lookup
         // succeeds.
-        mRecyclerView = (RecyclerView) findView(R.id.recyclerView);
+        mRecyclerView = findView(R.id.recyclerView);
 
 
 

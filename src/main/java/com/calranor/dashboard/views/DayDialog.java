@@ -52,7 +52,7 @@ public class DayDialog extends AbsDayDialog<DayDialog> implements WheelPicker.On
         super(context);
         mContext = context;
 
-        mRoot = (LinearLayout) findView(R.id.root);
+        mRoot = findView(R.id.root);
 
         neutralButton = findView(R.id.ld_btn_neutral);
         negativeButton = findView(R.id.ld_btn_no);
@@ -96,9 +96,9 @@ public class DayDialog extends AbsDayDialog<DayDialog> implements WheelPicker.On
         wheelLeft2.setOnWheelChangeListener(this);
         wheelRight2.setOnWheelChangeListener(this);
 
-        subTitle = (TextView) findView(R.id.ld_subTitle);
-        TextView titleView = (TextView) findView(R.id.ld_title);
-        mSwitch = (SwitchCompat) findView(R.id.on_off_switch);
+        subTitle = findView(R.id.ld_subTitle);
+        TextView titleView = findView(R.id.ld_title);
+        mSwitch = findView(R.id.on_off_switch);
         // Missing open or close time means the day is closed: switch off and subtitle shows the
         // closed text.
         if (open == null || close == null) {

@@ -142,14 +142,14 @@ public class PeriodDialog extends AbsOrdinaryDialog<PeriodDialog>  implements Wh
             }
         }
 
-        dayPicker = (WheelPicker) findView(R.id.wheel_date_picker_day);
+        dayPicker = findView(R.id.wheel_date_picker_day);
         dayPicker.setItemAlign(0);
         dayPicker.setData(dayData);
 
-        wheelLeft2 = (WheelPicker) findView(R.id.second_wheel_left);
+        wheelLeft2 = findView(R.id.second_wheel_left);
         wheelLeft2.setItemAlign(0);
         wheelLeft2.setData(hourData);
-        wheelRight2 = (WheelPicker) findView(R.id.second_wheel_right);
+        wheelRight2 = findView(R.id.second_wheel_right);
         wheelRight2.setData(minuteData);
         wheelRight2.setItemAlign(0);
         dayPicker.setOnWheelChangeListener(this);

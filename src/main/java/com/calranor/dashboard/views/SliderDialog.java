@@ -43,14 +43,14 @@ public class SliderDialog extends AbsSliderDialog<SliderDialog> {
     public SliderDialog(Context context, int timeoutValue) {
         super(context);
         mContext = context;
-        neutralButton = (Button) findView(NEUTRAL_BUTTON);
-        positiveButton = (Button) findView(POSITIVE_BUTTON);
-        negativeButton = (Button) findView(NEGATIVE_BUTTON);
-        listview = (ListView) findView(R.id.listView);
-        seekbar = (SeekBar) findView(R.id.seekbar);
+        neutralButton = findView(NEUTRAL_BUTTON);
+        positiveButton = findView(POSITIVE_BUTTON);
+        negativeButton = findView(NEGATIVE_BUTTON);
+        listview = findView(R.id.listView);
+        seekbar = findView(R.id.seekbar);
         // Values outside the known set fall back to step 0, the same step as 5.
         seekbar.setProgress(findProgess(timeoutValue));
-        subTitle = (TextView) findView(R.id.subTitle);
+        subTitle = findView(R.id.subTitle);
     }
 
     public SliderDialog setSubTitle(String msg) {

@@ -81,8 +81,8 @@ public abstract class SwitchboardBaseActivity extends BaseActivity implements Di
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.diverting_progress_bar);
-        SwitchboardUtils.setViews((TextView) findViewById(R.id.diverting_title), findViewById(R.id.diverting_snackbar));
+        mProgressBar = findViewById(R.id.diverting_progress_bar);
+        SwitchboardUtils.setViews(findViewById(R.id.diverting_title), findViewById(R.id.diverting_snackbar));
         mDiversionHandler = new DiversionHandler(this);
         SwitchboardUtils.setHandler(mDiversionHandler);
         findViewById(R.id.diverting_cancel).setOnClickListener(v -> cancelDiversion());
@@ -90,7 +90,7 @@ public abstract class SwitchboardBaseActivity extends BaseActivity implements Di
         mCallBar = findViewById(R.id.call_bar);
 
         mAttendedTransferBar = findViewById(R.id.attended_transfer_bar);
-        mAttendedTransferTitle = (TextView) findViewById(R.id.attended_transfer_title);
+        mAttendedTransferTitle = findViewById(R.id.attended_transfer_title);
         findViewById(R.id.attended_transfer_complete).setOnClickListener(v -> SwitchboardUtils.completeAttendedCall(this));
         findViewById(R.id.attended_transfer_cancel).setOnClickListener(v -> SwitchboardUtils.deleteAttendedCall(this));
     }

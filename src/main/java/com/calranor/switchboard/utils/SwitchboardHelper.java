@@ -54,8 +54,8 @@ public class SwitchboardHelper
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		TextView bottomCallStatus;
 		PhoneNumber phoneNumber;
-		bottomCallStatus = (TextView) snackView.findViewById(R.id.bottom_call_title);
-		duration = (TextView) snackView.findViewById(R.id.duration);
+		bottomCallStatus = snackView.findViewById(R.id.bottom_call_title);
+		duration = snackView.findViewById(R.id.duration);
 		// Attended calls use their own preference keys; a missing key gives an empty number and
 		// start time.
 		if (attended) {
@@ -106,7 +106,7 @@ public class SwitchboardHelper
 	public static void hideSnackbar(final View snackView, final Context context) {
 		handler.removeCallbacksAndMessages(null);
 		try {
-			TextView callStateTv = (TextView) snackView.findViewById(R.id.callStateTv);
+			TextView callStateTv = snackView.findViewById(R.id.callStateTv);
 			callStateTv.setText(context.getString(R.string.not_in_call));
 			final int colorFrom = ((ColorDrawable)snackView.getBackground()).getColor();
 			final int colorTo = ContextCompat.getColor(context, R.color.call_snackbar_color);

@@ -48,8 +48,8 @@ public class CallGroupSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mMethodGroup = (RadioGroup) findViewById(R.id.call_method_group);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBarSave);
+        mMethodGroup = findViewById(R.id.call_method_group);
+        mProgressBar = findViewById(R.id.progressBarSave);
 
         setToolbarTitle(getString(R.string.call_method_title));
         setDisplayHomeAsUpEnabled(true);

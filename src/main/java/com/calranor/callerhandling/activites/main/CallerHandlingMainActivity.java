@@ -36,7 +36,7 @@ public class CallerHandlingMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mEntriesLayout = (LinearLayout) findViewById(R.id.setup_entries_layout);
+        mEntriesLayout = findViewById(R.id.setup_entries_layout);
 
         setToolbarTitle(ModuleManager.ModuleEnum.SETUP.getLabel(this));
         setNavigationToDashIcon(true);
@@ -98,7 +98,7 @@ public class CallerHandlingMainActivity extends BaseActivity {
 
         for (final SetupEntry entry : entries) {
             View row = inflater.inflate(R.layout.caller_handling_main_item, mEntriesLayout, false);
-            ImageView icon = (ImageView) row.findViewById(R.id.item_icon);
+            ImageView icon = row.findViewById(R.id.item_icon);
             icon.setImageResource(entry.iconRes);
             icon.setColorFilter(iconColor);
             ((TextView) row.findViewById(R.id.item_title)).setText(entry.title);

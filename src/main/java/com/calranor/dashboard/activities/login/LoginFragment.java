@@ -240,7 +240,7 @@ public class LoginFragment extends Fragment {
         PhoneNumberFormattingTextWatcher textWatcher = new PhoneNumberFormattingTextWatcher("DK");
         // The hidden twin field is measured to get the wrap_content width the visible field should
         // grow to.
-        final EditText invisibleText = (EditText) view.findViewById(R.id.enter_phone_number2);
+        final EditText invisibleText = view.findViewById(R.id.enter_phone_number2);
 
         mPhoneNumberTextField.addTextChangedListener(textWatcher);
         mPhoneNumberTextField.setOnClickListener(new OnClickListener() {

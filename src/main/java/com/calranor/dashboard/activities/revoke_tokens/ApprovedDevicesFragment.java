@@ -248,9 +248,9 @@ public class ApprovedDevicesFragment extends Fragment {
 
         public DeviceDetailsViewHolder(View view) {
             super(view);
-            mLastUsed = (TextView) view.findViewById(R.id.last_used);
-            mDeviceType = (TextView) view.findViewById(R.id.device_type);
-            mRevokeButton = (ImageView) view.findViewById(R.id.revoke_button);
+            mLastUsed = view.findViewById(R.id.last_used);
+            mDeviceType = view.findViewById(R.id.device_type);
+            mRevokeButton = view.findViewById(R.id.revoke_button);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -32,9 +32,9 @@ public class DeviceViewHolder extends ParentViewHolder {
     public DeviceViewHolder(Context context, View itemView) {
         super(itemView);
         mContext = context;
-        mTitle = (TextView) itemView.findViewById(R.id.title);
-        mDeviceIcon = (ImageView) itemView.findViewById(R.id.device_icon);
-        mArrow = (ImageView) itemView.findViewById(R.id.arrow);
+        mTitle = itemView.findViewById(R.id.title);
+        mDeviceIcon = itemView.findViewById(R.id.device_icon);
+        mArrow = itemView.findViewById(R.id.arrow);
     }
 
     public void bind(DeviceInfo deviceInfo) {

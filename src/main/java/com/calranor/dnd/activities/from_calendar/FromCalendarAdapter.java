@@ -211,13 +211,13 @@ public class FromCalendarAdapter extends RecyclerView.Adapter<FromCalendarAdapte
             view.setTag(c.getId());
         }
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.title);
+        TextView tvTitle = view.findViewById(R.id.title);
         tvTitle.setText(c.getName());
 
-        TextView tvDate = (TextView) view.findViewById(R.id.date);
+        TextView tvDate = view.findViewById(R.id.date);
         tvDate.setText(String.valueOf(DateUtils.getDayInMonth(c.getStartDate())));
 
-        TextView tvSubTitle = (TextView) view.findViewById(R.id.subTitle);
+        TextView tvSubTitle = view.findViewById(R.id.subTitle);
         if (c.isAllDay()){
             tvSubTitle.setText(R.string.dnd_cal_all_day);
         }else {
@@ -226,7 +226,7 @@ public class FromCalendarAdapter extends RecyclerView.Adapter<FromCalendarAdapte
         }
         tvSubTitle.setTextColor(ContextCompat.getColor(mContext,R.color.sub_text_color));
 
-        TextView tvMonth = (TextView) view.findViewById(R.id.month);
+        TextView tvMonth = view.findViewById(R.id.month);
         tvMonth.setText(DateUtils.getMonthShort(c.getStartDate()));
         View square = view.findViewById(R.id.calendarColor);
         String color = c.getColorCode();

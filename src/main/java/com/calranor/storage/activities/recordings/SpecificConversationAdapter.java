@@ -336,8 +336,8 @@ public class SpecificConversationAdapter extends RecyclerView.Adapter<SpecificCo
             // The position is stored as a string tag for clickListener to read back.
             holder.titleLayout.setTag(""+position);
 
-            RelativeLayout selectLayout = (RelativeLayout) holder.swipeRevealLayout.findViewById(R.id.select_layout);
-            final ImageView selectedImage = (ImageView) selectLayout.findViewById(R.id.select_recording);
+            RelativeLayout selectLayout = holder.swipeRevealLayout.findViewById(R.id.select_layout);
+            final ImageView selectedImage = selectLayout.findViewById(R.id.select_recording);
 
             if(item.isSelected()) {
                 selectedImage.setImageResource(R.drawable.ic_vector_selected);

@@ -267,10 +267,10 @@ public class SpecificConversationFragment extends Fragment implements
 
         // These toolbar views belong to the host activity rather than this layout, so the fragment
         // changes the shared toolbar while it is shown.
-        chooseAllButton = (TextViewRegular) getActivity().findViewById(R.id.select_all);
-        backButton = (ImageView) getActivity().findViewById(R.id.backIcon);
-        menuItem1 = (ImageView) getActivity().findViewById(R.id.right_menu_icon1);
-        menuItem2 = (ImageView) getActivity().findViewById(R.id.right_menu_icon2);
+        chooseAllButton = getActivity().findViewById(R.id.select_all);
+        backButton = getActivity().findViewById(R.id.backIcon);
+        menuItem1 = getActivity().findViewById(R.id.right_menu_icon1);
+        menuItem2 = getActivity().findViewById(R.id.right_menu_icon2);
 
         menuItem1.setImageResource(R.drawable.ic_vector_bulk_edit);
 

@@ -42,8 +42,8 @@ public class StartupActivity extends SwitchboardBaseActivity {
             }
         });
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         viewPager.setAdapter(new MainViewPagerAdapter(this, getSupportFragmentManager()));
         // All three tabs stay alive, so each keeps its list and receivers while another is shown.
         viewPager.setOffscreenPageLimit(2);

@@ -166,8 +166,8 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
 
         mContext = getActivity();
 
-        notificationBadge = (FrameLayout) getActivity().findViewById(R.id.notification_badge);
-        notificationBadgeCounter = (TextView) getActivity().findViewById(R.id.notification_badge_count);
+        notificationBadge = getActivity().findViewById(R.id.notification_badge);
+        notificationBadgeCounter = getActivity().findViewById(R.id.notification_badge_count);
 
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, new IntentFilter("updateData"));
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, new IntentFilter("updateDataFromDatabase"));

@@ -34,8 +34,6 @@ import com.calranor.uihelpers.ChooseRedirectDialogHelper;
 import com.calranor.uihelpers.ContactPhotoOrInitialsHelper;
 import com.calranor.vvm.R;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +195,7 @@ public class FavoriteContactsFragment extends Fragment {
             PhoneNumber phoneNumber = diversion.getDetails().getmToPhoneNumber();
 
             ContactPhotoOrInitialsHelper.showPhotoOrInitials(mContext, contact,
-                    (TextView) view.findViewById(R.id.initial), (CircleImageView) view.findViewById(R.id.circle_image));
+                    view.findViewById(R.id.initial), view.findViewById(R.id.circle_image));
 
             TextView title = view.findViewById(R.id.title);
             TextView subtitle = view.findViewById(R.id.subtitle);

@@ -36,8 +36,6 @@ import com.calranor.uihelpers.ChooseRedirectDialogHelper;
 import com.calranor.uihelpers.ContactPhotoOrInitialsHelper;
 import com.calranor.vvm.R;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -222,7 +220,7 @@ public class MainPhonebookFragment extends Fragment {
             Contact contact = mContacts.get(position);
 
             ContactPhotoOrInitialsHelper.showPhotoOrInitials(mContext, contact,
-                    (TextView) view.findViewById(R.id.initial), (CircleImageView) view.findViewById(R.id.circle_image));
+                    view.findViewById(R.id.initial), view.findViewById(R.id.circle_image));
             ((TextView) view.findViewById(R.id.title)).setText(contact.getName());
 
             // One number is shown as such; several are listed together, and the number is picked
