@@ -23,7 +23,7 @@ public class RetrofitPhoneNumberSerializerAndDeserializer implements JsonSeriali
             // would make parse fail or give other output.
             return jsonParser.parse("\"" + ((PhoneNumber)src).getNumberWithCountryCode() + "\"");
         } else if(src instanceof String) {
-            return jsonParser.parse("\"" + (String)src + "\"");
+            return jsonParser.parse("\"" + src + "\"");
         }
 
         // Types other than PhoneNumber or String serialise to null.
