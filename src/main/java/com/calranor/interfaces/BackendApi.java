@@ -190,8 +190,7 @@ public class BackendApi {
         }
         // The builder is passed through the application's SSL setup before use; the client is built
         // from the builder that call returns.
-        final OkHttpClient.Builder builder2 = BaseApplication.setupSSL3(builder);
-        return builder2.build();
+        return BaseApplication.setupSSL3(builder).build();
     }
 
     /**

@@ -212,9 +212,7 @@ public class LoginManager {
 
         switch (status) {
             case 400:
-                String errorCode400 = authError.getCode();
-
-                switch (errorCode400) {
+                switch (authError.getCode()) {
                     case "InvalidArgument":
                         loginListener.onLoginFailure(String.format(context.getString(R.string.check_entered_phone_number), context.getString(R.string.operator))); // Invalid phone number
                         break;
@@ -223,9 +221,7 @@ public class LoginManager {
                 }
                 break;
             case 403:
-                String errorCode403 = authError.getCode();
-
-                switch (errorCode403) {
+                switch (authError.getCode()) {
                     case "NoMorePins":
                         loginListener.onLoginFailure(context.getString(R.string.sms_codes_used_for_today));
                         break;

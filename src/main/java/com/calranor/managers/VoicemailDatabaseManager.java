@@ -140,8 +140,7 @@ public class VoicemailDatabaseManager {
                 // Reads back the count written in doInBackground. apply() has already updated the
                 // in-memory preferences, so the value is current even if the disk write is still
                 // pending.
-                int newMessages1 = defaultPreferences.getInt("new_messages", 0);
-                LauncherBadgeHelper.setBadge(newMessages1);
+                LauncherBadgeHelper.setBadge(defaultPreferences.getInt("new_messages", 0));
             } catch (NullPointerException e) {
                 AppUtils.log(this, e.getMessage());
                 listener.onVoicemailThreadLoadError(e.getMessage());
@@ -211,8 +210,7 @@ public class VoicemailDatabaseManager {
                 loadContacts(newMessages, listener);
 
                 SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                int newMessages1 = defaultPreferences.getInt("new_messages", 0);
-                LauncherBadgeHelper.setBadge(newMessages1);
+                LauncherBadgeHelper.setBadge(defaultPreferences.getInt("new_messages", 0));
             } catch (NullPointerException e) {
                 AppUtils.log(this, e.getMessage());
                 listener.onVoicemailLoadError(e.getMessage());

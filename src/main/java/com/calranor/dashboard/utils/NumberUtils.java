@@ -106,13 +106,12 @@ public class NumberUtils {
     public static Phonenumber.PhoneNumber getNationalNumber(Context context, String number) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         String countryCode = "DK";
-        String rawDebugNumber = number;
 
         Phonenumber.PhoneNumber phoneNumber = new Phonenumber.PhoneNumber();
 
         try {
             // On a parse failure the empty PhoneNumber created above is returned instead of null.
-            phoneNumber = phoneUtil.parse(rawDebugNumber, countryCode);
+            phoneNumber = phoneUtil.parse(number, countryCode);
         } catch (final NumberParseException e) {
             /** Ignore */
         }

@@ -214,8 +214,7 @@ public class RecordVoiceMessageActivity extends BaseActivity implements Activity
             if (value >= 120) {
                 // Posted rather than clicked directly, so the stop runs outside the observer
                 // callback.
-                Runnable runnable = () -> mFabRecord.performClick();
-                mHandler.post(runnable);
+                mHandler.post(() -> mFabRecord.performClick());
             }
         });
 
