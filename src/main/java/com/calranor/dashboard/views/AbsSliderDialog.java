@@ -17,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calranor.vvm.R;
@@ -53,7 +52,6 @@ public abstract class AbsSliderDialog<T extends AbsSliderDialog> {
                 .create();
         // Only titleView is wired here; iconView, topTitleView and messageView stay null, so their
         // setters fail unless a subclass assigns them.
-        ListView listView = (ListView) findView(R.id.listView);
         titleView = findView(R.id.ld_title);
     }
 
