@@ -77,7 +77,7 @@ public class PermissionManager
 
     public boolean hasPermission(PermissionEnum permissionString)
     {
-        return (ContextCompat.checkSelfPermission(mContext,permissionString.getPermissionString()) == PackageManager.PERMISSION_GRANTED) ? true : false;
+        return ContextCompat.checkSelfPermission(mContext,permissionString.getPermissionString()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void registerObservers(PermissionEnum permissionString)
