@@ -1,7 +1,6 @@
 package com.calranor.managers;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -61,9 +60,9 @@ public class LoginManager {
         // The returned current number is discarded.
         PhoneNumberManager.getInstance(context).getCurrentNumber();
 
-        // Login continues only on a Wi-Fi connection. Any other connection type is reported as a
-        // network error.
-        if (NetworkUtils.getConnectionState(context, false) != ConnectivityManager.TYPE_WIFI) {
+        // Login continues only when a connection is available (with the Wi-Fi-only setting on,
+        // only on Wi-Fi). Otherwise it is reported as a network error.
+        if (NetworkUtils.getConnectionState(context, false) != NetworkUtils.CONNECTION_STATE_OK) {
             loginListener.onLoginFailureNetworkError();
             return;
         }
@@ -157,8 +156,8 @@ public class LoginManager {
 
         final PinAuthentication pinAuthentication = new PinAuthentication(smsCode);
 
-        // The same Wi-Fi-only rule applies as in loginWithPhoneNumber.
-        if (NetworkUtils.getConnectionState(context, false) != ConnectivityManager.TYPE_WIFI) {
+        // The same connection check applies as in loginWithPhoneNumber.
+        if (NetworkUtils.getConnectionState(context, false) != NetworkUtils.CONNECTION_STATE_OK) {
             userAuthenticationListener.onNetworkFailure();
         } else {
             // This relies on authenticationId from the last successful getSmsCode. Without it,
