@@ -303,10 +303,10 @@ public class BulkActionVoicemailFragment extends Fragment {
 			@Override
 			public void onClick( View view ) {
 
-				// A connection state of 1 is the condition this fragment uses for every server
+				// The OK connection state is the condition this fragment uses for every server
 				// action. Any other value shows the no-connection bar instead of running the
 				// action.
-				if ( NetworkUtils.getConnectionState( mContext, false ) == 1 ) {
+				if ( NetworkUtils.getConnectionState( mContext, false ) == NetworkUtils.CONNECTION_STATE_OK ) {
 
 					RoundedDialog dialog = new RoundedDialog( getActivity() ).setTitle( mContext.getString( R.string.delete_voicemails_title ) ).setMessage( mContext.getString( R.string.delete_voicemails ) ).setNeutralButton( R.string.cancel, new View.OnClickListener() {
 						@Override
@@ -375,7 +375,7 @@ public class BulkActionVoicemailFragment extends Fragment {
 		lockBulkActionsLayout.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View view ) {
-				if ( NetworkUtils.getConnectionState( mContext, false ) == 1 ) {
+				if ( NetworkUtils.getConnectionState( mContext, false ) == NetworkUtils.CONNECTION_STATE_OK ) {
 					updateItem( true );
 				} else {
 					NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
@@ -387,7 +387,7 @@ public class BulkActionVoicemailFragment extends Fragment {
 			@Override
 			public void onClick( View view ) {
 
-				if ( NetworkUtils.getConnectionState( mContext, false ) == 1 ) {
+				if ( NetworkUtils.getConnectionState( mContext, false ) == NetworkUtils.CONNECTION_STATE_OK ) {
 					updateItem( false );
 				} else {
 					NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
@@ -400,7 +400,7 @@ public class BulkActionVoicemailFragment extends Fragment {
 			@Override
 			public void onClick( View view ) {
 
-				if ( NetworkUtils.getConnectionState( mContext, false ) == 1 ) {
+				if ( NetworkUtils.getConnectionState( mContext, false ) == NetworkUtils.CONNECTION_STATE_OK ) {
 					List<Message> audioFilesToShare = adapter.getSelectedRawList();
 					shareAudioFileList( mContext, audioFilesToShare );
 					toggleSelectionEditLayout();
@@ -602,7 +602,7 @@ public class BulkActionVoicemailFragment extends Fragment {
 				if ( !bulkActionItem.isHeader() && !bulkActionItem.isLocked() ) {
 					// Only non-header, unlocked items can be deleted. A single delete removes the
 					// item locally, and the snackbar helper takes over from there.
-					if ( NetworkUtils.getConnectionState( mContext, false ) != 1 ) {
+					if ( NetworkUtils.getConnectionState( mContext, false ) != NetworkUtils.CONNECTION_STATE_OK ) {
 						NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 						return;
 					}
@@ -618,7 +618,7 @@ public class BulkActionVoicemailFragment extends Fragment {
 			@Override
 			public void onItemUpdateClicked( final BulkActionItem bulkActionItem ) {
 
-				if ( NetworkUtils.getConnectionState( mContext, false ) != 1 ) {
+				if ( NetworkUtils.getConnectionState( mContext, false ) != NetworkUtils.CONNECTION_STATE_OK ) {
 					NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 					return;
 				}
@@ -975,7 +975,7 @@ public class BulkActionVoicemailFragment extends Fragment {
 		intentFilter.addAction( "voicemailDeleted" );
 		LocalBroadcastManager.getInstance(mContext).registerReceiver( mBroadcastReceiver, intentFilter );
 
-		if (NetworkUtils.getConnectionState( mContext, false ) != 1) {
+		if (NetworkUtils.getConnectionState( mContext, false ) != NetworkUtils.CONNECTION_STATE_OK) {
 			NoConnectionBarHelper.showNoConnectionBar( BulkActionVoicemailFragment.this.getActivity() );
 			showSnackbar( true );
 		}

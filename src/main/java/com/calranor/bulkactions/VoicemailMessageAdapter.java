@@ -205,9 +205,9 @@ public class VoicemailMessageAdapter extends BulkActionAdapter<Message> {
             messageViewHolder.updateButtonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The state flips locally only when the connection state is 1. The listener is
+                    // The state flips locally only when the connection state is OK. The listener is
                     // called either way, so it must handle the offline case itself.
-                    if (NetworkUtils.getConnectionState(getContext(), false) == 1) {
+                    if (NetworkUtils.getConnectionState(getContext(), false) == NetworkUtils.CONNECTION_STATE_OK) {
                         // Toggles between archived and checked, so a message of any other state,
                         // such as new, becomes archived on first tap.
                         String newState = "archived".equalsIgnoreCase(message.getState()) ? "checked" : "archived";

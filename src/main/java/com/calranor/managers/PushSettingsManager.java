@@ -492,12 +492,12 @@ public class PushSettingsManager
      */
     public void setAllPushSettings(final boolean isEnabled, final @Nullable OnSetAllPushNotificationsListener listener)
     {
-        // Reads the connection state with false as the second argument. Any state other than 1
+        // Reads the connection state with false as the second argument. Any state other than OK
         // ends the call at once with onFailure, before any local preference is changed.
         final int connectionState = NetworkUtils.getConnectionState(context, false);
 
-        // Check connection; only state 1 allows the update
-        if (connectionState != 1)
+        // Check connection; only the OK state allows the update
+        if (connectionState != NetworkUtils.CONNECTION_STATE_OK)
         {
             if (listener != null)
             {

@@ -47,14 +47,14 @@ public class VersionManager {
     }
 
     /**
-     * Only pings when the connection state is 1. For any other state, and for any exception, no
+     * Only pings when the connection state is OK. For any other state, and for any exception, no
      * listener method is called.
      */
     public void checkForNewVersion(final NewVersionListener versionListener) {
         try {
 
             int connectionState = NetworkUtils.getConnectionState(context, false);
-            if (connectionState == 1) {
+            if (connectionState == NetworkUtils.CONNECTION_STATE_OK) {
                 AppUtils.log(this, "Pinging the API for Version");
                 BackendApi.getInstance().ping().enqueue(new Callback<ResponseBody>() {
                     @Override

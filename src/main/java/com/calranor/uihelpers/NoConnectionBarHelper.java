@@ -46,8 +46,7 @@ public class NoConnectionBarHelper {
             return;
         }
 
-        // State 1 is taken to mean connected, and then no bar is shown.
-        if (NetworkUtils.getConnectionState(activity, false) == 1) {
+        if (NetworkUtils.getConnectionState(activity, false) == NetworkUtils.CONNECTION_STATE_OK) {
             return;
         }
 

@@ -365,8 +365,7 @@ public class ThreadedVoicemailFragment extends Fragment {
 
             dropSearch();
         }
-        // The value 1 from getConnectionState is treated as connected, here and in showSnackbar.
-        if (NetworkUtils.getConnectionState(mContext, false) != 1) {
+        if (NetworkUtils.getConnectionState(mContext, false) != NetworkUtils.CONNECTION_STATE_OK) {
             NoConnectionBarHelper.showNoConnectionBar(getActivity());
             showSnackbar(true);
         }
@@ -634,7 +633,7 @@ public class ThreadedVoicemailFragment extends Fragment {
         // Nothing is shown while connected, but a dismiss still goes through, so a stale snackbar
         // is cleared once the connection returns.
         if (!isAdded()) return;
-        if (show && NetworkUtils.getConnectionState(mContext, false) == 1) {
+        if (show && NetworkUtils.getConnectionState(mContext, false) == NetworkUtils.CONNECTION_STATE_OK) {
             return;
         }
 

@@ -29,7 +29,7 @@ public class DownloadCurrentSpeak extends AsyncTask<Void, Void, Boolean> {
         int connectionState = NetworkUtils.getConnectionState(context, false);
         // Connectivity is sampled once, when the task is constructed; if it changes before the
         // task runs, that change is not seen.
-        mIsOnline = connectionState == 1;
+        mIsOnline = connectionState == NetworkUtils.CONNECTION_STATE_OK;
         mContext = context;
         speakId = speak_id;
     }

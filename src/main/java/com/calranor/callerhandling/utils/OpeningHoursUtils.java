@@ -69,7 +69,7 @@ public class OpeningHoursUtils {
      * exactly one exists, it is activated automatically.
      */
     public static void handleIfFirst(final Context context) {
-        if (NetworkUtils.getConnectionState(context, false) == 1) {
+        if (NetworkUtils.getConnectionState(context, false) == NetworkUtils.CONNECTION_STATE_OK) {
             BackendApi.getInstance().getOpeningHoursSpeaks().enqueue(new Callback<Map<String, Speak>>() {
                 @Override
                 public void onResponse(Call<Map<String, Speak>> call, Response<Map<String, Speak>> response) {
@@ -109,7 +109,7 @@ public class OpeningHoursUtils {
      */
     private static void activateSpeak(final Context context, String speakId) {
         setActiveSpeak(speakId);
-        if (NetworkUtils.getConnectionState(context, true) == 1) {
+        if (NetworkUtils.getConnectionState(context, true) == NetworkUtils.CONNECTION_STATE_OK) {
             // Resends the current enabled flag together with the new speak id, so activating a
             // speak does not toggle the feature.
             boolean enabled = OpeningHoursUtils.getFeatureSettings();

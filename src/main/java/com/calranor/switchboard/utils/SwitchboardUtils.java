@@ -193,9 +193,8 @@ public class SwitchboardUtils {
          */
 
         if (!attendedTransferId.isEmpty()) {
-            // A state of 1 from getConnectionState is the only one treated as connected here;
-            // otherwise this poll is skipped silently.
-            if (NetworkUtils.getConnectionState(BaseApplication.getContext(), true) == 1) {
+            // Without a connection this poll is skipped silently.
+            if (NetworkUtils.getConnectionState(BaseApplication.getContext(), true) == NetworkUtils.CONNECTION_STATE_OK) {
                 BackendApi.getInstance().getTransferState(attendedTransferId).enqueue(new Callback<AttendedTransfer>() {
                     @Override
                     public void onResponse(Call<AttendedTransfer> call, Response<AttendedTransfer> response) {
@@ -311,7 +310,7 @@ public class SwitchboardUtils {
         // The context must be a BaseActivity, because the activity is closed once the transfer
         // succeeds.
         BaseActivity baseActivity = (BaseActivity) context;
-        if (NetworkUtils.getConnectionState(context, true) == 1) {
+        if (NetworkUtils.getConnectionState(context, true) == NetworkUtils.CONNECTION_STATE_OK) {
             BackendApi.getInstance().transferCall(new NumberTransfer(phoneNumberToDivertTo.getNumberWithCountryCode())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -349,7 +348,7 @@ public class SwitchboardUtils {
      */
     public static void divertAttendedCall(Context context, PhoneNumber phoneNumberToDivertTo) {
         BaseActivity baseActivity = (BaseActivity) context;
-        if (NetworkUtils.getConnectionState(context, true) == 1) {
+        if (NetworkUtils.getConnectionState(context, true) == NetworkUtils.CONNECTION_STATE_OK) {
             BackendApi.getInstance().attendedTransfer(new NumberTransfer(phoneNumberToDivertTo.getNumberWithCountryCode())).enqueue(new Callback<AttendedTransfer>() {
                 @Override
                 public void onResponse(Call<AttendedTransfer> call, Response<AttendedTransfer> response) {
@@ -394,7 +393,7 @@ public class SwitchboardUtils {
     public static void deleteAttendedCall(Context context) {
         // Without a connection or a stored transfer id nothing is sent and the UI gets no
         // broadcast.
-        if (NetworkUtils.getConnectionState(context, true) == 1) {
+        if (NetworkUtils.getConnectionState(context, true) == NetworkUtils.CONNECTION_STATE_OK) {
             String attendedItemId = preferences.getString("attendedTransferId", "");
             if (!attendedItemId.isEmpty()) {
                 BackendApi.getInstance().deleteTransfer(attendedItemId).enqueue(new Callback<ResponseBody>() {
@@ -435,7 +434,7 @@ public class SwitchboardUtils {
     public static void completeAttendedCall(Context context) {
         // Completing needs both a connection and a stored transfer id; otherwise the call does
         // nothing.
-        if (NetworkUtils.getConnectionState(context, true) == 1) {
+        if (NetworkUtils.getConnectionState(context, true) == NetworkUtils.CONNECTION_STATE_OK) {
             String attendedItemId = preferences.getString("attendedTransferId", "");
             if (!attendedItemId.isEmpty()) {
                 BackendApi.getInstance().completeTransfer(attendedItemId).enqueue(new Callback<ResponseBody>() {
@@ -559,7 +558,7 @@ public class SwitchboardUtils {
             }
         } else {
             // Check network connection
-            if (NetworkUtils.getConnectionState(context, true) == 1) {
+            if (NetworkUtils.getConnectionState(context, true) == NetworkUtils.CONNECTION_STATE_OK) {
                 // When the phone number is not confirmed locally, the server is asked whether a
                 // call is active before continuing.
                 try {
@@ -763,7 +762,7 @@ public class SwitchboardUtils {
 
 
     public static void hangupCall() {
-        if (NetworkUtils.getConnectionState(BaseApplication.getContext(), true) == 1) {
+        if (NetworkUtils.getConnectionState(BaseApplication.getContext(), true) == NetworkUtils.CONNECTION_STATE_OK) {
             BackendApi.getInstance().hangUp().enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -263,7 +263,7 @@ public class VoicemailPlayerFragment extends Fragment implements AudioPlaybackSe
         if (parent != null && parent instanceof VoicemailOverviewFragment)
         {
             int state = NetworkUtils.getConnectionState(context, false);
-            boolean hide = state == 1;
+            boolean hide = state == NetworkUtils.CONNECTION_STATE_OK;
 
             ((VoicemailOverviewFragment) parent).showSnackbar(!hide);
         }

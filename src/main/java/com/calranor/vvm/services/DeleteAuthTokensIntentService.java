@@ -33,8 +33,8 @@ public class DeleteAuthTokensIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         mDatabase = BaseApplication.getAuthTokensDatabase();
-        // Runs only when the connection state is 1; otherwise the tokens are left for a later run.
-        if(NetworkUtils.getConnectionState(this, false) == 1) {
+        // Runs only when a connection is available; otherwise the tokens are left for a later run.
+        if(NetworkUtils.getConnectionState(this, false) == NetworkUtils.CONNECTION_STATE_OK) {
 
             try{
 

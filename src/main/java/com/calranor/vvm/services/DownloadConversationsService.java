@@ -24,8 +24,7 @@ public class DownloadConversationsService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         int networkState = NetworkUtils.getConnectionState(this, false);
 
-        // 1 means a connection is available
-        if(networkState == 1) {
+        if(networkState == NetworkUtils.CONNECTION_STATE_OK) {
             downloadConversations();
         }
 

@@ -79,8 +79,7 @@ public class UploadGreetingIntentService extends Service {
 
         int status = NetworkUtils.getConnectionState(this, false);
 
-        // Connection state 1 means a network is available
-        if (status != 1) {
+        if (status != NetworkUtils.CONNECTION_STATE_OK) {
             // With no connection nothing is uploaded and the service stops after the broadcast,
             // keeping the recording for another try. Types 2 and 3 share one failure action, and
             // an unknown type sends nothing.

@@ -34,9 +34,9 @@ public class DownloadCurrentGreeting extends AsyncTask<Void, Void, Boolean> {
     public DownloadCurrentGreeting(Context context, String id) {
         mId = id;
         mCached = false;
-        // Connectivity is sampled once, at construction, not when the task runs; a state code of 1
+        // Connectivity is sampled once, at construction, not when the task runs; the OK state
         // counts as online.
-        mIsOnline = NetworkUtils.getConnectionState(context, false) == 1;
+        mIsOnline = NetworkUtils.getConnectionState(context, false) == NetworkUtils.CONNECTION_STATE_OK;
         mContext = context;
 
         // Status-code handling must run on the main thread, so the background worker posts the

@@ -230,11 +230,11 @@ public class WelcomeGreetingFragment extends Fragment implements DownloadCurrent
     };
 
     private void downloadGreeting() {
-        // With connectivity (state 1) a fresh copy is always fetched; offline, a non-empty cached
+        // With a connection a fresh copy is always fetched; offline, a non-empty cached
         // file is enough to offer playback.
         int connectionState = NetworkUtils.getConnectionState(getContext(), true);
 
-        if (connectionState == 1) {
+        if (connectionState == NetworkUtils.CONNECTION_STATE_OK) {
             greetingMessageDownloading();
             DownloadCurrentGreeting async = new DownloadCurrentGreeting(getContext(), "current_call_greeting_message");
             // The serial executor queues downloads one after another, so two runs never write the

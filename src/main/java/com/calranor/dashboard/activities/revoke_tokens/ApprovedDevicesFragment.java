@@ -178,9 +178,9 @@ public class ApprovedDevicesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A connection state of 1 is treated as connected throughout this class; any other value
+        // The OK connection state is treated as connected throughout this class; any other value
         // shows the no-connection bar.
-        if(NetworkUtils.getConnectionState(mContext, false) != 1) {
+        if(NetworkUtils.getConnectionState(mContext, false) != NetworkUtils.CONNECTION_STATE_OK) {
             NoConnectionBarHelper.showNoConnectionBar(getActivity());
         }
         // Registered here and unregistered in onPause so the callbacks never outlive the visible
@@ -195,7 +195,7 @@ public class ApprovedDevicesFragment extends Fragment {
     }
 
     private void downloadAndShowApprovedDevices() {
-        if(NetworkUtils.getConnectionState(getActivity(), false) == 1) {
+        if(NetworkUtils.getConnectionState(getActivity(), false) == NetworkUtils.CONNECTION_STATE_OK) {
             showLoading(true);
             BackendApi
                     .getInstance()
@@ -283,7 +283,7 @@ public class ApprovedDevicesFragment extends Fragment {
                             public void onClick(View v) {
                                 // Connectivity is checked again when the button is pressed,
                                 // because the dialog may stay open while the network changes.
-                                if(NetworkUtils.getConnectionState(getActivity(), true) == 1) {
+                                if(NetworkUtils.getConnectionState(getActivity(), true) == NetworkUtils.CONNECTION_STATE_OK) {
                                     revokeToken(token, clickedItemPosition);
                                 }
                             }

@@ -27,9 +27,9 @@ public class DownloadCurrentGreeting extends AsyncTask<Void, Void, Boolean> {
     public DownloadCurrentGreeting(Context context, DownloadCurrentGreetingCallback callback) {
         mId = "current_greeting_message";
         mCached = FileUtils.isCached(context, mId);
-        // Only connection state 1 counts as online here, matching the checks in
+        // Only the OK connection state counts as online here, matching the checks in
         // VoicemailGreetingFragment.
-        mIsOnline = NetworkUtils.getConnectionState(context, false) == 1;
+        mIsOnline = NetworkUtils.getConnectionState(context, false) == NetworkUtils.CONNECTION_STATE_OK;
         mContext = context;
     }
 

@@ -153,7 +153,7 @@ public class VoicemailGreetingFragment extends Fragment implements DownloadCurre
      * non-empty file is cached.
      */
     private void getCurrentVoicemailGreetingStatus(){
-        if (NetworkUtils.getConnectionState(getActivity(), false) == 1) {
+        if (NetworkUtils.getConnectionState(getActivity(), false) == NetworkUtils.CONNECTION_STATE_OK) {
             BackendApi.getInstance().getVoicemailGreetingStatus().enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -291,7 +291,7 @@ public class VoicemailGreetingFragment extends Fragment implements DownloadCurre
      * non-empty.
      */
     private void downloadGreeting() {
-        if (NetworkUtils.getConnectionState(getContext(), false) == 1) {
+        if (NetworkUtils.getConnectionState(getContext(), false) == NetworkUtils.CONNECTION_STATE_OK) {
             greetingMessageDownloading();
             // The serial executor keeps repeated taps from running downloads in parallel.
             new DownloadCurrentGreeting(getActivity(), VoicemailGreetingFragment.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -307,7 +307,7 @@ public class VoicemailGreetingFragment extends Fragment implements DownloadCurre
     }
 
     private void deleteCurrentGreeting() {
-        if (NetworkUtils.getConnectionState(getActivity(), false) == 1) {
+        if (NetworkUtils.getConnectionState(getActivity(), false) == NetworkUtils.CONNECTION_STATE_OK) {
             RoundedDialog deleteMessage = new RoundedDialog(getActivity())
                     .setTitle(R.string.delete_greeting)
                     .setMessage(R.string.delete_greeting_popup_message)
@@ -316,7 +316,7 @@ public class VoicemailGreetingFragment extends Fragment implements DownloadCurre
                         public void onClick(View v) {
                             // Connectivity is checked again on confirm, because the network may
                             // drop while the dialog is open.
-                            if (NetworkUtils.getConnectionState(getActivity(), true) == 1) {
+                            if (NetworkUtils.getConnectionState(getActivity(), true) == NetworkUtils.CONNECTION_STATE_OK) {
                                 BackendApi.getInstance().deleteVoicemailGreeting().enqueue(new Callback<ResponseBody>() {
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

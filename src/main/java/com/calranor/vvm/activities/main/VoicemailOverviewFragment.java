@@ -215,8 +215,7 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
         // Register the broadcast receiver
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mPlayingIndexBroadcastReceiver, new IntentFilter("updatePlayingIndex"));
 
-        // A connection state other than 1 counts as not connected here.
-        if (NetworkUtils.getConnectionState(mContext, false) != 1)
+        if (NetworkUtils.getConnectionState(mContext, false) != NetworkUtils.CONNECTION_STATE_OK)
         {
             NoConnectionBarHelper.showNoConnectionBar(getActivity());
             showSnackbar(true);
@@ -1034,7 +1033,7 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
         {
             // Deleting, locking and unlocking all need a connection, because the local change is
             // tied to a server request.
-            if (NetworkUtils.getConnectionState(mContext, false) == 1)
+            if (NetworkUtils.getConnectionState(mContext, false) == NetworkUtils.CONNECTION_STATE_OK)
             {
                 mAdapter.removeItem(position);
                 SnackbarUtils.showVoicemailDeletedSnackbar(mContext, VoicemailOverviewFragment.this, msg);
@@ -1049,7 +1048,7 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
         @Override
         public void onVoicemailLocked(int position)
         {
-            if (NetworkUtils.getConnectionState(mContext, false) == 1)
+            if (NetworkUtils.getConnectionState(mContext, false) == NetworkUtils.CONNECTION_STATE_OK)
             {
 
                 Message voicemailMessage = mAdapter.getItem(position);
@@ -1068,7 +1067,7 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
         public void onVoicemailUnlocked(int position)
         {
 
-            if (NetworkUtils.getConnectionState(mContext, false) == 1)
+            if (NetworkUtils.getConnectionState(mContext, false) == NetworkUtils.CONNECTION_STATE_OK)
             {
                 Message voicemailMessage = mAdapter.getItem(position);
                 if(voicemailMessage != null)
@@ -1088,7 +1087,7 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
         @Override
         public void onItemShared(Message messageToShare)
         {
-            if (NetworkUtils.getConnectionState(mContext, false) == 1)
+            if (NetworkUtils.getConnectionState(mContext, false) == NetworkUtils.CONNECTION_STATE_OK)
             {
                 Dialog loadingDialog = LoadingDialogHelper.createLoaderDialog(mContext);
 
@@ -1415,7 +1414,7 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
         {
             return;
         }
-        if (show && NetworkUtils.getConnectionState(mContext, false) == 1)
+        if (show && NetworkUtils.getConnectionState(mContext, false) == NetworkUtils.CONNECTION_STATE_OK)
         {
             return;
         }

@@ -67,9 +67,9 @@ public class SelectNumberFragment extends Fragment implements LogOutNumberListen
     private AdapterView.OnItemClickListener mListViewItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            // Connection state 1 is the only state treated as connected here; any other value
+            // The OK connection state is the only state treated as connected here; any other value
             // shows the no-connection bar instead of switching number.
-            if (NetworkUtils.getConnectionState(mContext, false) == 1) {
+            if (NetworkUtils.getConnectionState(mContext, false) == NetworkUtils.CONNECTION_STATE_OK) {
                 PhoneNumber phoneNumber = new PhoneNumber(mAdapter.getItem(position));
                 // A number whose token the server refused is signed in again.
                 if (!BaseApplication.getAuthTokensDatabase().hasActiveTokens(phoneNumber)) {
@@ -137,7 +137,7 @@ public class SelectNumberFragment extends Fragment implements LogOutNumberListen
         // are picked up by the next onCreateView or broadcast, not immediately.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("contactsLoaded"));
 
-        if (NetworkUtils.getConnectionState(mContext, false) != 1) {
+        if (NetworkUtils.getConnectionState(mContext, false) != NetworkUtils.CONNECTION_STATE_OK) {
             NoConnectionBarHelper.showNoConnectionBar(getActivity());
         }
     }

@@ -46,9 +46,9 @@ public class GetAllVoicemailFilesTask extends AsyncTask<Void, Void, AudioFileSta
                 // Its return value is discarded here.
                 BaseApplication.getAuthTokenForCurrentNumber();
                 if (!FileUtils.isCached(mContext, message.getId())) {
-                    // Only connection state 1 allows a download; any other value ends the whole
+                    // Only the OK connection state allows a download; any other value ends the whole
                     // run with NO_NETWORK.
-                    if (NetworkUtils.getConnectionState(mContext, false) == 1) {
+                    if (NetworkUtils.getConnectionState(mContext, false) == NetworkUtils.CONNECTION_STATE_OK) {
                         try {
                             Response<ResponseBody> response = BackendApi.getInstance().downloadFile(message.getId()).execute();
                             if (response.isSuccessful()) {

@@ -52,7 +52,7 @@ public class GetAudioFileTask extends AsyncTask<Void, Void, AudioFileStatus> {
         if (FileUtils.isCached(mContext, mMessageId)) {
             return AudioFileStatus.SUCCESS;
         }
-        if (NetworkUtils.getConnectionState(mContext, false) == 1) {
+        if (NetworkUtils.getConnectionState(mContext, false) == NetworkUtils.CONNECTION_STATE_OK) {
             try {
                 boolean result = false;
                 // Conversation screens fetch recordings and store them without caching; every

@@ -204,9 +204,9 @@ public class SpeakActivity extends BaseActivity
     }
 
     private void downloadSpeak() {
-        // Downloads only when the connection state is 1. Otherwise a non-empty cached file is
+        // Downloads only when a connection is available. Otherwise a non-empty cached file is
         // offered for playback, and with no file the failed state lets a tap try again.
-        if (NetworkUtils.getConnectionState(this, true) == 1) {
+        if (NetworkUtils.getConnectionState(this, true) == NetworkUtils.CONNECTION_STATE_OK) {
             greetingMessageDownloading();
             new DownloadCurrentSpeak(this, "key_menu_speak", speakId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else if (FileUtils.getCacheFile(this, "key_menu_speak").length() != 0) {
