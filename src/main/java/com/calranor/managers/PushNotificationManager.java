@@ -148,9 +148,10 @@ public class PushNotificationManager {
     }
 
     private void notInCall() {
-        // FREE clears all three call-state notifications: 12445 for in call, 12446 for group
-        // ringing and 12447 for key-menu ringing.
-        NotificationHelper.getInstance(context).cancelNotificationsWithId(12445, 12446, 12447);
+        // FREE clears all three call-state notifications: in call, group ringing and key-menu
+        // ringing.
+        NotificationHelper.getInstance(context).cancelNotificationsWithId(NotificationHelper.ACTIVE_CALL_NOTIFICATION_ID,
+                NotificationHelper.CALL_GROUP_NOTIFICATION_ID, NotificationHelper.KEY_MENU_NOTIFICATION_ID);
     }
 
     private void gettingCall(PushNotification notification) {
@@ -197,7 +198,7 @@ public class PushNotificationManager {
 
                 // The device number is the tag, so each own number keeps its own ringing
                 // notification under the same id.
-                NotificationHelper.getInstance(context).notify(12446, deviceNumber.getNumberWithCountryCode(),
+                NotificationHelper.getInstance(context).notify(NotificationHelper.CALL_GROUP_NOTIFICATION_ID, deviceNumber.getNumberWithCountryCode(),
                         androidNotification);
 
                 // Besides the system notification, a record is kept in the notifications database
@@ -231,7 +232,7 @@ public class PushNotificationManager {
                         .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(notificationTitle).setSummaryText(notificationContent))
                         .build();
 
-                NotificationHelper.getInstance(context).notify(12447, deviceNumber.getNumberWithCountryCode(), androidNotification);
+                NotificationHelper.getInstance(context).notify(NotificationHelper.KEY_MENU_NOTIFICATION_ID, deviceNumber.getNumberWithCountryCode(), androidNotification);
 
                 KeyMenuNotification keyMenuNotification = new KeyMenuNotification(notification.getId(), realCallerNumber, deviceNumber,
                         contextPhoneOrGroupNumber, ivrKeyName);
@@ -245,7 +246,8 @@ public class PushNotificationManager {
     private void inCall(PushNotification notification) {
         // Once the call is answered, both ringing notifications are removed before the in-call one
         // is shown.
-        NotificationHelper.getInstance(context).cancelNotificationsWithId(12446, 12447);
+        NotificationHelper.getInstance(context).cancelNotificationsWithId(NotificationHelper.CALL_GROUP_NOTIFICATION_ID,
+                NotificationHelper.KEY_MENU_NOTIFICATION_ID);
 
         // The other party is the destination when this device placed the call, and the origin
         // otherwise.
@@ -310,7 +312,7 @@ public class PushNotificationManager {
 
                 .build();
 
-        NotificationHelper.getInstance(context).notify(12445, deviceNumber.getNumberWithCountryCode(), androidNotification);
+        NotificationHelper.getInstance(context).notify(NotificationHelper.ACTIVE_CALL_NOTIFICATION_ID, deviceNumber.getNumberWithCountryCode(), androidNotification);
     }
 
     private int getNotificationColor() {
@@ -322,8 +324,9 @@ public class PushNotificationManager {
         PhoneNumber fromOriginalNumber = voicemailNotification.getFromNumber();
         PhoneNumber voipNumber = voicemailNotification.getDestination();
         // The previous voicemail notification for this number is cancelled first. There is one per
-        // VoIP number, keyed by id 23222 with the number as tag.
-        NotificationHelper.getInstance(context).cancel(voipNumber.getNumberWithCountryCode(), 23222);
+        // VoIP number, keyed by GCM_RECEIVED_DEFAULT_NOTIFICATION_ID with the number as tag.
+        NotificationHelper.getInstance(context).cancel(voipNumber.getNumberWithCountryCode(),
+                NotificationHelper.GCM_RECEIVED_DEFAULT_NOTIFICATION_ID);
 
         // Call back pending intent
         Intent callbackIntent = new Intent(context, CallbackIntentService.class);
@@ -413,7 +416,7 @@ public class PushNotificationManager {
         notificationBuilder.setLights(ContextCompat.getColor(context, R.color.color_primary), 1500, 3000);
         android.app.Notification androidNotification = notificationBuilder.build();
 
-        NotificationHelper.getInstance(context).notify(23222, voipNumber.getNumberWithCountryCode(), androidNotification);
+        NotificationHelper.getInstance(context).notify(NotificationHelper.GCM_RECEIVED_DEFAULT_NOTIFICATION_ID, voipNumber.getNumberWithCountryCode(), androidNotification);
 
         PhoneNumber selectedNumber = PhoneNumberManager.getInstance(context).getCurrentNumber();
         // The broadcast goes only when the number receiving voicemail is the one currently
@@ -516,9 +519,9 @@ public class PushNotificationManager {
                 taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
         PhoneNumber deviceNumber = pushNotification.getPhoneNumber();
-        // Ids 2 and 3 are shared by all queue-hangup and all missed-call notifications per device
-        // number. A new one replaces the previous one.
-        NotificationHelper.getInstance(context).notify(2, deviceNumber.getNumberWithCountryCode(), androidNotification);
+        // All queue-hangup notifications of a device number share one id, as the missed-call ones
+        // do. A new one replaces the previous one.
+        NotificationHelper.getInstance(context).notify(NotificationHelper.QUEUE_HANGUP_NOTIFICATION_ID, deviceNumber.getNumberWithCountryCode(), androidNotification);
 
         pushNotification.setCreatedAt(new Timestamp(System.currentTimeMillis()));
         BaseApplication.getNotificationsDatabase().addNotification(pushNotification);
@@ -546,7 +549,7 @@ public class PushNotificationManager {
                 taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
         PhoneNumber deviceNumber = pushNotification.getPhoneNumber();
-        NotificationHelper.getInstance(context).notify(3, deviceNumber.getNumberWithCountryCode(), androidNotification);
+        NotificationHelper.getInstance(context).notify(NotificationHelper.MISSED_CALL_NOTIFICATION_ID, deviceNumber.getNumberWithCountryCode(), androidNotification);
 
         pushNotification.setCreatedAt(new Timestamp(System.currentTimeMillis()));
         BaseApplication.getNotificationsDatabase().addNotification(pushNotification);

@@ -23,9 +23,9 @@ public class CallbackIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String tag = intent.getStringExtra("notificationTag");
-        // Cancels using the tag from the intent together with the fixed id 23222, which has to
-        // match the id the notification was posted with.
-        NotificationHelper.getInstance(this).cancel(tag, 23222);
+        // Cancels using the tag from the intent together with the fixed voicemail notification id,
+        // which has to match the id the notification was posted with.
+        NotificationHelper.getInstance(this).cancel(tag, NotificationHelper.GCM_RECEIVED_DEFAULT_NOTIFICATION_ID);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String from = intent.getStringExtra("fromPhoneNumber");

@@ -24,9 +24,9 @@ public class MessageBackIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             String notificationTag = intent.getStringExtra("notificationTag");
-            // Cancels by tag plus the fixed id 23222, so this must match the id used when the
-            // notification was posted.
-            NotificationHelper.getInstance(this).cancel(notificationTag, 23222);
+            // Cancels by tag plus the fixed voicemail notification id, so this must match the id
+            // used when the notification was posted.
+            NotificationHelper.getInstance(this).cancel(notificationTag, NotificationHelper.GCM_RECEIVED_DEFAULT_NOTIFICATION_ID);
             //print received extras
             Bundle extras = intent.getExtras();
             // Throws if the intent has no extras or an extra is null; the catch below swallows it,
