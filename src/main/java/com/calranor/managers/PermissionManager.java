@@ -29,13 +29,12 @@ public class PermissionManager
     public enum PermissionEnum
     {
         /**
-         * The numbers must match the PERMISSIONS_REQUEST_* constants, since they are used as
-         * request codes.
+         * Each value is used as the request code for its permission.
          */
-        READ_CONTACTS(1, "android.permission.READ_CONTACTS"),
-        WRITE_FILES(2, "android.permission.WRITE_EXTERNAL_STORAGE"),
-        READ_CALENDAR(3, "android.permission.READ_CALENDAR"),
-        RECORD_AUDIO(4, "android.permission.RECORD_AUDIO");
+        READ_CONTACTS(PERMISSIONS_REQUEST_READ_CONTACTS, "android.permission.READ_CONTACTS"),
+        WRITE_FILES(PERMISSIONS_REQUEST_WRITE_FILES, "android.permission.WRITE_EXTERNAL_STORAGE"),
+        READ_CALENDAR(PERMISSIONS_REQUEST_READ_CALENDAR, "android.permission.READ_CALENDAR"),
+        RECORD_AUDIO(PERMISSIONS_REQUEST_RECORD_AUDIO, "android.permission.RECORD_AUDIO");
 
         private final int value;
         private final String strValue;

@@ -113,14 +113,14 @@ public class NotificationBulkActivity extends BaseActivity implements
     }
 
     /**
-     * Only request code 1 with a first result of granted triggers loading contacts; a denied or
+     * Only the contacts request with a first result of granted triggers loading contacts; a denied or
      * cancelled request (empty results) does nothing.
      */
     @Override public void onRequestPermissionsResult(int requestCode,
             @NonNull String permissions[], @NonNull int[] grantResults) {
 
         if (grantResults.length > 0
-                && requestCode == 1
+                && requestCode == PermissionManager.PERMISSIONS_REQUEST_READ_CONTACTS
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission has been granted. proceed with contact sync.
             ContactUtils.loadContacts(this);

@@ -115,8 +115,9 @@ public class BulkActionActivity extends BaseActivity implements ActivityCompat.O
     public void onRequestPermissionsResult(int permsRequestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Only request code 1 is handled; a denial or an empty result leaves contacts unloaded.
-        if (grantResults.length > 0 && permsRequestCode == 1) {
+        // Only the contacts request is handled; a denial or an empty result leaves contacts
+        // unloaded.
+        if (grantResults.length > 0 && permsRequestCode == PermissionManager.PERMISSIONS_REQUEST_READ_CONTACTS) {
             if(grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED){
                 ContactUtils.loadContacts(BulkActionActivity.this);
             }

@@ -301,7 +301,7 @@ public class TabletSwitchboardActivity extends BaseActivity {
         // An empty grantResults means the request was cancelled, so nothing is loaded.
         if (grantResults.length > 0) {
             // Check for contacts permission request
-            if (requestCode == 1) {
+            if (requestCode == PermissionManager.PERMISSIONS_REQUEST_READ_CONTACTS) {
                 // If granted, get the contacts and phone number
                 if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 

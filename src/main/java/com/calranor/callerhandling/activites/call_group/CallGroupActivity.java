@@ -412,9 +412,9 @@ public class CallGroupActivity extends BaseActivity implements CallGroupAdapter.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (grantResults.length > 0) {
             switch (requestCode) {
-                // Only request code 1 is handled here, and only the first grant result is checked
-                // before the contacts are loaded.
-                case 1:
+                // Only the contacts request is handled here, and only the first grant result is
+                // checked before the contacts are loaded.
+                case PermissionManager.PERMISSIONS_REQUEST_READ_CONTACTS:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         ContactUtils.loadContacts(this);
                     }

@@ -355,10 +355,9 @@ public class PressMenuFragment extends Fragment implements PressMenuAdapter.OnSt
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (grantResults.length > 0) {
             switch (requestCode) {
-                // Request code 1 is taken here as the contacts permission request; on a grant,
-                // contacts are loaded. Empty results, which come with a cancelled request, are
-                // ignored.
-                case 1:
+                // On a grant of the contacts permission, contacts are loaded. Empty results, which
+                // come with a cancelled request, are ignored.
+                case PermissionManager.PERMISSIONS_REQUEST_READ_CONTACTS:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         ContactUtils.loadContacts(getActivity());
                     }

@@ -95,9 +95,9 @@ public class OutboundNumbersActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Only request code 1 is handled, and contacts load only when the first result is
-            // granted.
-            case 1: {
+            // Only the contacts request is handled, and contacts load only when the first result
+            // is granted.
+            case PermissionManager.PERMISSIONS_REQUEST_READ_CONTACTS: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ContactUtils.loadContacts(this);

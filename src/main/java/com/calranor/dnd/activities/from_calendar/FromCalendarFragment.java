@@ -137,8 +137,7 @@ public class FromCalendarFragment extends Fragment implements View.OnClickListen
         // An empty result array means the request was cancelled, so nothing is loaded.
         if (grantResults.length > 0) {
 
-            // 3 is the calendar permission request code
-            if (requestCode == 3) {
+            if (requestCode == PermissionManager.PERMISSIONS_REQUEST_READ_CALENDAR) {
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

@@ -136,10 +136,9 @@ public class DoNotDisturbFragment extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Resolve READ_CALENDAR permission request result.
         if (grantResults.length > 0) {
-            // Request code 3 is taken to be the READ_CALENDAR request started in onCreate; the
-            // calendar observer and the first data load happen only once that permission is
-            // granted.
-            if (requestCode == 3) {
+            // The READ_CALENDAR request is the one started in onCreate; the calendar observer and
+            // the first data load happen only once that permission is granted.
+            if (requestCode == PermissionManager.PERMISSIONS_REQUEST_READ_CALENDAR) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     BaseApplication.registerCalendarObserver();
                     loadData();

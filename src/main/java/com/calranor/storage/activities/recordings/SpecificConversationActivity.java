@@ -21,6 +21,7 @@ import com.crashlytics.android.Crashlytics;
 import com.calranor.dashboard.activities.BaseActivity;
 import com.calranor.dashboard.utils.AppUtils;
 import com.calranor.interfaces.ProximityListener;
+import com.calranor.managers.PermissionManager;
 import com.calranor.vvm.R;
 import com.calranor.vvm.utils.OutputUtils;
 
@@ -68,9 +69,9 @@ public class SpecificConversationActivity extends BaseActivity implements Sensor
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         try {
-            // Only request code 2 is looked at, and only when at least one result came back; an
-            // empty result array means the request was interrupted.
-            if (grantResults.length > 0 && requestCode == 2) {
+            // Only the write-files request is looked at, and only when at least one result came
+            // back; an empty result array means the request was interrupted.
+            if (grantResults.length > 0 && requestCode == PermissionManager.PERMISSIONS_REQUEST_WRITE_FILES) {
                 final int grantedPermission = grantResults[0];
             }
         }catch(ArrayIndexOutOfBoundsException exception){

@@ -953,12 +953,12 @@ public class RecordVoiceMessageActivity extends BaseActivity implements Activity
     }
 
     /**
-     * Only results for request code 4 with at least one grant result are handled. A grant starts
+     * Only results for the record-audio request with at least one grant result are handled. A grant starts
      * recording straight away.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (grantResults.length > 0 && requestCode == 4) {
+        if (grantResults.length > 0 && requestCode == PermissionManager.PERMISSIONS_REQUEST_RECORD_AUDIO) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {

@@ -451,7 +451,7 @@ public class VoicemailMainActivity extends BaseActivity implements ActivityCompa
         // An empty result array arrives when the request is cancelled, and then nothing is done.
         if (grantResults.length > 0) {
             switch (requestCode) {
-                case 1:
+                case PermissionManager.PERMISSIONS_REQUEST_READ_CONTACTS:
                     // Only the first result is checked, so each request code is handled as a
                     // single-permission request.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -460,7 +460,7 @@ public class VoicemailMainActivity extends BaseActivity implements ActivityCompa
                     }
                     break;
 
-                case 2:
+                case PermissionManager.PERMISSIONS_REQUEST_WRITE_FILES:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     }
                     break;
