@@ -127,13 +127,12 @@ public class VoicemailMessageAdapter extends BulkActionAdapter<Message> {
     }
 
     /**
-     * Only 0 makes a message row; any other view type value inflates a header row.
+     * Only ITEM_VIEW makes a message row; any other view type value inflates a header row.
      */
     @Override
     public BulkActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BulkActionViewHolder holder;
-        // view type 0 is a message row, anything else is a month header
-        if (viewType == 0) {
+        if (viewType == ITEM_VIEW) {
             View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.message_bulkaction_row, parent, false);
             holder = new MessageViewHolder(v);

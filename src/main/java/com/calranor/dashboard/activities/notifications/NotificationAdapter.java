@@ -149,13 +149,13 @@ public class NotificationAdapter
     @Override
     public BulkActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BulkActionViewHolder holder;
-        // View type 0 is a notification row, 9 the info header; any other value is treated as a
-        // month header.
-        if (viewType == 0) {
+        // Any view type other than a notification row or the info header is treated as a month
+        // header.
+        if (viewType == ITEM_VIEW) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_item, parent, false);
             //call the constructor in ViewHolder class whenever view holder is created
             holder = new NotificationViewHolder(v);
-        } else if (viewType == 9) {
+        } else if (viewType == INFO_TEXT_VIEW) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.info_header, parent, false);
             holder = new InfoHeaderItemViewHolder(v);
         } else {
