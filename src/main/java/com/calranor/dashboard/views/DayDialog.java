@@ -75,21 +75,21 @@ public class DayDialog extends AbsDayDialog<DayDialog> implements WheelPicker.On
         }
 
         wheelLeft = findView(R.id.main_wheel_left);
-        wheelLeft.setItemAlign(0);
+        wheelLeft.setItemAlign(WheelPicker.ALIGN_CENTER);
         wheelLeft.setData(data);
 
         wheelRight = findView(R.id.main_wheel_right);
-        wheelRight.setItemAlign(0);
+        wheelRight.setItemAlign(WheelPicker.ALIGN_CENTER);
         wheelRight.setData(minutesList);
 
         wheelLeft2 = findView(R.id.second_wheel_left);
-        wheelLeft2.setItemAlign(0);
+        wheelLeft2.setItemAlign(WheelPicker.ALIGN_CENTER);
         wheelLeft2.setData(data);
 
         wheelRight2 = findView(R.id.second_wheel_right);
         wheelRight2.setData(minutesList);
 
-        wheelRight2.setItemAlign(0);
+        wheelRight2.setItemAlign(WheelPicker.ALIGN_CENTER);
 
         wheelLeft.setOnWheelChangeListener(this);
         wheelRight.setOnWheelChangeListener(this);

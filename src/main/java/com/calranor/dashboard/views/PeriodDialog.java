@@ -143,15 +143,15 @@ public class PeriodDialog extends AbsOrdinaryDialog<PeriodDialog>  implements Wh
         }
 
         dayPicker = findView(R.id.wheel_date_picker_day);
-        dayPicker.setItemAlign(0);
+        dayPicker.setItemAlign(WheelPicker.ALIGN_CENTER);
         dayPicker.setData(dayData);
 
         wheelLeft2 = findView(R.id.second_wheel_left);
-        wheelLeft2.setItemAlign(0);
+        wheelLeft2.setItemAlign(WheelPicker.ALIGN_CENTER);
         wheelLeft2.setData(hourData);
         wheelRight2 = findView(R.id.second_wheel_right);
         wheelRight2.setData(minuteData);
-        wheelRight2.setItemAlign(0);
+        wheelRight2.setItemAlign(WheelPicker.ALIGN_CENTER);
         dayPicker.setOnWheelChangeListener(this);
         wheelLeft2.setOnWheelChangeListener(this);
         wheelRight2.setOnWheelChangeListener(this);
