@@ -1236,8 +1236,7 @@ public class BulkActionVoicemailFragment extends Fragment {
 	}
 
 	private void createSnackbar() {
-		// -2: shown until dismissed
-		customSnackbar = CustomSnackbar.make( mFrameContent, -2 )
+		customSnackbar = CustomSnackbar.make( mFrameContent, CustomSnackbar.LENGTH_INDEFINITE )
 				.setText( getString( R.string.call_voicemail_at, getString( R.string.clean_ivr_number ) ) )
 				.setIcon( R.drawable.ic_vector_call_voicemail )
 				.setOnClickListener( view -> askAndCallIvr() );

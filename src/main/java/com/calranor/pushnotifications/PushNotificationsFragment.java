@@ -281,8 +281,7 @@ public class PushNotificationsFragment extends Fragment {
     }
 
     private void createSnackbar() {
-        // -2: indefinite duration
-        customSnackbar = CustomSnackbar.make(rootView, -2)
+        customSnackbar = CustomSnackbar.make(rootView, CustomSnackbar.LENGTH_INDEFINITE)
                 .setText(R.string.push_bottom_bar_text)
                 .setIcon(R.drawable.ic_vector_push_alert)
                 .showArrow(true)

@@ -620,8 +620,7 @@ public class ThreadedVoicemailFragment extends Fragment {
     }
 
     private void createSnackbar() {
-        // -2: shown until dismissed
-        customSnackbar = CustomSnackbar.make(frameLayout, -2)
+        customSnackbar = CustomSnackbar.make(frameLayout, CustomSnackbar.LENGTH_INDEFINITE)
                 .setText(getString(R.string.call_voicemail_at, getString(R.string.clean_ivr_number)))
                 .setIcon(R.drawable.ic_vector_call_voicemail)
                 .setOnClickListener(view -> {

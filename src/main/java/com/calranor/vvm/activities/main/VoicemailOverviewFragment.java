@@ -1397,8 +1397,7 @@ public class VoicemailOverviewFragment extends Fragment implements VoicemailPlay
 
     private void createSnackbar()
     {
-        // -2: indefinite duration
-        customSnackbar = CustomSnackbar.make(mFrameContent, -2)
+        customSnackbar = CustomSnackbar.make(mFrameContent, CustomSnackbar.LENGTH_INDEFINITE)
                                        .setText(getString(R.string.call_voicemail_at, getString(R.string.clean_ivr_number)))
                                        .setIcon(R.drawable.ic_vector_call_voicemail)
                                        .setOnClickListener(v -> askAndCallIvr());
