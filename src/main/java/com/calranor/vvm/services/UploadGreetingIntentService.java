@@ -19,6 +19,7 @@ import com.calranor.dashboard.utils.FileUtils;
 import com.calranor.dashboard.utils.NetworkUtils;
 import com.calranor.interfaces.BackendApi;
 import com.calranor.vvm.R;
+import com.calranor.vvm.activities.greeting.RecordVoiceMessageActivity;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -35,9 +36,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Uploads one recorded audio file to the backend, chosen by EXTRA_TYPE: 0 call greeting, 1
- * voicemail greeting, 2 speak, 3 closed-hours speak. Results go out as local broadcasts and
- * toasts.
+ * Uploads one recorded audio file to the backend, chosen by EXTRA_TYPE, one of the
+ * RecordVoiceMessageActivity TYPE_* values: call greeting, voicemail greeting, speak or
+ * closed-hours speak. Results go out as local broadcasts and toasts.
  */
 public class UploadGreetingIntentService extends Service {
 
@@ -74,26 +75,26 @@ public class UploadGreetingIntentService extends Service {
         // service with a null intent.
         mAudioFilepath = intent.getStringExtra(EXTRA_AUDIO_FILEPATH);
         mShouldDeleteFile = intent.getBooleanExtra(EXTRA_SHOULD_DELETE_FILE, false);
-        // A missing type defaults to 1, the voicemail greeting upload.
-        int type = intent.getIntExtra(EXTRA_TYPE, 1);
+        // A missing type defaults to the voicemail greeting upload.
+        int type = intent.getIntExtra(EXTRA_TYPE, RecordVoiceMessageActivity.TYPE_VOICEMAIL_GREETING);
 
         int status = NetworkUtils.getConnectionState(this, false);
 
         if (status != NetworkUtils.CONNECTION_STATE_OK) {
             // With no connection nothing is uploaded and the service stops after the broadcast,
-            // keeping the recording for another try. Types 2 and 3 share one failure action, and
-            // an unknown type sends nothing.
+            // keeping the recording for another try. The speak and closed-hours speak types share
+            // one failure action, and an unknown type sends nothing.
             switch (type) {
-                case 0:
+                case RecordVoiceMessageActivity.TYPE_CALL_GREETING:
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("callGreetingMessageUploadFailed"));
                     break;
-                case 1:
+                case RecordVoiceMessageActivity.TYPE_VOICEMAIL_GREETING:
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("greetingMessageUploadFailed"));
                     break;
-                case 2:
+                case RecordVoiceMessageActivity.TYPE_SPEAK:
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("speakUploadedFailed"));
                     break;
-                case 3:
+                case RecordVoiceMessageActivity.TYPE_CLOSED_SPEAK:
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("speakUploadedFailed"));
                     break;
             }
@@ -106,16 +107,16 @@ public class UploadGreetingIntentService extends Service {
             AppUtils.log(this, "Auth token: " + (BaseApplication.getAuthTokenForCurrentNumber().isEmpty() ? "missing" : "set"));
             AppUtils.log(this, "onStartCommand()");
             switch (type) {
-                case 0:
+                case RecordVoiceMessageActivity.TYPE_CALL_GREETING:
                     uploadCallGreeting();
                     break;
-                case 1:
+                case RecordVoiceMessageActivity.TYPE_VOICEMAIL_GREETING:
                     uploadVoicemailGreeting();
                     break;
-                case 2:
+                case RecordVoiceMessageActivity.TYPE_SPEAK:
                     uploadSpeak();
                     break;
-                case 3:
+                case RecordVoiceMessageActivity.TYPE_CLOSED_SPEAK:
                     uploadClosedSpeak();
                     break;
             }

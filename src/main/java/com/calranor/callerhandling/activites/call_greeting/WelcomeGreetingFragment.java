@@ -324,7 +324,7 @@ public class WelcomeGreetingFragment extends Fragment implements DownloadCurrent
         if (mCurrentGreetingRel != null) {
             mCurrentGreetingRel.setOnClickListener(v -> {
                 Intent intent = new Intent(getContext(), RecordVoiceMessageActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", RecordVoiceMessageActivity.TYPE_CALL_GREETING);
                 mContext.startActivity(intent);
             });
         }

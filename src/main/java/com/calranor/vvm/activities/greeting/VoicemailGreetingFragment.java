@@ -254,8 +254,7 @@ public class VoicemailGreetingFragment extends Fragment implements DownloadCurre
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), RecordVoiceMessageActivity.class);
-                    // Type 1 is what this screen passes to RecordVoiceMessageActivity.
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", RecordVoiceMessageActivity.TYPE_VOICEMAIL_GREETING);
                     mContext.startActivity(intent);
                 }
             });

@@ -184,7 +184,7 @@ public class SpeakActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SpeakActivity.this, RecordVoiceMessageActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", RecordVoiceMessageActivity.TYPE_SPEAK);
                 startActivity(intent);
             }
         });

@@ -276,7 +276,7 @@ public class OpeningHoursSpeakActivity extends BaseActivity implements PlaybackI
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(OpeningHoursSpeakActivity.this, RecordVoiceMessageActivity.class);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", RecordVoiceMessageActivity.TYPE_CLOSED_SPEAK);
                 startActivity(intent);
             }
         });
