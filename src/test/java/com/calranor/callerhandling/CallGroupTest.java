@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J46-J50: the call group, its members and how they are called. */
+/** The call group, its members and how they are called. */
 public class CallGroupTest extends SetupScreens {
 
     private static final String ANNA = "4511111111";
@@ -51,7 +51,7 @@ public class CallGroupTest extends SetupScreens {
     }
 
     @Test
-    public void j46_viewMembersAndTurnTheGroupOn() {
+    public void viewMembersAndTurnTheGroupOn() {
         backend.put(PHONE, "/key-menu", "{\"enabled\": true}");
         CallGroupActivity screen = callGroupOfTwo();
         assertTrue(visibleText(row(members(screen), shown(ANNA))).contains("20s"));
@@ -70,7 +70,7 @@ public class CallGroupTest extends SetupScreens {
     }
 
     @Test
-    public void j46_aGroupWithoutMembersCannotBeTurnedOn() {
+    public void aGroupWithoutMembersCannotBeTurnedOn() {
         CallGroupActivity screen = callGroup("[]");
 
         screen.findViewById(R.id.on_off_switch).performClick();
@@ -82,7 +82,7 @@ public class CallGroupTest extends SetupScreens {
     }
 
     @Test
-    public void j47_addMembersFromContacts() {
+    public void addMembersFromContacts() {
         setContacts("Carl,+45 33 33 33 33,1", "Dina,44 44 44 44,2");
         CallGroupActivity screen = callGroup("[]");
         screen.findViewById(R.id.fabAdd).performClick();
@@ -104,7 +104,7 @@ public class CallGroupTest extends SetupScreens {
     }
 
     @Test
-    public void j48_setAMembersRingTimeThenRemoveAnother() {
+    public void setAMembersRingTimeThenRemoveAnother() {
         CallGroupActivity screen = callGroupOfTwo();
 
         row(members(screen), shown(ANNA)).findViewById(R.id.more_button).performClick();
@@ -124,7 +124,7 @@ public class CallGroupTest extends SetupScreens {
 
     /** A member removed meanwhile (e.g. on another phone) cannot take a ring time: the old one comes back. */
     @Test
-    public void j48_aRefusedRingTimeIsRolledBack() {
+    public void aRefusedRingTimeIsRolledBack() {
         CallGroupActivity screen = callGroupOfTwo();
         backend.put(PHONE, "/group-number/members", "[{\"phoneNumber\": \"" + BO + "\", \"timeout\": 15}]");
 
@@ -138,7 +138,7 @@ public class CallGroupTest extends SetupScreens {
     }
 
     @Test
-    public void j49_reorderMembers() {
+    public void reorderMembers() {
         CallGroupActivity screen = callGroupOfTwo();
 
         drag(members(screen), 0, 1, R.id.drag_button);
@@ -149,7 +149,7 @@ public class CallGroupTest extends SetupScreens {
     }
 
     @Test
-    public void j50_chooseTheCallMethod() {
+    public void chooseTheCallMethod() {
         CallGroupActivity screen = callGroupOfTwo();
         screen.findViewById(R.id.callMethodButton).performClick();
         Activity settings = followStartedActivity();

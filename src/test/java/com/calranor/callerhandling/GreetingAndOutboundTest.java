@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs J51-J53: the welcome greeting and the outbound caller-ID number; and the setup menu itself. */
+/** The welcome greeting and the outbound caller-ID number; and the setup menu itself. */
 public class GreetingAndOutboundTest extends SetupScreens {
 
     private Activity welcomeGreeting(boolean recorded) {
@@ -38,7 +38,7 @@ public class GreetingAndOutboundTest extends SetupScreens {
     }
 
     @Test
-    public void j51_listenToTheWelcomeGreetingAndTurnItOn() {
+    public void listenToTheWelcomeGreetingAndTurnItOn() {
         Activity screen = welcomeGreeting(true);
         waitUntil("the greeting to download", () -> visibleText(screen).contains("Play welcome greeting"));
 
@@ -52,7 +52,7 @@ public class GreetingAndOutboundTest extends SetupScreens {
     }
 
     @Test
-    public void j51_aGreetingCannotBeTurnedOnBeforeOneIsRecorded() {
+    public void aGreetingCannotBeTurnedOnBeforeOneIsRecorded() {
         Activity screen = welcomeGreeting(false);
         waitUntil("the empty state", () -> screen.findViewById(R.id.no_greeting).getVisibility() == View.VISIBLE);
 
@@ -66,7 +66,7 @@ public class GreetingAndOutboundTest extends SetupScreens {
     }
 
     @Test
-    public void j52_recordAndUploadAWelcomeGreeting() {
+    public void recordAndUploadAWelcomeGreeting() {
         Activity screen = welcomeGreeting(true);
         screen.findViewById(R.id.recordRel).performClick();
         Activity recorder = followStartedActivity();
@@ -83,7 +83,7 @@ public class GreetingAndOutboundTest extends SetupScreens {
     }
 
     @Test
-    public void j53_chooseTheOutboundNumber() {
+    public void chooseTheOutboundNumber() {
         String settings = "{\"currentOutboundNumber\": \"4512345678\", \"permittedOutboundNumbers\": [\"4512345678\", \"4587654321\"]}";
         backend.put(PHONE, "/outbound-number", settings);
         backend.put(PHONE, "/user", "{\"outboundNumber\": " + settings + "}");

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J43-J45: the key menu (IVR), its keys' groups and its announcement. */
+/** The key menu (IVR), its keys' groups and its announcement. */
 public class KeyMenuTest extends SetupScreens {
 
     private static String key(String name) {
@@ -45,7 +45,7 @@ public class KeyMenuTest extends SetupScreens {
     }
 
     @Test
-    public void j43_viewKeysAddAKeyAndTurnTheMenuOn() {
+    public void viewKeysAddAKeyAndTurnTheMenuOn() {
         backend.put(PHONE, "/group-number", "{\"enabled\": true, \"callMethod\": \"simultaneously\", \"orderBy\": \"\"}");
         PressMenuActivity screen = keyMenu("Sales", "Support");
         row(keys(screen), "Sales");
@@ -69,7 +69,7 @@ public class KeyMenuTest extends SetupScreens {
     }
 
     @Test
-    public void j43_reorderKeys() {
+    public void reorderKeys() {
         PressMenuActivity screen = keyMenu("Sales", "Support", "Billing");
 
         drag(keys(screen), 0, 1, R.id.drag_button);
@@ -82,7 +82,7 @@ public class KeyMenuTest extends SetupScreens {
 
     /** The menu has one key per phone key 1-9; a tenth is refused. */
     @Test
-    public void j43_aTenthKeyIsRefused() {
+    public void aTenthKeyIsRefused() {
         PressMenuActivity screen = keyMenu("A", "B", "C", "D", "E", "F", "G", "H", "I");
 
         screen.findViewById(R.id.fabAdd).performClick();
@@ -94,7 +94,7 @@ public class KeyMenuTest extends SetupScreens {
     }
 
     @Test
-    public void j44_changeTheCallMethodOfAKey() {
+    public void changeTheCallMethodOfAKey() {
         PressMenuActivity screen = keyMenu("Sales", "Support");
         row(keys(screen), "Support").performClick();
         waitIdle();
@@ -111,7 +111,7 @@ public class KeyMenuTest extends SetupScreens {
     }
 
     @Test
-    public void j44_deleteAKey() {
+    public void deleteAKey() {
         PressMenuActivity screen = keyMenu("Sales", "Support", "Billing");
         row(keys(screen), "Sales").performClick();
         waitIdle();
@@ -128,7 +128,7 @@ public class KeyMenuTest extends SetupScreens {
     }
 
     @Test
-    public void j45_listenToAndReplaceTheAnnouncement() {
+    public void listenToAndReplaceTheAnnouncement() {
         backend.putFile(PHONE, "/speaks/sp1/download", new byte[]{1, 2, 3, 4});
         PressMenuActivity screen = keyMenu("Sales");
         screen.findViewById(R.id.speakButton).performClick();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs J40-J42: opening hours, and the messages played while closed. */
+/** Opening hours, and the messages played while closed. */
 public class OpeningHoursTest extends SetupScreens {
 
     private Activity openingHours() {
@@ -66,7 +66,7 @@ public class OpeningHoursTest extends SetupScreens {
     }
 
     @Test
-    public void j40_openAClosedDayWithNewTimes() throws Exception {
+    public void openAClosedDayWithNewTimes() throws Exception {
         Activity screen = openingHours();
         assertEquals("Closed", visibleText(row(days(screen), "Monday")).get(1));
 
@@ -86,7 +86,7 @@ public class OpeningHoursTest extends SetupScreens {
     }
 
     @Test
-    public void j40_closeADayAndTurnOpeningHoursOn() {
+    public void closeADayAndTurnOpeningHoursOn() {
         backend.put(PHONE, "/opening-hours/days",
                 "{\"tuesday\": {\"open\": {\"hour\": \"09\", \"minute\": \"00\"}, \"close\": {\"hour\": \"17\", \"minute\": \"30\"}}}");
         Activity screen = openingHours();
@@ -109,7 +109,7 @@ public class OpeningHoursTest extends SetupScreens {
 
     /** Opening at 23:00 makes the dialog put the close at 00:00, which is before the opening. */
     @Test
-    public void j40_closingBeforeOpeningIsRefused() throws Exception {
+    public void closingBeforeOpeningIsRefused() throws Exception {
         Activity screen = openingHours();
         row(days(screen), "Wednesday").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -125,7 +125,7 @@ public class OpeningHoursTest extends SetupScreens {
 
     /** On a slow network the week shows before the server answers, and a day can be opened already. */
     @Test
-    public void j40_aDayOpensBeforeTheServerAnswers() {
+    public void aDayOpensBeforeTheServerAnswers() {
         CallerHandlingMainActivity setup = openSetup("OPENINGHOURS");
         synchronized (backend) {
             // The stand-in answers nothing while the test holds it.
@@ -137,7 +137,7 @@ public class OpeningHoursTest extends SetupScreens {
     }
 
     @Test
-    public void j41_recordAndUploadAClosedMessage() {
+    public void recordAndUploadAClosedMessage() {
         Activity screen = openingHours();
         screen.findViewById(R.id.closedHoursRel).performClick();
         OpeningHoursSpeakActivity speaks = (OpeningHoursSpeakActivity) followStartedActivity();
@@ -175,7 +175,7 @@ public class OpeningHoursTest extends SetupScreens {
     }
 
     @Test
-    public void j42_playAndRenameAClosedMessage() {
+    public void playAndRenameAClosedMessage() {
         OpeningHoursSpeakActivity screen = closedMessages();
 
         row(list(screen), "Christmas").performClick();
@@ -204,7 +204,7 @@ public class OpeningHoursTest extends SetupScreens {
     }
 
     @Test
-    public void j42_setActiveAndDeleteClosedMessages() {
+    public void setActiveAndDeleteClosedMessages() {
         OpeningHoursSpeakActivity screen = closedMessages();
 
         row(list(screen), "Summer").findViewById(R.id.more_button).performClick();

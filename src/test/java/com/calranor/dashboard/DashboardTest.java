@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J07 dashboard home and J05 switching or adding a number from the account dialog. */
+/** The dashboard home, and switching or adding a number from the account dialog. */
 public class DashboardTest extends DashboardTestBase {
 
     private static final String OTHER = "87654321";

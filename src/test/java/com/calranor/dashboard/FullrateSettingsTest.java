@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J65 in the Fullrate brand's build, the one whose settings offer the standard screen. */
+/** The standard-screen setting in the Fullrate brand's build, the one whose settings offer the standard screen. */
 @RunWith(BuildRunner.class)
 @BuildRunner.Build("com.calranor.vvm.fullrate")
 public class FullrateSettingsTest extends DashboardTestBase {

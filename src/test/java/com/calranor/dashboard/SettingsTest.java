@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J66-J71: the settings reached from the dashboard's toolbar (J65 runs in the Fullrate build: FullrateSettingsTest). */
+/** The settings reached from the dashboard's toolbar (the standard-screen setting runs in the Fullrate build: FullrateSettingsTest). */
 public class SettingsTest extends DashboardTestBase {
 
     private SharedPreferences prefs() {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J01-J04, J06: launch and routing, login with the SMS code, number picker, intro, version gate. */
+/** Launch and routing, login with the SMS code, number picker, intro, version gate. */
 public class StartAndLoginTest extends FreshAppTest {
 
     private void noOnboarding() {
@@ -54,7 +54,7 @@ public class StartAndLoginTest extends FreshAppTest {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 
-    // ---- J01 ----
+    // ---- launch and routing ----
 
     @Test
     public void launchWithoutStoredNumberOpensLogin() {
@@ -87,7 +87,7 @@ public class StartAndLoginTest extends FreshAppTest {
         assertRoute(IntroScreenActivity.class, routeFromSplash());
     }
 
-    // ---- J02 ----
+    // ---- login ----
 
     @Test
     public void loginWithPhoneNumberAndSmsCode() {
@@ -118,7 +118,7 @@ public class StartAndLoginTest extends FreshAppTest {
         assertTrue(PhoneNumberManager.getInstance(app()).getCurrentNumber().equalsNumber(new PhoneNumber(PHONE)));
     }
 
-    // ---- J03 ----
+    // ---- number picker ----
 
     @Test
     public void pickLogOutAndAddNumbers() {
@@ -153,7 +153,7 @@ public class StartAndLoginTest extends FreshAppTest {
         assertRoute(LoginActivity.class, shadowOf(app()).getNextStartedActivity());
     }
 
-    // ---- J04 ----
+    // ---- intro ----
 
     @Test
     public void introCarouselEndsOnVoicemail() {
@@ -175,7 +175,7 @@ public class StartAndLoginTest extends FreshAppTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("show_onboard", true));
     }
 
-    // ---- J06 ----
+    // ---- version gate ----
 
     @Test
     public void requiredUpdateBlocksTheApp() {

@@ -58,7 +58,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Do-not-disturb periods (JOBS.md F, J33-J37): the list, next hour, +1 hour/delete, plan/edit, from calendar. */
+/** Do-not-disturb periods: the list, next hour, +1 hour/delete, plan/edit, from calendar. */
 public class DoNotDisturbTest extends AppTest {
     private static final String DND = "/do-not-disturb/entries";
     private static final long HOUR = 3600000L;
@@ -100,10 +100,10 @@ public class DoNotDisturbTest extends AppTest {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
-    public void j33_viewPeriods_sortedByStart_afterCalendarAccessIsGranted() {
+    public void viewPeriods_sortedByStart_afterCalendarAccessIsGranted() {
         addEntry("Later", tomorrowAt(15), tomorrowAt(16));
         addEntry("Earlier", tomorrowAt(9), tomorrowAt(10));
 
@@ -122,7 +122,7 @@ public class DoNotDisturbTest extends AppTest {
     }
 
     @Test
-    public void j34_addNextHour() {
+    public void addNextHour() {
         Activity dnd = openDnd();
         assertTrue(visibleText(dnd).contains(app().getString(R.string.layout_dnd_empty_state)));
 
@@ -140,7 +140,7 @@ public class DoNotDisturbTest extends AppTest {
     }
 
     @Test
-    public void j35_addOneHour() {
+    public void addOneHour() {
         addEntry("Meeting", tomorrowAt(10), tomorrowAt(11));
         Activity dnd = openDnd();
 
@@ -152,7 +152,7 @@ public class DoNotDisturbTest extends AppTest {
     }
 
     @Test
-    public void j35_deletePeriod_onlyAfterConfirmation() {
+    public void deletePeriod_onlyAfterConfirmation() {
         addEntry("Meeting", tomorrowAt(10), tomorrowAt(11));
         Activity dnd = openDnd();
 
@@ -174,7 +174,7 @@ public class DoNotDisturbTest extends AppTest {
     }
 
     @Test
-    public void j36_planNewPeriod() {
+    public void planNewPeriod() {
         Activity dnd = openDnd();
         addDialogOption(dnd, R.id.planPeriod);
         Activity plan = followStartedActivity();
@@ -194,7 +194,7 @@ public class DoNotDisturbTest extends AppTest {
     }
 
     @Test
-    public void j36_editPeriod_endBeforeStartIsRejected() {
+    public void editPeriod_endBeforeStartIsRejected() {
         addEntry("Meeting", tomorrowAt(10), tomorrowAt(11));
         Activity dnd = openDnd();
         row(dnd, "Meeting").performClick();
@@ -221,7 +221,7 @@ public class DoNotDisturbTest extends AppTest {
     }
 
     @Test
-    public void j37_addFromCalendarEvent() {
+    public void addFromCalendarEvent() {
         Robolectric.setupContentProvider(CalendarStub.class, CalendarContract.AUTHORITY);
         long soon = System.currentTimeMillis() + 2 * HOUR;
         insertEvent("Dentist", soon, soon + HOUR);

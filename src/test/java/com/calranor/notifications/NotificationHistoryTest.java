@@ -29,7 +29,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J63-J64: the notification history the hangup pushes open, its call-back taps and bulk delete. */
+/** The notification history the hangup pushes open, its call-back taps and bulk delete. */
 public class NotificationHistoryTest extends FreshAppTest {
 
     private static final String CALLER = "22334455";
@@ -72,7 +72,7 @@ public class NotificationHistoryTest extends FreshAppTest {
         waitUntil("a row with " + text, () -> row(list, text) != null);
     }
 
-    // ---- J63 ----
+    // ---- browse and call back ----
 
     @Test
     public void browseHistoryAndCallBack() {
@@ -130,7 +130,7 @@ public class NotificationHistoryTest extends FreshAppTest {
         throw new AssertionError("no such page");
     }
 
-    // ---- J64 ----
+    // ---- bulk delete ----
 
     @Test
     public void deleteHistoryEntriesInBulk() {

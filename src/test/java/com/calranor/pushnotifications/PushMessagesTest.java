@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J76-J80: the pushes the app handles, as the FCM client hands them to PushFirebaseMessagingService. */
+/** The pushes the app handles, as the FCM client hands them to PushFirebaseMessagingService. */
 public class PushMessagesTest extends FreshAppTest {
 
     private static final String CALLER = "22334455";
@@ -95,7 +95,7 @@ public class PushMessagesTest extends FreshAppTest {
         return shadowOf(app()).getNextStartedActivity().getDataString();
     }
 
-    // ---- J76 ----
+    // ---- new voicemail ----
 
     @Test
     public void newVoicemailPushWithCallBackAndMessageBack() throws Exception {
@@ -174,7 +174,7 @@ public class PushMessagesTest extends FreshAppTest {
         assertTrue(shown().isEmpty());
     }
 
-    // ---- J77 ----
+    // ---- hangups ----
 
     @Test
     public void missedCallAndQueueHangupPushes() {
@@ -213,7 +213,7 @@ public class PushMessagesTest extends FreshAppTest {
         assertEquals(NotificationsViewPagerActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
     }
 
-    // ---- J78 ----
+    // ---- call status ----
 
     @Test
     public void phoneNumberStatusPushes() {
@@ -240,7 +240,7 @@ public class PushMessagesTest extends FreshAppTest {
         assertTrue(shown().isEmpty());
     }
 
-    // ---- J79 ----
+    // ---- tablet broadcasts ----
 
     @Test
     public void callStateAndQueuePushesReachTheTabletBoard() {
@@ -267,7 +267,7 @@ public class PushMessagesTest extends FreshAppTest {
         assertTrue(shown().isEmpty());
     }
 
-    // ---- J80 ----
+    // ---- SIP migration ----
 
     @Test
     public void sipMigrationPushShowsThePopupOnce() {

@@ -35,11 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Section E of JOBS.md: one test per job, from the module's screen. */
+/** The call-recording module, from its screen. */
 public class ConversationsTest extends RecordingsAppTest {
 
     @Test
-    public void j26_listsConversationsWithNamesSearchAndRefresh() {
+    public void listsConversationsWithNamesSearchAndRefresh() {
         signInWithRecordings();
         addRecording(ANNA, MARCH_1, 60, true, false, null);
         addRecording("4511223344", MARCH_2, 30, false, false, null);
@@ -71,7 +71,7 @@ public class ConversationsTest extends RecordingsAppTest {
     }
 
     @Test
-    public void j27_turnsCallRecordingOffAndOn() {
+    public void turnsCallRecordingOffAndOn() {
         signInWithRecordings();
         backend.put(PHONE, "/call-recording", "{\"enabled\": true}");
         ConversationsActivity screen = openConversations();
@@ -93,7 +93,7 @@ public class ConversationsTest extends RecordingsAppTest {
     }
 
     @Test
-    public void j28_showsTheRecordingsOfOneConversation() {
+    public void showsTheRecordingsOfOneConversation() {
         signInWithRecordings();
         backend.setLookupName(ANNA, ANNA_NAME);
         addRecording(ANNA, MARCH_2, 65, true, false, null);
@@ -122,7 +122,7 @@ public class ConversationsTest extends RecordingsAppTest {
     }
 
     @Test
-    public void j29_playsARecording() {
+    public void playsARecording() {
         byte[] audio = "RIFF-recording-audio".getBytes();
         signInWithRecordings();
         backend.setLookupName(ANNA, ANNA_NAME);
@@ -137,7 +137,7 @@ public class ConversationsTest extends RecordingsAppTest {
     }
 
     @Test
-    public void j30_locksAndUnlocksRecordings() {
+    public void locksAndUnlocksRecordings() {
         signInWithRecordings();
         backend.setLookupName(ANNA, ANNA_NAME);
         String newer = addRecording(ANNA, MARCH_2, 65, true, false, null);
@@ -165,7 +165,7 @@ public class ConversationsTest extends RecordingsAppTest {
     }
 
     @Test
-    public void j31_deletesRecordings() {
+    public void deletesRecordings() {
         signInWithRecordings();
         backend.setLookupName(ANNA, ANNA_NAME);
         String first = addRecording(ANNA, MARCH_2, 65, true, false, null);
@@ -196,7 +196,7 @@ public class ConversationsTest extends RecordingsAppTest {
     }
 
     @Test
-    public void j32_sharesARecording() throws Exception {
+    public void sharesARecording() throws Exception {
         byte[] audio = "RIFF-shared-audio".getBytes();
         shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         signInWithRecordings();
@@ -217,7 +217,7 @@ public class ConversationsTest extends RecordingsAppTest {
     }
 
     @Test
-    public void j75_prefetchesConversationsAfterLogin() {
+    public void prefetchesConversationsAfterLogin() {
         signIn("CALLRECORDING", "LOOKUP");
         backend.setDashboardTiles(PHONE, false, "callRecording");
         addRecording(ANNA, MARCH_2, 65, true, false, null);

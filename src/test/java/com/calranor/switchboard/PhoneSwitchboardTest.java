@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs I (J54-J58): the phone switchboard diverts the call the stand-in holds. */
+/** The phone switchboard diverts the call the stand-in holds. */
 public class PhoneSwitchboardTest extends SwitchboardTestBase {
 
     /** The stand-in handed the caller to destination and the switchboard closed. */
@@ -51,7 +51,7 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j54_divertsTheCallToAContact() {
+    public void divertsTheCallToAContact() {
         addContact("1", "Anna Berg", "87654321");
         StartupActivity activity = openSwitchboard();
         ListView contacts = fragment(activity, MainPhonebookFragment.class).getView().findViewById(R.id.listview);
@@ -94,7 +94,7 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j55_attendedTransferConsultsThenCompletes() {
+    public void attendedTransferConsultsThenCompletes() {
         StartupActivity activity = startAttendedTransfer();
         assertEquals("ongoing", attendedTransfer().get("state").getAsString());
 
@@ -107,7 +107,7 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j55_attendedTransferConsultsThenCancels() {
+    public void attendedTransferConsultsThenCancels() {
         StartupActivity activity = startAttendedTransfer();
 
         activity.findViewById(R.id.attended_transfer_cancel).performClick();
@@ -120,7 +120,7 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
 
     /** The first transfer's end stops the polling; the next one announced in the same run is followed again. */
     @Test
-    public void j55_twoAttendedTransfersInARow() {
+    public void twoAttendedTransfersInARow() {
         StartupActivity first = startAttendedTransfer();
         first.findViewById(R.id.attended_transfer_cancel).performClick();
         waitUntil("the banner to go", () -> first.findViewById(R.id.attended_transfer_bar).getVisibility() == View.GONE);
@@ -150,7 +150,7 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j56_redivertsToARecentTarget() {
+    public void redivertsToARecentTarget() {
         addContact("1", "Anna Berg", "87654321");
         StartupActivity activity = openSwitchboard(false, () -> {
             // A minute apart, so the order does not hang on two inserts in one millisecond.
@@ -171,7 +171,7 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j57_popularDiversionsListTheMostUsedTargetsFirst() {
+    public void popularDiversionsListTheMostUsedTargetsFirst() {
         addContact("1", "Anna Berg", "87654321");
         PopularDiversionDatabase popular = BaseApplication.getPopularDiversionsDatabase();
         StartupActivity activity = openSwitchboard(false, () -> {
@@ -192,7 +192,7 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j58_fastCallShortcutDivertsWithItsOwnTransferType() {
+    public void fastCallShortcutDivertsWithItsOwnTransferType() {
         StartupActivity activity = openSwitchboard();
         SwitchboardUtils.setFastCalls(Arrays.asList(new FastCall(new PhoneNumber("87654321"), "announced"),
                 new FastCall(new PhoneNumber("55667788"), "direct")));
@@ -210,7 +210,7 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j54_divertsTheCallToATypedNumberAndRejectsABadOne() {
+    public void divertsTheCallToATypedNumberAndRejectsABadOne() {
         StartupActivity activity = openSwitchboard();
         View phonebook = fragment(activity, MainPhonebookFragment.class).getView();
         ((EditText) phonebook.findViewById(R.id.phonebook_country_code)).setText("+45");

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 
-/** Jobs J59-J62 in the switchboard build: the tablet switchboard against the stand-in's call, queue, key menu and opening hours. */
+/** In the switchboard build: the tablet switchboard against the stand-in's call, queue, key menu and opening hours. */
 @RunWith(BuildRunner.class)
 @BuildRunner.Build("com.calranor.switchboard")
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -91,7 +91,7 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j59_liveBoardShowsCallerTimerOpeningHoursAndGroups() {
+    public void liveBoardShowsCallerTimerOpeningHoursAndGroups() {
         addContact("1", "Anna Berg", "87654321");
         addContact("2", "Carl Caller", "23456789");
         TabletSwitchboardActivity board = openBoard(() -> callFrom("23456789", 125));
@@ -123,7 +123,7 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j60_queueListsWaitingCallersInOrder() {
+    public void queueListsWaitingCallersInOrder() {
         addContact("1", "Anna Berg", "87654321");
         TabletSwitchboardActivity board = openBoard(() -> {
             backend.put(PHONE, "/call-queue", "{'enabled':true}");
@@ -155,7 +155,7 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j60_enablesTheQueue() {
+    public void enablesTheQueue() {
         TabletSwitchboardActivity board = openBoard(() -> backend.put(PHONE, "/call-queue", "{'enabled':false}"));
         View queue = board.findViewById(R.id.switchboard_queue_container);
         waitUntil("the disabled queue", () -> visibleText(queue).contains("The queue is off. Turn it on in the Calranor app."));
@@ -173,7 +173,7 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j61_switchesBetweenReceptionistAndKeyMenuMode() {
+    public void switchesBetweenReceptionistAndKeyMenuMode() {
         TabletSwitchboardActivity board = openBoard(() -> { });
         RadioButton receptionist = board.findViewById(R.id.header_button_receptionist);
         RadioButton keyMenu = board.findViewById(R.id.header_button_key_menu);
@@ -201,7 +201,7 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j61_keyMenuWithoutKeysIsSwitchedOffAndOffersTheAdminArea() {
+    public void keyMenuWithoutKeysIsSwitchedOffAndOffersTheAdminArea() {
         TabletSwitchboardActivity board = openBoard(() -> {
             backend.put(PHONE, "/key-menu", "{'enabled':true}");
             backend.put(PHONE, "/key-menu/menu", "{'speak':'7','actions':{}}");
@@ -239,7 +239,7 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j62_adminAreaOpensAndCloses() {
+    public void adminAreaOpensAndCloses() {
         TabletSwitchboardActivity board = openBoard(() -> { });
         View admin = board.findViewById(R.id.switchboard_admin_layout);
 
@@ -256,7 +256,7 @@ public class TabletSwitchboardTest extends SwitchboardTestBase {
     }
 
     @Test
-    public void j62_logsOut() {
+    public void logsOut() {
         TabletSwitchboardActivity board = openBoard(() -> { });
 
         pickSettings(board, R.id.log_out);

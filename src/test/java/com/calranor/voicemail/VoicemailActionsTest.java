@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** J12, J13, J14: a voicemail's "more" popup in the flat list: delete with undo, lock, share. */
+/** A voicemail's "more" popup in the flat list: delete with undo, lock, share. */
 public class VoicemailActionsTest extends VoicemailTestBase {
     private static final byte[] AUDIO = {82, 73, 70, 70, 9, 8, 7};
     private String annaId;

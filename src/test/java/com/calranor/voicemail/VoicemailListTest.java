@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J08, J09: the voicemail lists, their search and refresh. */
+/** The voicemail lists, their search and refresh. */
 public class VoicemailListTest extends VoicemailTestBase {
     @Test
     public void flatListSearchAndPullToRefresh() throws Exception {

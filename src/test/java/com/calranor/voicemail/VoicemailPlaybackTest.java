@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.nio.file.Files;
 
-/** J10, J11: playing a voicemail in the flat list, and the audio output banner. */
+/** Playing a voicemail in the flat list, and the audio output banner. */
 public class VoicemailPlaybackTest extends VoicemailTestBase {
     private static final byte[] AUDIO = {82, 73, 70, 70, 1, 2, 3, 4};
 

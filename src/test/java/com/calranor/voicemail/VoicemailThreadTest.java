@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** J15, J16, J17: one caller's voicemails (BulkActionActivity), bulk actions and the caller's profile. */
+/** One caller's voicemails (BulkActionActivity), bulk actions and the caller's profile. */
 public class VoicemailThreadTest extends VoicemailTestBase {
     private String newId;
     private String oldId;

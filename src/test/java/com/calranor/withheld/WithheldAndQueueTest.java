@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Withheld numbers on/off (J38) and the call queue on the phone (J39), JOBS.md G. */
+/** Withheld numbers on/off and the call queue on the phone. */
 public class WithheldAndQueueTest extends AppTest {
     private static final String SHOWN = "Withheld numbers are shown to you";
     private static final String NOT_SHOWN = "Withheld numbers are not shown to you";
@@ -35,7 +35,7 @@ public class WithheldAndQueueTest extends AppTest {
     }
 
     @Test
-    public void j38_showWithheldNumbersOnAndOff() {
+    public void showWithheldNumbersOnAndOff() {
         backend.put(PHONE, "/reveal-caller-id", "{\"enabled\": true}");
         Activity screen = open(ModuleEnum.SHOWWITHHELDNUMBER);
         waitUntil("the server state", () -> visibleText(screen).contains(SHOWN));
@@ -52,7 +52,7 @@ public class WithheldAndQueueTest extends AppTest {
     }
 
     @Test
-    public void j39_callQueueOnAndOff() {
+    public void callQueueOnAndOff() {
         Activity screen = open(ModuleEnum.QUEUE);
         CompoundButton toggle = screen.findViewById(R.id.queue_switch);
         assertTrue(visibleText(screen).contains(app().getString(R.string.queue_description_off)));

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** J72-J74: push token registration, revoked-token sync and the audio cache trim, as the splash starts them. */
+/** Push token registration, revoked-token sync and the audio cache trim, as the splash starts them. */
 public class BackgroundServicesTest extends FreshAppTest {
 
     private static final String OTHER = "87654321";

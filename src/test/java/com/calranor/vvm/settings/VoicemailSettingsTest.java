@@ -30,11 +30,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-/** Section D, J20-J25: the voicemail settings, reached from the voicemail screen's settings menu item. */
+/** The voicemail settings, reached from the voicemail screen's settings menu item. */
 public class VoicemailSettingsTest extends VoicemailSettingsScreens {
 
     @Test
-    public void j20_setAnswerTimeout() {
+    public void setAnswerTimeout() {
         // a new account: the server's timeout is one the bar offers
         Activity settings = openSettings(false);
         waitUntil("the server's timeout", () -> visibleText(settings).contains("20 sec"));
@@ -49,7 +49,7 @@ public class VoicemailSettingsTest extends VoicemailSettingsScreens {
     }
 
     @Test
-    public void j21_smsNotificationOnOff() {
+    public void smsNotificationOnOff() {
         Activity settings = openSettings(false);
         waitIdle();
         SwitchCompat sms = settings.findViewById(R.id.smsSwitch);
@@ -69,7 +69,7 @@ public class VoicemailSettingsTest extends VoicemailSettingsScreens {
     }
 
     @Test
-    public void j22_switchBetweenThreadedAndFlatView() {
+    public void switchBetweenThreadedAndFlatView() {
         // Threaded is the default view; its settings menu item is the entry here.
         Activity settings = openSettings(true);
         assertTrue(shownList() instanceof ThreadedVoicemailFragment);
@@ -87,7 +87,7 @@ public class VoicemailSettingsTest extends VoicemailSettingsScreens {
     }
 
     @Test
-    public void j23_deleteUserAndVoicemailData() {
+    public void deleteUserAndVoicemailData() {
         Activity settings = openSettings(false);
         waitIdle();
         settings.findViewById(R.id.scratchRel).performClick();
@@ -101,7 +101,7 @@ public class VoicemailSettingsTest extends VoicemailSettingsScreens {
     }
 
     @Test
-    public void j24_recordAndUploadGreeting() throws Exception {
+    public void recordAndUploadGreeting() throws Exception {
         RecordVoiceMessageActivity record = startRecording(new Microphone(16000));
         assertEquals(RecordVoiceMessageActivity.TYPE_VOICEMAIL_GREETING, record.getIntent().getIntExtra("type", -1));
         tapStopAfter(record, 700);
@@ -125,7 +125,7 @@ public class VoicemailSettingsTest extends VoicemailSettingsScreens {
     }
 
     @Test
-    public void j25_listenToAndDeleteGreeting() throws Exception {
+    public void listenToAndDeleteGreeting() throws Exception {
         byte[] greetingAudio = "RIFF-the-current-greeting".getBytes("US-ASCII");
         backend.putFile(PHONE, "/voicemail/greeting/download", greetingAudio);
         Activity greeting = openGreeting();
