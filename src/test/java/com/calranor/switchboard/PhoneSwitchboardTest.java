@@ -207,6 +207,8 @@ public class PhoneSwitchboardTest extends SwitchboardTestBase {
         waitUntil("the attended transfer", () -> attendedTransfer() != null);
         assertEquals("4587654321", attendedTransfer().get("destination").getAsString());
         assertNull(backend.get(PHONE, "/call/transfer/blind-transfer"));
+        // The app has taken the answer (and recorded the diversion) before the next test starts.
+        waitUntil("the screen to close", activity::isFinishing);
     }
 
     @Test
