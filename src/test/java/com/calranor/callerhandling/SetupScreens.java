@@ -33,6 +33,7 @@ import com.calranor.callerhandling.activites.main.CallerHandlingMainActivity;
 import com.calranor.callerhandling.utils.OpeningHoursUtils;
 import com.calranor.dashboard.api.User;
 import com.calranor.dashboard.db.DatabaseHelper;
+import com.calranor.dashboard.utils.FileUtils;
 import com.calranor.managers.ModuleManager;
 import com.calranor.vvm.AppTest;
 import com.calranor.vvm.R;
@@ -51,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Helpers of the setup (caller handling) tests: the setup menu opened as the dashboard's SETUP tile
@@ -269,6 +271,11 @@ public abstract class SetupScreens extends AppTest {
         for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        // The microphone delivers in real time: some sound is in the file before the stop.
+        long end = System.currentTimeMillis() + 10000;
+        while (FileUtils.getGreetingFile(app()).length() <= 44 && System.currentTimeMillis() < end) {
+            LockSupport.parkNanos(10_000_000);
+        }
         recorder.findViewById(R.id.fab_record).performClick();
         waitIdle();
         recorder.findViewById(R.id.fab_save).performClick();
