@@ -35,7 +35,10 @@ public class RenameDialog extends AbsRoundedDialog<RenameDialog> {
     public RenameDialog(Context context) {
         super(context);
         mContext = context;
+        bindViews();
+    }
 
+    private void bindViews() {
         positiveButton = findView(POSITIVE_BUTTON);
         negativeButton = findView(NEGATIVE_BUTTON);
         neutralButton = findView(NEUTRAL_BUTTON);
@@ -44,7 +47,6 @@ public class RenameDialog extends AbsRoundedDialog<RenameDialog> {
         ImageView iconView = findView(R.id.editIcon);
         iconView.setColorFilter(ContextCompat.getColor(mContext,
                 R.color.rename_color));
-
     }
 
     /**
@@ -64,16 +66,7 @@ public class RenameDialog extends AbsRoundedDialog<RenameDialog> {
     public RenameDialog(Context context, int themeResId) {
         super(context, themeResId);
         mContext = context;
-
-        positiveButton = findView(POSITIVE_BUTTON);
-        negativeButton = findView(NEGATIVE_BUTTON);
-        neutralButton = findView(NEUTRAL_BUTTON);
-        editName = findView(R.id.editName);
-
-        ImageView iconView = findView(R.id.editIcon);
-        iconView.setColorFilter(ContextCompat.getColor(mContext,
-                R.color.rename_color));
-
+        bindViews();
     }
 
     public String getName(){
