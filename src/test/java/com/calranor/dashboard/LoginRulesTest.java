@@ -58,15 +58,7 @@ public class LoginRulesTest extends FreshAppTest {
     public void signInWorksWithANonAsciiSimOperatorName() {
         TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperatorName("Telefónica");
-        Activity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.enter_phone_number)).setText("12 34 56 78");
-        login.findViewById(R.id.continue_button).performClick();
-        EditText code = login.findViewById(R.id.enter_sms_code);
-        waitUntil("the SMS code step", () -> code.getVisibility() == View.VISIBLE);
-        code.setText(backend.getLastSmsCode(PHONE));
-        login.findViewById(R.id.continue_button).performClick();
-        waitUntil("the splash", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        logInFromLauncher(PHONE);
         assertEquals(1, backend.getTokens(PHONE).size());
     }
 
