@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -140,11 +139,7 @@ public class VoicemailSettingsRulesTest extends VoicemailSettingsScreens {
         record.findViewById(R.id.fab_record).performClick();
         record.findViewById(R.id.fab_record).performClick();
         assertEquals(View.INVISIBLE, record.findViewById(R.id.fab_save).getVisibility());
-        long end = System.currentTimeMillis() + 10000;
-        while (!mic.drained()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            assertTrue("the microphone was not read", System.currentTimeMillis() < end);
-        }
+        drain(mic);
         tapStopAfter(record, 700);
         waitIdle();
         assertEquals(View.VISIBLE, record.findViewById(R.id.fab_save).getVisibility());

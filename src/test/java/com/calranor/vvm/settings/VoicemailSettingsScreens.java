@@ -127,14 +127,20 @@ public abstract class VoicemailSettingsScreens extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         record.onRequestPermissionsResult(shadowOf(record).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
-        // The recorder's timer reposts itself at once (as fast as the phone's looper turns), so the main
-        // looper goes one task at a time until the microphone has given all it has.
+        drain(mic);
+        return record;
+    }
+
+    /**
+     * The recorder's timer reposts itself at once (as fast as the phone's looper turns), so the main
+     * looper goes one task at a time until the microphone has given all it has.
+     */
+    protected void drain(Microphone mic) {
         long end = System.currentTimeMillis() + 10000;
         while (!mic.drained()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             assertTrue("the microphone was not read", System.currentTimeMillis() < end);
         }
-        return record;
     }
 
     /** Lets the app clock run on while recording, then taps the record (stop) button. */
