@@ -14,10 +14,16 @@ import com.calranor.dashboard.utils.FileUtils;
 import com.calranor.managers.AudioPlayerManager;
 import com.calranor.vvm.R;
 import com.calranor.vvm.activities.main.VoicemailMainActivity;
+import com.calranor.vvm.services.AudioPlaybackService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Playing a voicemail in the flat list, and the audio output banner. */
 public class VoicemailPlaybackTest extends VoicemailTestBase {
@@ -83,5 +89,24 @@ public class VoicemailPlaybackTest extends VoicemailTestBase {
         assertEquals("headphones", prefs().getString("audioOutput", null));
         assertTrue(visibleText(banner).contains("Playing via headphones"));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    @Test
+    public void choosingTheOutputAfterAPlayThatFailedToOpenPlaysTheMessage() throws Exception {
+        // The device's player refuses a call in a wrong state; this one fails to open the first file it is given.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+        playback = bind(AudioPlaybackService.class);
+        AtomicBoolean failed = new AtomicBoolean();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> failed.getAndSet(true) ? new MediaInfo(42000, 0) : null);
+        backend.addVoicemail(PHONE, ANNA, "2026-03-02T10:00:00.000Z", 42, "checked", AUDIO);
+        VoicemailMainActivity a = openFlatList();
+        row(a.findViewById(R.id.voicemail_recyclerview), "Anna Berg").performClick();
+        waitUntil("the failure", () -> app().getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(playback.isPlaying());
+
+        View banner = a.findViewById(R.id.output_banner_layout);
+        tap(banner, "Playing via the speaker");
+        tap(banner, "Phone");
+        waitUntil("playback", () -> playback.isPlaying());
     }
 }

@@ -107,7 +107,7 @@ abstract class VoicemailTestBase extends AppTest {
         }
     }
 
-    private <T extends Service> T bind(Class<T> type) {
+    protected <T extends Service> T bind(Class<T> type) {
         T service = Robolectric.buildService(type).create().get();
         Intent intent = new Intent(app(), type);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type),

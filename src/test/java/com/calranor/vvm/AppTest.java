@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,10 @@ public abstract class AppTest {
                 }
             }
         }
+        // The support library's local broadcasts start empty too; else earlier tests' services and screens still receive.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         DashboardUtils.setCurrentUser(null);
         DashboardUtils.setCurrentFeatures(null);
         ((BaseApplication) app()).onCreate();

@@ -254,9 +254,13 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
                 mPauseProgress = System.currentTimeMillis() - mPlaybackStartTime;
             }
 
-            // stop() throws IllegalStateException from IDLE; only IOException is caught here, but
-            // the receiver calls this from IDLE.
-            mMediaPlayer.stop();
+            // stop() throws IllegalStateException from IDLE or INITIALIZED, which the receiver
+            // also passes here, e.g. after a failed play; reset() alone serves those.
+            if(mMediaPlayerState == MediaPlayerState.PREPARED || mMediaPlayerState == MediaPlayerState.STARTED ||
+                    mMediaPlayerState == MediaPlayerState.PAUSED || mMediaPlayerState == MediaPlayerState.STOPPED ||
+                    mMediaPlayerState == MediaPlayerState.PLAYBACK_COMPLETED) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.reset();
             updateMediaPlayerState(MediaPlayerState.IDLE);
             updateAudioOutput();
