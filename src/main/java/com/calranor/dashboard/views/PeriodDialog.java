@@ -75,6 +75,7 @@ public class PeriodDialog extends AbsOrdinaryDialog<PeriodDialog>  implements Wh
         super(context);
         mContext = context;
         neutralButton = findView(R.id.ld_btn_neutral);
+        negativeButton = findView(R.id.ld_btn_no);
         positiveButton = findView(R.id.ld_btn_positive);
 
         Calendar today = Calendar.getInstance();
