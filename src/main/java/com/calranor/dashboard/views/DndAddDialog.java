@@ -23,10 +23,6 @@ public class DndAddDialog extends AbsOrdinaryDialog<DndAddDialog> {
     public static final int POSITIVE_BUTTON = R.id.ld_btn_yes;
     private Button neutralButton;
     private Button positiveButton;
-    /**
-     * negativeButton and positiveButton are never assigned in this class, so setNegativeButton
-     * would throw.
-     */
     private Button negativeButton;
     private LinearLayout nextHour;
     private LinearLayout planPeriod;
@@ -36,6 +32,7 @@ public class DndAddDialog extends AbsOrdinaryDialog<DndAddDialog> {
         super(context);
 
         this.neutralButton = findView(R.id.ld_btn_neutral);
+        this.negativeButton = findView(R.id.ld_btn_no);
 
         nextHour = findView(R.id.nextHour);
         planPeriod = findView(R.id.planPeriod);
@@ -64,12 +61,14 @@ public class DndAddDialog extends AbsOrdinaryDialog<DndAddDialog> {
     }
 
     /**
-     * This constructor applies the given theme and looks up the neutral button and the options.
+     * This constructor applies the given theme and looks up the neutral and negative buttons and the
+     * options.
      */
     public DndAddDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
 
         this.neutralButton = findView(R.id.ld_btn_neutral);
+        this.negativeButton = findView(R.id.ld_btn_no);
 
         nextHour = findView(R.id.nextHour);
         planPeriod = findView(R.id.planPeriod);
@@ -107,7 +106,7 @@ public class DndAddDialog extends AbsOrdinaryDialog<DndAddDialog> {
     }
 
     public DndAddDialog setButtonsColor(@ColorInt int color) {
-        // Only the neutral button is recolored, since it is the only button assigned here.
+        // Only the neutral button is recolored.
         neutralButton.setTextColor(color);
         return this;
     }
