@@ -50,8 +50,9 @@ public abstract class AbsSliderDialog<T extends AbsSliderDialog> {
         dialogView = LayoutInflater.from(builder.getContext()).inflate(getLayout(), null);
         dialog = builder.setView(dialogView)
                 .create();
-        // Only titleView is wired here; iconView, topTitleView and messageView stay null, so their
-        // setters fail unless a subclass assigns them.
+        // messageView is not wired here; it has no setter.
+        iconView = findView(R.id.ld_icon);
+        topTitleView = findView(R.id.ld_top_title);
         titleView = findView(R.id.ld_title);
     }
 
