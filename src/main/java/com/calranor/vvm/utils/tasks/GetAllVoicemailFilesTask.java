@@ -87,4 +87,27 @@ public class GetAllVoicemailFilesTask extends AsyncTask<Void, Void, AudioFileSta
         }
     }
 
+    @Override
+    protected void onPostExecute(AudioFileStatus status) {
+        switch (status) {
+            case SUCCESS: {
+                // No single message finished here, so no index is handed back.
+                mCallback.onSuccess(0);
+                break;
+            }
+            case NOAUTH: {
+                mCallback.onNoAuth();
+                break;
+            }
+            case NO_NETWORK: {
+                mCallback.onNetworkError();
+                break;
+            }
+            default: {
+                mCallback.onError();
+                break;
+            }
+        }
+    }
+
 }
