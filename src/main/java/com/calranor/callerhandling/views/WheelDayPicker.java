@@ -59,7 +59,7 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
         buildDayLabels();
     }
     /**
-     * Builds one label per day of months 0..mMonth for each year until mYear is 20 past startYear;
+     * Builds one label per day of every month for each year until mYear is 20 past startYear;
      * mYear is set back to startYear once the labels are built.
      */
     private void buildDayLabels() {
@@ -72,8 +72,7 @@ public class WheelDayPicker extends WheelPicker implements IWheelDayPicker, IWhe
         // Always runs 20 passes here, since mYear equals startYear when the constructor calls
         // this.
         while( mYear - startYear < 20){
-            // Inclusive bound, so the current month is listed; updateDays uses the same one.
-            for(int i=0; i <= mMonth; i++){
+            for(int i=0; i < 12; i++){
                 int daysInMonth =  getDaysInMonth(i);//function that return the daysOfMonth according month
                 for(int j=0; j<daysInMonth;j++){
                     String dayName = getDay(dayOfYear(i, j+1));
