@@ -433,10 +433,10 @@ public class DateUtils {
      * @return Open object with hour and minute
      */
     public static Open getOpenGMT(Calendar calendar) {
-        // Hours and minutes come out in the device default zone, not GMT, because no time zone is
-        // set on these formatters.
         SimpleDateFormat formatHours = new SimpleDateFormat("HH");
         SimpleDateFormat formatMinutes = new SimpleDateFormat("mm");
+        formatHours.setTimeZone(TimeZone.getTimeZone("GMT"));
+        formatMinutes.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         Date dateTimeFromIso = calendar.getTime();
 
@@ -452,6 +452,8 @@ public class DateUtils {
     public static Close getCloseGMT(Calendar calendar) {
         SimpleDateFormat formatHours = new SimpleDateFormat("HH");
         SimpleDateFormat formatMinutes = new SimpleDateFormat("mm");
+        formatHours.setTimeZone(TimeZone.getTimeZone("GMT"));
+        formatMinutes.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         Date dateTimeFromIso = calendar.getTime();
 
